@@ -1,0 +1,137 @@
+package com.dralevio.offline.music.player.free;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dralevio.offline.music.player.free.base.App;
+import com.dralevio.offline.music.player.free.base.BaseContentsActivity;
+import com.dralevio.offline.music.player.free.bean.Music;
+import com.dralevio.offline.music.player.free.util.MediaQuery;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists the tracks whose file sits in a directory whose name equals the "title" extra.
+ */
+public class FolderContentActivity extends BaseContentsActivity {
+
+    protected TextView titleView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content);
+        loadBannerAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter is detached from the RecyclerView before it is released.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        if (adapter != null) {
+            adapter.release();
+        }
+        adapter = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void findBannerContainer() {
+        super.findBannerContainer();
+        titleView = (TextView) findViewById(R.id.pageTitle);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        contentContainer = (FrameLayout) findViewById(R.id.loadingLayout);
+    }
+
+    @Override
+    protected void loadBannerAd() {
+        // With no launching intent there is no folder to show, so the screen closes.
+        Intent data = getIntent();
+        if (data == null) {
+            finish();
+            return;
+        }
+        onNewIntent(data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // Also called directly from loadBannerAd for the first intent. A null title still loads,
+        // but no folder name equals null, so the list comes out empty.
+        super.onNewIntent(intent);
+        String title = intent.getStringExtra("title");
+        if (title != null) {
+            titleView.setText(title);
+        }
+        loadPlaylist(title);
+    }
+
+    @Override
+    protected void loadPlaylist(String title) {
+        // Filtering runs off the main thread, and the result is delivered on the Android main
+        // thread. The subscription is kept in disposable.
+        disposable = f_2.a(title).a(new Function() {
+            @Override
+            public Object apply(Object o) throws Exception {
+                return filterFolderMusic((String) o);
+            }
+
+            public ArrayList<Music> filterFolderMusic(String title) throws Exception {
+                // Matching uses only the directory name, so tracks from same-named folders at
+                // different paths are listed together.
+                ArrayList<Music> musicList = MediaQuery.getAllMusic(App.getInstance());
+                ArrayList<Music> newMusicList = new ArrayList<>();
+                for (Music music : musicList) {
+                    try {
+                        File file = new File(music.url);
+                        // getParentFile is null for a path with no parent. The resulting exception
+                        // is caught and only that track is skipped.
+                        String parentFile = file.getParentFile().getName();
+                        if (parentFile.equals(title)) {
+                            newMusicList.add(music);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return newMusicList;
+            }
+        }).b(io.reactivex.f.a.a()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+            @Override
+            public void accept(Object o) throws Exception {
+                showFolderMusic((ArrayList<Music>) o);
+            }
+
+            public void showFolderMusic(ArrayList<Music> musicList) throws Exception {
+                try {
+                    setContainerVisible(false);
+                    setupList(musicList);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Consumer() {
+            @Override
+            public void accept(Object o) throws Exception {
+                ignoreLoadError((Throwable) o);
+            }
+
+            // Load errors are dropped: setContainerVisible and setupList are not called, so the
+            // screen stays as it was.
+            public void ignoreLoadError(Throwable e) throws Exception {
+            }
+        });
+    }
+}

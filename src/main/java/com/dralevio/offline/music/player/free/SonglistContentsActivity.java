@@ -1,0 +1,243 @@
+package com.dralevio.offline.music.player.free;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dralevio.offline.music.player.free.adapter.ItemMenuListener;
+import com.dralevio.offline.music.player.free.adapter.SongAdapter;
+import com.dralevio.offline.music.player.free.db.PlayerDatabase;
+import com.dralevio.offline.music.player.free.base.App;
+import com.dralevio.offline.music.player.free.base.BaseContentsActivity;
+import com.dralevio.offline.music.player.free.bean.Music;
+import com.dralevio.offline.music.player.free.bean.Songlist;
+import com.dralevio.offline.music.player.free.dialog.DialogCallback;
+import com.dralevio.offline.music.player.free.dialog.RenameDialog;
+import com.dralevio.offline.music.player.free.dialog.SonglistSelectDialog;
+import com.dralevio.offline.music.player.free.player.PlayerBridgeClient;
+import com.dralevio.offline.music.player.free.util.AppUtils;
+import com.dralevio.offline.music.player.free.util.menu.MusicMenu;
+import com.dralevio.offline.music.player.free.util.progress.ChangeNotifier;
+
+import io.reactivex.a.b.a;
+import io.reactivex.d.d;
+import io.reactivex.d.e;
+import io.reactivex.f_2;
+
+import java.util.ArrayList;
+
+public class SonglistContentsActivity extends BaseContentsActivity {
+
+    protected TextView titleView;
+
+    private String playlistId;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content);
+        loadBannerAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Detaches the adapter before releasing it, then nulls it so a later setupList builds a
+        // fresh one.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        if (adapter != null) {
+            adapter.release();
+        }
+        adapter = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void findBannerContainer() {
+        super.findBannerContainer();
+        titleView = (TextView) findViewById(R.id.pageTitle);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        contentContainer = (FrameLayout) findViewById(R.id.loadingLayout);
+    }
+
+    @Override
+    protected void loadBannerAd() {
+        Intent intent = getIntent();
+        // Without an intent there is no playlist id, so the screen closes.
+        if (intent == null) {
+            finish();
+            return;
+        }
+        // The launching intent takes the same path as one delivered later, so extras are read in
+        // only one place.
+        onNewIntent(intent);
+    }
+
+    @Override
+    protected void loadPlaylist(String id) {
+        disposable = f_2
+                .a(id)
+                .a(new e<String, ArrayList<Music>>() {
+                    @Override
+                    public ArrayList<Music> apply(String id) throws Exception {
+                        // The playlist's songs are read from PlayerDatabase here, keyed by the id
+                        // passed to f_2.a.
+                        return PlayerDatabase.getInstance().queryPlaylistMusic(App.getInstance(), id);
+                    }
+                })
+                .b(io.reactivex.f.a.a())
+                .a(a.a())
+                .a(new d<ArrayList<Music>>() {
+                    @Override
+                    public void accept(final ArrayList<Music> musics) throws Exception {
+                        try {
+                            // Hides the loading container, then fills the list. A
+                            // NullPointerException from missing views is only logged.
+                            setContainerVisible(false);
+                            setupList(musics); //setup list
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }, new d<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+
+                    }
+
+                });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // Each delivered intent replaces the playlist id that onDelete uses. A missing "id" extra
+        // passes null on to loadPlaylist.
+        playlistId = intent.getStringExtra("id");
+
+        String title = intent.getStringExtra("title");
+        // A missing title keeps whatever title is already shown.
+        if (title != null) {
+            titleView.setText(title);
+        }
+
+        loadPlaylist(playlistId);
+    }
+
+    @Override
+    protected void setupList(final ArrayList<Music> musics) {
+        // The first load creates the adapter and its listeners. Later loads only swap the data and
+        // keep the existing listeners.
+        if (adapter == null) {
+            adapter = new SongAdapter(musics);
+            adapter.setListener(new ItemMenuListener<Music>() {
+                @Override
+                public void onItemClick(Music item, int index) {
+                    // The whole list becomes the player's playlist first, so that index then
+                    // refers to a position in this list.
+                    PlayerBridgeClient.getInstance().setPlaylist(musics);
+                    PlayerBridgeClient.getInstance().playAt(index);
+                }
+
+                @Override
+                public void onItemMenuClick(final Music item, final int index, View view) {
+                    new MusicMenu().create(view.getContext()).setListener(new MusicMenu.MusicMenuListener() {
+                        @Override
+                        public void onPlay() {
+                            PlayerBridgeClient.getInstance().setPlaylist(musics);
+                            PlayerBridgeClient.getInstance().playAt(index);
+                        }
+
+                        @Override
+                        public void onPlayNext() {
+                            // addNext puts the item right after the current song, while enqueue
+                            // below appends it.
+                            PlayerBridgeClient.getInstance().addNext(item);
+                        }
+
+                        @Override
+                        public void onAddToPlayList() {
+                            PlayerBridgeClient.getInstance().enqueue(item);
+                        }
+
+                        @Override
+                        public void onAddToSongList() {
+                            new SonglistSelectDialog(SonglistContentsActivity.this).setListener(new DialogCallback<Songlist>() {
+
+                                @Override
+                                public void onConfirm(Songlist songlist) {
+                                    PlayerDatabase.getInstance().addMusicToPlaylist(App.getInstance(), songlist.id, item);
+                                    ChangeNotifier.getInstance().notifyChanged();
+                                }
+
+                                @Override
+                                public void onCancel() {
+                                    // Cancelling the playlist picker opens a dialog to name and
+                                    // create a new playlist instead.
+                                    new RenameDialog(SonglistContentsActivity.this).setListener(new DialogCallback<String>() {
+                                        @Override
+                                        public void onConfirm(String s) {
+                                            // Null and empty names are rejected with a toast. A
+                                            // name of only spaces is accepted.
+                                            if (s == null) {
+                                                showToast(R.string.playlist_not_null);
+                                                return;
+                                            }
+                                            if (s.length() == 0) {
+                                                showToast(R.string.playlist_not_null);
+                                                return;
+                                            }
+                                            // The new playlist gets a random id from AppUtils.
+                                            PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), s);
+                                            ChangeNotifier.getInstance().notifyChanged();
+                                        }
+
+                                        @Override
+                                        public void onCancel() {
+
+                                        }
+                                    }).show();
+                                }
+                            }).show();
+                        }
+
+                        @Override
+                        public void onShare() {
+                            AppUtils.shareApp(App.getInstance(), item);
+                        }
+
+                        @Override
+                        public void onDelete() {
+                            try {
+                                // The database row goes first. If that throws, the in-memory list
+                                // and the adapter are left unchanged.
+                                PlayerDatabase.getInstance().removeMusicFromPlaylist(App.getInstance(), playlistId, item.id);
+                                musics.remove(item);
+                                adapter.notifyItemRemoved(index);
+                                ChangeNotifier.getInstance().notifyChanged();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }).show(view);
+                }
+            });
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+        } else { // there are adapter for this page already
+            adapter.setData(musics);
+        }
+
+    }
+}

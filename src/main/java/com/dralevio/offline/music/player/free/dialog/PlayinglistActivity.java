@@ -1,0 +1,135 @@
+package com.dralevio.offline.music.player.free.dialog;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dralevio.offline.music.player.free.R;
+import com.dralevio.offline.music.player.free.adapter.BaseListAdapter;
+import com.dralevio.offline.music.player.free.adapter.ItemMenuClickListener;
+import com.dralevio.offline.music.player.free.adapter.PlayingListAdapter;
+import com.dralevio.offline.music.player.free.base.BaseActivity;
+import com.dralevio.offline.music.player.free.bean.Music;
+import com.dralevio.offline.music.player.free.player.PlayerBridgeClient;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the current play queue. Tapping an item jumps to it, and the item menu removes it. The
+ * clear button empties the queue, stops playback and closes the screen.
+ */
+@SuppressLint("Registered")
+public final class PlayinglistActivity extends BaseActivity {
+    private BaseListAdapter adapter = null;
+    private ImageView blurBackground;
+    private ImageView backButton;
+    private ImageView clearButton;
+    private TextView titleView;
+    private RecyclerView recyclerView;
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.playing_list_activity);
+        findBannerContainer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Looks up every view, wires the buttons, then fills the list. It must run after
+     * setContentView, because it finds its views in that layout.
+     */
+    @Override
+    protected void findBannerContainer() {
+        blurBackground = findViewById(R.id.blurBackground);
+        backButton = findViewById(R.id.backBtn);
+        clearButton = findViewById(R.id.clearBtn);
+        titleView = findViewById(R.id.title);
+        recyclerView = findViewById(R.id.recyclerView);
+
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The queue is cleared before stop() is sent.
+                PlayerBridgeClient.getInstance().clearPlaylist();
+                PlayerBridgeClient.getInstance().stop();
+                finish();
+            }
+        });
+
+        loadBannerAd();
+
+    }
+
+    @Override
+    protected void onStop() {
+        // The adapter is detached from the RecyclerView before it is released.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        if (adapter != null) {
+            adapter.release();
+        }
+        adapter = null;
+
+        super.onStop();
+    }
+
+    private void loadBannerAd() {
+        PlayerBridgeClient.getInstance().getCurrentMusic();
+        ArrayList<Music> list = (ArrayList<Music>) PlayerBridgeClient.getInstance().getPlaylist();
+        // The title count is 0 when the bridge returns no playlist.
+        titleView.setText(String.format(getString(R.string.now_playing), list == null ? 0 : list.size()));
+        showPlayingList(list);
+
+    }
+    /**
+     * Builds the adapter once. Later calls only pass in the new list.
+     */
+    private void showPlayingList(final ArrayList<Music> list) {
+        if (adapter == null) {
+            adapter = new PlayingListAdapter(list);
+            adapter.setOnItemClickListener(new ItemMenuClickListener<Music>() {
+                @Override
+                public void onItemClick(Music item, int position) {
+                    // position indexes the list as the bridge returned it, so that list must stay
+                    // in the player's queue order.
+                    PlayerBridgeClient.getInstance().playAt(position);
+                    finish();
+                }
+
+                @Override
+                public void onItemMenuClick(Music item, int position, View view) {
+                    // The player, the local list and the adapter are updated in that order, so all
+                    // three drop the same item.
+                    PlayerBridgeClient.getInstance().removeMusic(item);
+                    list.remove(item);
+                    adapter.notifyItemRemoved(position);
+                }
+            });
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.setItems(list);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.dralevio.offline.music.player.free.player;
+
+import com.dralevio.offline.music.player.free.bean.Music;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide singleton that fans playback events out to in-process listeners.
+ */
+public final class PlaybackDispatcher {
+
+    private static PlaybackDispatcher instance = null;
+
+    public static PlaybackDispatcher getInstance() {
+        if (instance == null) {
+            synchronized (PlaybackDispatcher.class) {
+                if (null == instance) {
+                    instance = new PlaybackDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private ArrayList<PlaybackListener> listeners = new ArrayList<>();
+
+    private PlaybackDispatcher() {
+    }
+
+    /**
+     * Null and already added listeners are ignored, so each listener gets every event once.
+     */
+    public void addListener(PlaybackListener listener) {
+        if (null == listener)
+            return;
+        if (listeners.contains(listener))
+            return;
+        listeners.add(listener);
+    }
+
+    public void removeListener(PlaybackListener listener) {
+        if (null == listener)
+            return;
+        listeners.remove(listener);
+    }
+
+    public void dispatchProgress(int msec, int duration) {
+        // Listeners must not add or remove themselves inside a callback; changing the list during
+        // this loop throws ConcurrentModificationException.
+        for (PlaybackListener listener : listeners) {
+            listener.onProgress(msec, duration);
+        }
+    }
+
+    public void dispatchState(String state) {
+        for (PlaybackListener listener : listeners) {
+            listener.onStateChanged(state);
+        }
+    }
+
+    public void dispatchMusic(Music music) {
+        for (PlaybackListener listener : listeners) {
+            listener.onMusicChanged(music);
+        }
+    }
+
+    public void dispatchIndex(int index) {
+        for (PlaybackListener listener : listeners) {
+            listener.onIndexChanged(index);
+        }
+    }
+
+    public interface PlaybackListener {
+        void onProgress(int msec, int duration);
+
+        void onStateChanged(String state);
+
+        void onMusicChanged(Music music);
+
+        void onIndexChanged(int index);
+    }
+}

@@ -1,0 +1,42 @@
+package com.dralevio.offline.music.player.free.player.simple;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.b.a.f;
+
+import java.io.File;
+
+/**
+ * Holds one shared instance for the whole process; it is built on the first request and the same
+ * one is returned afterwards.
+ */
+public final class CacheHolder {
+
+    private static f cache;
+
+    public static f getCache(Context context){
+
+        if (null == cache){
+            cache = createCache(context);
+        }
+
+        return cache;
+
+    }
+
+    private static f createCache(Context context){
+
+        // 314572800 bytes is 300 × 1024 × 1024, the 300MB limit.
+        f.a builder = new f.a(context);
+
+        // 缓存大小：300MB
+        builder.a(314572800L);
+        // 缓存目录
+        builder.a(new File(Environment.getExternalStorageDirectory(), "freeOnLineMusic/cache/"));
+
+        return builder.a();
+
+    }
+
+}

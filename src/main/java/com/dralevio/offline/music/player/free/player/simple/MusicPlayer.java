@@ -1,0 +1,220 @@
+package com.dralevio.offline.music.player.free.player.simple;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Plays one track at a time on a single MediaPlayer, which is created lazily and reused for every
+ * track.
+ */
+public final class MusicPlayer {
+
+    private MediaPlayer mediaPlayer = null;
+
+    public PlayerCallback listener = null;
+
+    public MusicPlayer(PlayerCallback listener){
+        this.listener = listener;
+    }
+
+    /**
+     * Every play() passes through here, because setDataSource is only accepted on a new or freshly
+     * reset MediaPlayer.
+     */
+    public void reset(){
+        if(null == mediaPlayer) {
+
+            mediaPlayer = new MediaPlayer();
+
+        } else{
+
+            if(mediaPlayer.isPlaying())
+                mediaPlayer.stop();
+
+            mediaPlayer.reset();
+
+        }
+    }
+
+    /**
+     * A null or empty url only reports onError and leaves the current playback untouched.
+     */
+    public void play(Context context, String url){
+
+        if(null == url){
+
+            if(null != listener)
+                listener.onError();
+
+            return;
+
+        }
+
+        if(url.equals("")){
+
+            if(null != listener)
+                listener.onError();
+
+            return;
+
+        }
+
+        reset();
+
+        // Returning false makes MediaPlayer also call the completion listener, so the callback
+        // sees onError followed by onCompletion.
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+
+                if(null != listener)
+                    listener.onError();
+
+                return false;
+
+            }
+        });
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+
+                if( null != listener)
+                    listener.onCompletion();
+
+            }
+        });
+
+        // The track starts only once preparation finishes, and onStarted is reported from here.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+
+                mp.start();
+
+                if( null != listener)
+                    listener.onStarted();
+
+            }
+        });
+
+        // The http prefix test ignores case and also matches https; anything else is opened as a
+        // local file path.
+        try {
+
+            // 网络地址通过缓存代理播放
+            if( url.toLowerCase().startsWith("http")){
+
+                mediaPlayer.setDataSource(CacheHolder.getCache(context).a(url));
+
+            } else{
+
+                FileInputStream fileInputStream = new FileInputStream(url);
+                mediaPlayer.setDataSource(fileInputStream.getFD());
+                // Closing the stream here is fine because MediaPlayer holds its own copy of the
+                // descriptor.
+                fileInputStream.close();
+
+            }
+
+            mediaPlayer.prepareAsync();
+
+        } catch (IOException e) {
+            // Failures while setting up are only logged; the callback gets no onError for them.
+            e.printStackTrace();
+        } catch (IllegalStateException e){
+
+            e.printStackTrace();
+
+        }
+    }
+    /**
+     * onStarted is skipped when start() throws IllegalStateException.
+     */
+    public void start() {
+
+        try {
+
+            if(null != mediaPlayer){
+
+                mediaPlayer.start();
+
+                if(null != listener)
+                    listener.onStarted();
+
+            }
+
+        } catch (IllegalStateException e) {
+
+            e.printStackTrace();
+
+        }
+
+    }
+
+    /**
+     * pause() and stop() act only while playing, so the callback hears only about real changes.
+     */
+    public void pause() {
+
+        if(null != mediaPlayer && mediaPlayer.isPlaying()){
+
+            mediaPlayer.pause();
+
+            if(null != listener)
+                listener.onPaused();
+
+        }
+
+    }
+
+
+    public void stop() {
+
+        if( null != mediaPlayer && mediaPlayer.isPlaying()){
+
+            mediaPlayer.stop();
+
+            if( null != listener)
+                listener.onStopped();
+
+        }
+    }
+
+    public void seekTo(int msec) {
+
+        if(null != mediaPlayer && mediaPlayer.isPlaying())
+            mediaPlayer.seekTo(msec);
+
+    }
+
+    public boolean isPlaying() {
+
+        return null != mediaPlayer ? mediaPlayer.isPlaying() : false;
+
+    }
+    /**
+     * Returns 0 while paused or stopped, not the last known value; getDuration behaves the same
+     * way.
+     */
+    public int getCurrentPosition() {
+
+        return null != mediaPlayer && mediaPlayer.isPlaying() ? mediaPlayer.getCurrentPosition() : 0;
+
+    }
+    public int getDuration() {
+
+        return null != mediaPlayer && mediaPlayer.isPlaying() ? mediaPlayer.getDuration() : 0;
+
+    }
+
+    /**
+     * Returns -1 until the first reset() or play() creates the MediaPlayer.
+     */
+    public int getAudioSessionId(){
+        return null != mediaPlayer ? mediaPlayer.getAudioSessionId() : -1;
+    }
+
+}
