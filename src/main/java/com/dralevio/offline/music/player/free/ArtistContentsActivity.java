@@ -11,7 +11,7 @@ import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -108,8 +108,8 @@ public class ArtistContentsActivity extends BaseContentsActivity
 	{
 		// The query runs off the main thread and results arrive on the main thread. The
 		// subscription is kept in disposable.
-		disposable = f_2.a(string)
-				.a(new Function<String, ArrayList<Music>>() {
+		disposable = Observable.just(string)
+				.map(new Function<String, ArrayList<Music>>() {
 					@Override
 					public ArrayList<Music> apply(String identifer) throws Exception
 					{ return queryArtistSongs(identifer);}
@@ -117,9 +117,9 @@ public class ArtistContentsActivity extends BaseContentsActivity
 					public ArrayList<Music> queryArtistSongs(String identifier) throws Exception
 					{ return MediaQuery.getMusicByArtist(App.getInstance(), identifier); }
 				})
-				.b(io.reactivex.f.a.a())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Consumer<ArrayList<Music>>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<ArrayList<Music>>() {
 					@Override
 					public void accept(ArrayList<Music> value) throws Exception
 					{ onSongsLoaded(value);}

@@ -237,6 +237,7 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     private void setReverbPreset(int reverbPreset) throws Exception {
+        ReverbController.getInstance().setPreset((short) reverbPreset);
     }
 
     private void setupBands() {
@@ -519,6 +520,8 @@ public class EqualizerActivity extends BaseActivity {
                     ((TextView) view).setTextColor(Color.WHITE);
                     final EqualizerPreset preset = reverbPresets.get(position);
                     settings.setScene2(preset.presetName);
+                    settings.setPresent(preset.presetIndex);
+                    applyReverb();
                 }
 
                 @Override
@@ -526,8 +529,8 @@ public class EqualizerActivity extends BaseActivity {
 
                 }
             });
-            // There is no skip flag here. The restore callback only writes the same name back
-            // through setScene2.
+            // There is no skip flag here. The restore callback only writes the same name and
+            // index back and applies that preset again.
             reverbSpinner.setSelection(selectedIdx, true);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -539,7 +542,7 @@ public class EqualizerActivity extends BaseActivity {
         // is null, which leaves that seekbar as it was.
         int frequencies = 5;
         for (int i = 0; i < frequencies; i++) {
-            bindBand(settings.getBrand(i), 0, bandTagViews[i], bandSeekbars[i]);
+            bindBand(settings.getBrand(i), i, bandTagViews[i], bandSeekbars[i]);
         }
     }
 }

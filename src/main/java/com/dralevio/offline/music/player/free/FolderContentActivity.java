@@ -13,7 +13,7 @@ import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -82,7 +82,7 @@ public class FolderContentActivity extends BaseContentsActivity {
     protected void loadPlaylist(String title) {
         // Filtering runs off the main thread, and the result is delivered on the Android main
         // thread. The subscription is kept in disposable.
-        disposable = f_2.a(title).a(new Function() {
+        disposable = Observable.just(title).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return filterFolderMusic((String) o);
@@ -108,7 +108,7 @@ public class FolderContentActivity extends BaseContentsActivity {
                 }
                 return newMusicList;
             }
-        }).b(io.reactivex.f.a.a()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 showFolderMusic((ArrayList<Music>) o);

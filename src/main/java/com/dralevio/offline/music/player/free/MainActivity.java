@@ -66,7 +66,7 @@ import com.dralevio.offline.music.player.free.view.visualizer.VisualizerHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -520,12 +520,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
                 // The query runs off the main thread. The result is delivered on the main thread,
                 // where it hides the loading layout and builds a new list adapter.
-                f_2.a(artist).a(new Function<String, ArrayList<Music>>() {
+                Observable.just(artist).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String artist) throws Exception {
                         return MediaQuery.getMusicByArtist(App.getInstance(),artist);
                     }
-                }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<Music>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> artistList) throws Exception {
                         try {
@@ -557,12 +557,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.addView(contentView);
                 final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
                 final FrameLayout loading=(FrameLayout) contentView.findViewById(R.id.loadingLayout);
-                f_2.a(album).a(new Function<String, ArrayList<Music>>() {
+                Observable.just(album).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String album) throws Exception {
                         return MediaQuery.getMusicByAlbum(App.getInstance(),album);
                     }
-                }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<Music>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> albumList) throws Exception {
                         try {
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.addView(contentView);
                 final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
                 final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
-                f_2.a(folder).a(new Function<String, ArrayList<Music>>() {
+                Observable.just(folder).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String folder) throws Exception {
                         ArrayList<Music> musicList=MediaQuery.getAllMusic(App.getInstance());
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                         }
                         return targetList;
                     }
-                }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<Music>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musicList) throws Exception {
                         try {
@@ -650,12 +650,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.addView(contentView);
                 final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
                 final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
-                f_2.a(songlistId).a(new Function<String, ArrayList<Music>>() {
+                Observable.just(songlistId).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String songlistId) throws Exception {
                         return  PlayerDatabase.getInstance().queryPlaylistMusic(App.getInstance(), songlistId);
                     }
-                }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<Music>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> playlistt) throws Exception {
                         try {
@@ -1038,12 +1038,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         MainActivity.this.setLoadingVisible(true);
         // The subscription is kept in searchDisposable. Results are stored in searchResults before
         // showSearchResults, because the adapter reads that field.
-        this.searchDisposable = f_2.a(keyword).a(new Function<String, ArrayList<Music>>() {
+        this.searchDisposable = Observable.just(keyword).map(new Function<String, ArrayList<Music>>() {
             @Override
             public ArrayList<Music> apply(String keyword) throws Exception {
                 return MediaQuery.searchMusic(App.getInstance(),keyword);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<Music>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
             @Override
             public void accept(ArrayList<Music> musicList) throws Exception {
                 //cancel loading

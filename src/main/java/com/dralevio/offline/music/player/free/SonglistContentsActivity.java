@@ -24,10 +24,10 @@ import com.dralevio.offline.music.player.free.util.AppUtils;
 import com.dralevio.offline.music.player.free.util.menu.MusicMenu;
 import com.dralevio.offline.music.player.free.util.progress.ChangeNotifier;
 
-import io.reactivex.a.b.a;
-import io.reactivex.d.d;
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -81,19 +81,19 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     @Override
     protected void loadPlaylist(String id) {
-        disposable = f_2
-                .a(id)
-                .a(new e<String, ArrayList<Music>>() {
+        disposable = Observable
+                .just(id)
+                .map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String id) throws Exception {
                         // The playlist's songs are read from PlayerDatabase here, keyed by the id
-                        // passed to f_2.a.
+                        // passed to Observable.just.
                         return PlayerDatabase.getInstance().queryPlaylistMusic(App.getInstance(), id);
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(a.a())
-                .a(new d<ArrayList<Music>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(final ArrayList<Music> musics) throws Exception {
                         try {
@@ -106,7 +106,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                         }
                     }
 
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -138,7 +138,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         // keep the existing listeners.
         if (adapter == null) {
             adapter = new SongAdapter(musics);
-            adapter.setListener(new ItemMenuListener<Music>() {
+            adapter.setOnItemClickListener(new ItemMenuListener<Music>() {
                 @Override
                 public void onItemClick(Music item, int index) {
                     // The whole list becomes the player's playlist first, so that index then
@@ -236,7 +236,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         } else { // there are adapter for this page already
-            adapter.setData(musics);
+            adapter.setItems(musics);
         }
 
     }

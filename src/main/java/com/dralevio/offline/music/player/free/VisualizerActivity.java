@@ -278,6 +278,8 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
                 visualizerView.setVisualizer(currentVisualizer);
             } else {
                 currentVisualizer = new Visualizer(id);
+                currentVisualizer.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, true);
+                currentVisualizer.setEnabled(true);
                 visualizerView.setVisualizer(currentVisualizer);
                 visualizerMap.put(id, currentVisualizer);
             }

@@ -15,7 +15,7 @@ import com.dralevio.offline.music.player.free.bean.Artist;
 import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -65,15 +65,15 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
     protected void bindSongCount(String artistId, final TextView subtitle) {
         // Only the size of the list returned by MediaQuery.getMusicByArtist is used. The subtitle
         // is the only view this touches.
-        f_2.a(artistId).a(new io.reactivex.d.e<String, ArrayList<Music>>() {
+        Observable.just(artistId).map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
 
             @Override
             public ArrayList<Music> apply(String s) throws Exception {
                 return MediaQuery.getMusicByArtist(App.getInstance(), s);
             }
-        }).b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.d.d<ArrayList<Music>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
                         // The count is concatenated with a fixed suffix. For example, 12 results
@@ -81,7 +81,7 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
                         subtitle.setText(musics.size() + " songs");
                     }
 
-                }, new io.reactivex.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -16,7 +16,7 @@ import com.dralevio.offline.music.player.free.bean.Songlist;
 import com.dralevio.offline.music.player.free.db.PlayerDatabase;
 import com.dralevio.offline.music.player.free.util.ImageLoader;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -95,16 +95,16 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
     // 查询歌单内的歌曲
     private void bindSongInfo(String songlistId, final SonglistViewHolder holder) {
         // Looks up the songs stored for this songlist id in PlayerDatabase.
-        f_2.a(songlistId).a(new io.reactivex.d.e<String, ArrayList<Music>>() {
+        Observable.just(songlistId).map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
 
             @Override
             public ArrayList<Music> apply(String id) throws Exception {
                 return PlayerDatabase.getInstance().queryPlaylistMusic(App.getInstance(),
                         id);
             }
-        }).b(io.reactivex.f.a.a())
-           .a(io.reactivex.a.b.a.a())
-           .a(new io.reactivex.d.d<ArrayList<Music>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+           .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                 @Override
                 public void accept(ArrayList<Music> musics) throws Exception {
                     // The count is set before musics.get(0). For an empty songlist, "0" is still
@@ -122,7 +122,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
                         ex.printStackTrace();
                     }
                 }
-            }, new io.reactivex.d.d<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                @Override
                public void accept(Throwable throwable) throws Exception {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dralevio.offline.music.player.free.R;
 import com.dralevio.offline.music.player.free.adapter.BaseListAdapter;
-import com.dralevio.offline.music.player.free.adapter.ItemMenuClickListener;
+import com.dralevio.offline.music.player.free.adapter.ItemMenuListener;
 import com.dralevio.offline.music.player.free.adapter.PlayingListAdapter;
 import com.dralevio.offline.music.player.free.base.BaseActivity;
 import com.dralevio.offline.music.player.free.bean.Music;
@@ -107,7 +107,7 @@ public final class PlayinglistActivity extends BaseActivity {
     private void showPlayingList(final ArrayList<Music> list) {
         if (adapter == null) {
             adapter = new PlayingListAdapter(list);
-            adapter.setOnItemClickListener(new ItemMenuClickListener<Music>() {
+            adapter.setOnItemClickListener(new ItemMenuListener<Music>() {
                 @Override
                 public void onItemClick(Music item, int position) {
                     // position indexes the list as the bridge returned it, so that list must stay

@@ -16,7 +16,7 @@ import com.dralevio.offline.music.player.free.bean.Songlist;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -81,12 +81,12 @@ public class SonglistSelectDialog extends BaseDialog {
     private void loadSonglists() {
         // Results are delivered on the Android main thread, where the adapter and RecyclerView are
         // touched.
-        disposable = f_2.a("songlist").a(new Function<String, ArrayList<Songlist>>() {
+        disposable = Observable.just("songlist").map(new Function<String, ArrayList<Songlist>>() {
             @Override
             public ArrayList<Songlist> apply(String s) throws Exception {
                 return PlayerDatabase.getInstance().queryPlaylists(App.getInstance());
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<Songlist>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Songlist>>() {
             @Override
             public void accept(ArrayList<Songlist> list) throws Exception {
                 // A NullPointerException while binding is logged instead of crashing, and the list

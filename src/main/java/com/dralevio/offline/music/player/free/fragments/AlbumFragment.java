@@ -16,7 +16,7 @@ import com.dralevio.offline.music.player.free.bean.Album;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -57,16 +57,16 @@ public final class AlbumFragment extends BaseFragment {
   @Override
   void loadData() {
     // The query ignores the incoming string. That string only seeds the chain.
-    disposable = f_2.a("local_album")
-      .a(new Function<String, ArrayList<Album>>() {
+    disposable = Observable.just("local_album")
+      .map(new Function<String, ArrayList<Album>>() {
         @Override
         public ArrayList<Album> apply(String url) throws Exception {
           return MediaQuery.getAllAlbums(App.getInstance());
         }
       })
-      .b(Schedulers.a())
-      .a(AndroidSchedulers.mainThread())
-      .a(new Consumer<ArrayList<Album>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<ArrayList<Album>>() {
           @Override
           public void accept(ArrayList<Album> songlists) throws Exception {
             // A NullPointerException while showing results is logged and dropped, leaving the list
@@ -97,9 +97,12 @@ public final class AlbumFragment extends BaseFragment {
       adapter.setOnItemClickListener(new ItemClickListener<Album>() {
         @Override public void onItemClick(Album item, int position) {
           Intent intent = new Intent(getContext(), AlbumContentsActivity.class);
-          // With no listener set, a tap does nothing. The listener receives the album id and name.
+          // With no listener set, a tap opens the album's songs. The listener receives the album
+          // id and name.
           if (listener != null) {
             listener.onAlbumSelected(item.id, item.name);
+          } else {
+            startActivity(intent.putExtra("id", item.id).putExtra("title", item.name));
           }
         }
       });

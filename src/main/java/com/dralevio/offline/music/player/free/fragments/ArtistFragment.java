@@ -16,7 +16,7 @@ import com.dralevio.offline.music.player.free.bean.Artist;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -57,16 +57,16 @@ public final class ArtistFragment extends BaseFragment {
   @Override
   void loadData() {
     // The query ignores the incoming string. That string only seeds the chain.
-    disposable = f_2.a("local_artist")
-      .a(new Function<String, ArrayList<Artist>>() {
+    disposable = Observable.just("local_artist")
+      .map(new Function<String, ArrayList<Artist>>() {
         @Override
         public ArrayList<Artist> apply(String url) throws Exception {
           return MediaQuery.getAllArtists(App.getInstance());
         }
       })
-      .b(Schedulers.a())
-      .a(AndroidSchedulers.mainThread())
-      .a(new Consumer<ArrayList<Artist>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<ArrayList<Artist>>() {
           @Override
           public void accept(ArrayList<Artist> artists) throws Exception {
             // A NullPointerException while showing results is logged and dropped, leaving the list
@@ -97,10 +97,12 @@ public final class ArtistFragment extends BaseFragment {
       adapter.setOnItemClickListener(new ItemClickListener<Artist>() {
         @Override public void onItemClick(Artist item, int position) {
           Intent intent = new Intent(getContext(), ArtistContentsActivity.class);
-          // With no listener set, a tap does nothing. The listener receives the artist id and
-          // name.
+          // With no listener set, a tap opens the artist's songs. The listener receives the
+          // artist id and name.
           if (listener != null) {
             listener.onArtistSelected(item.id, item.name);
+          } else {
+            startActivity(intent.putExtra("id", item.id).putExtra("title", item.name));
           }
         }
       });

@@ -1,11 +1,13 @@
 package com.dralevio.offline.music.player.free.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.dralevio.offline.music.player.free.FolderContentActivity;
 import com.dralevio.offline.music.player.free.adapter.FolderAdapter;
 import com.dralevio.offline.music.player.free.adapter.ItemClickListener;
 import com.dralevio.offline.music.player.free.base.App;
@@ -13,7 +15,7 @@ import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -24,7 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Folder tab. It groups every local song by its parent folder name and passes a tapped folder up.
+ * Folder tab. It groups every local song by its parent folder name and passes a tapped folder up,
+ * or opens FolderContentActivity for it when no listener is set.
  */
 public final class FolderFragment extends BaseFragment {
   OnFolderSelectListener listener;
@@ -67,8 +70,8 @@ public final class FolderFragment extends BaseFragment {
 
   @Override
   void loadData() {
-    disposable = f_2.a("local_folder")
-      .a(new Function<String, Map<String, ArrayList<Music>>>() {
+    disposable = Observable.just("local_folder")
+      .map(new Function<String, Map<String, ArrayList<Music>>>() {
         @Override
         public Map<String, ArrayList<Music>> apply(String url) throws Exception {
           // A null or empty song list yields null instead of an empty map.
@@ -102,9 +105,9 @@ public final class FolderFragment extends BaseFragment {
           return data;
         }
       })
-      .b(Schedulers.a())
-      .a(AndroidSchedulers.mainThread())
-      .a(new Consumer<Map<String, ArrayList<Music>>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<Map<String, ArrayList<Music>>>() {
           @Override
           public void accept(Map<String, ArrayList<Music>> artists) throws Exception {
             // A NullPointerException while showing results is logged and dropped.
@@ -130,10 +133,12 @@ public final class FolderFragment extends BaseFragment {
   private void showFolders(final Map<String, ArrayList<Music>> folders) throws NullPointerException {
     if (adapter == null) {
       adapter = new FolderAdapter(folders);
-      adapter.setOnItemClickListener(new ItemClickListener<String>() {
+      adapter.setListener(new ItemClickListener<String>() {
         @Override public void onItemClick(String item, int position) {
           if (listener != null) {
             listener.onFolderSelected(item, item);
+          } else {
+            startActivity(new Intent(getContext(), FolderContentActivity.class).putExtra("title", item));
           }
         }
       });

@@ -28,7 +28,7 @@ import com.dralevio.offline.music.player.free.util.menu.MusicMenu;
 import com.dralevio.offline.music.player.free.util.progress.ChangeNotifier;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -100,16 +100,16 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
     DataNotifier.getInstance().addListener(this);
 
     // The query ignores the incoming string. That string only seeds the chain.
-    disposable = f_2.a("local_all")
-      .a(new Function<String, ArrayList<Music>>() {
+    disposable = Observable.just("local_all")
+      .map(new Function<String, ArrayList<Music>>() {
         @Override
         public ArrayList<Music> apply(String url) throws Exception {
           return MediaQuery.getAllMusic(App.getInstance());
         }
       })
-      .b(Schedulers.a())
-      .a(AndroidSchedulers.mainThread())
-      .a(new Consumer<ArrayList<Music>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<ArrayList<Music>>() {
           @Override
           public void accept(ArrayList<Music> songlists) throws Exception {
             try {

@@ -21,7 +21,7 @@ import com.dralevio.offline.music.player.free.util.AppUtils;
 import com.dralevio.offline.music.player.free.util.menu.SonglistMenu;
 import com.dralevio.offline.music.player.free.util.progress.ChangeNotifier;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -98,16 +98,16 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 	void loadData() {
 		// The mapping function ignores its "songlist" input and just queries the database. The
 		// first consumer gets the result and the second gets any error.
-		disposable = f_2.a("songlist")
-			.a(new io.reactivex.d.e<String, ArrayList<Songlist>>() {
+		disposable = Observable.just("songlist")
+			.map(new io.reactivex.functions.Function<String, ArrayList<Songlist>>() {
 				@Override
 				public ArrayList<Songlist> apply(String state) throws Exception {
 					return PlayerDatabase.getInstance().queryPlaylists(App.getInstance());
 				}
 			})
-			.b(io.reactivex.f.a.a())
-			.a(io.reactivex.a.b.a.a())
-			.a(new io.reactivex.d.d<ArrayList<Songlist>>() {
+			.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(new io.reactivex.functions.Consumer<ArrayList<Songlist>>() {
 				@Override
 				public void accept(ArrayList<Songlist> items) throws Exception {
 					try {
@@ -120,7 +120,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 					}
 					
 				}
-			}, new io.reactivex.d.d<Throwable>() {
+			}, new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
 					// ignore
@@ -135,14 +135,16 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 	private void showSonglists(final ArrayList<Songlist> songlists) throws NullPointerException {
 		if (adapter == null) {
 			adapter = new SonglistAdapter(songlists);
-			adapter.setOnItemMenuClickListener(new ItemMenuListener<Songlist>() {
+			adapter.setOnItemClickListener(new ItemMenuListener<Songlist>() {
 				@Override
 				public void onItemClick(Songlist item, int position) {
 					Intent intent = new Intent(getContext(), SonglistContentsActivity.class);
-					// Selection is only reported after a SelectListener was set through
-					// setCallback.
+					// Selection is reported to a SelectListener set through setCallback; without
+					// one, the playlist's songs open.
 					if (callback !=null){
 						callback.onSonglistSelected(item.id,item.title);
+					} else {
+						startActivity(intent.putExtra("id", item.id).putExtra("title", item.title));
 					}
 				}
 				

@@ -12,9 +12,9 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dralevio.offline.music.player.free.MainActivity;
 import com.dralevio.offline.music.player.free.R;
 import com.dralevio.offline.music.player.free.bean.Music;
@@ -202,13 +202,13 @@ public class MusicNotifier {
         // A null or empty url keeps the default cover.
         if (url == null || url.length() == 0) return;
         try {
-            g_2.b(context)
-                    .a(url)
-                    .j()
-                    .a(144, 144)
-                    .a(new g<Bitmap>() {
+            Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .override(144, 144)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c<? super Bitmap> target) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> target) {
                             try {
                                 // Skip covers that arrive after the track has changed
                                 if (id.equals(currentMusic.id)) {

@@ -48,6 +48,12 @@ public final class ReverbController {
         }
     }
 
+    public void setPreset(short preset) {
+        if (this.reverb != null) {
+            this.reverb.setPreset(preset);
+        }
+    }
+
     public void release() {
         if (this.reverb != null) {
             this.reverb.release();

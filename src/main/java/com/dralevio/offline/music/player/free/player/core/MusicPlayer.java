@@ -1,7 +1,9 @@
-package com.dralevio.offline.music.player.free.player.simple;
+package com.dralevio.offline.music.player.free.player.core;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+
+import com.dralevio.offline.music.player.free.player.simple.CacheHolder;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,9 +16,9 @@ public final class MusicPlayer {
 
     private MediaPlayer mediaPlayer = null;
 
-    public PlayerCallback listener = null;
+    public PlayerListener listener = null;
 
-    public MusicPlayer(PlayerCallback listener){
+    public MusicPlayer(PlayerListener listener){
         this.listener = listener;
     }
 
@@ -87,7 +89,7 @@ public final class MusicPlayer {
             }
         });
 
-        // The track starts only once preparation finishes, and onStarted is reported from here.
+        // The track starts only once preparation finishes, and onPlaying is reported from here.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -95,7 +97,7 @@ public final class MusicPlayer {
                 mp.start();
 
                 if( null != listener)
-                    listener.onStarted();
+                    listener.onPlaying();
 
             }
         });
@@ -131,9 +133,9 @@ public final class MusicPlayer {
         }
     }
     /**
-     * onStarted is skipped when start() throws IllegalStateException.
+     * onPlaying is skipped when resume() throws IllegalStateException.
      */
-    public void start() {
+    public void resume() {
 
         try {
 
@@ -142,7 +144,7 @@ public final class MusicPlayer {
                 mediaPlayer.start();
 
                 if(null != listener)
-                    listener.onStarted();
+                    listener.onPlaying();
 
             }
 
@@ -213,7 +215,7 @@ public final class MusicPlayer {
     /**
      * Returns -1 until the first reset() or play() creates the MediaPlayer.
      */
-    public int getAudioSessionId(){
+    public int getPlaybackPosition(){
         return null != mediaPlayer ? mediaPlayer.getAudioSessionId() : -1;
     }
 

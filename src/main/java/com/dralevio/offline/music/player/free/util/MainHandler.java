@@ -1,0 +1,27 @@
+package com.dralevio.offline.music.player.free.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * One Handler on the main looper, so binder threads and background tasks can post view work to
+ * the main thread. The three accessors return the same instance.
+ */
+public final class MainHandler {
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    private MainHandler() {
+    }
+
+    public static Handler getInstance() {
+        return handler;
+    }
+
+    public static Handler getHandler() {
+        return handler;
+    }
+
+    public static Handler get() {
+        return handler;
+    }
+}
