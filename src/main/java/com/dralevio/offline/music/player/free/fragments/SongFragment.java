@@ -133,11 +133,11 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
    * Keeps the latest list for the shuffle button and the menu actions. The first call builds the
    * adapter, and later calls replace its items.
    */
-  private void showSongs(final ArrayList<Music> songs) throws NullPointerException {
-    this.songs = songs;
+  private void showSongs(final ArrayList<Music> list) throws NullPointerException {
+    this.songs = list;
 
     if (adapter == null) {
-      adapter = new SongAdapter(songs);
+      adapter = new SongAdapter(list);
       adapter.setOnItemClickListener(new ItemMenuListener<Music>() {
         @Override public void onItemClick(Music item, int position) {
           // The whole list becomes the playlist, so position must index into this same list.
@@ -233,7 +233,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(adapter);
     } else {
-      adapter.setItems(songs);
+      adapter.setItems(list);
     }
   }
 
