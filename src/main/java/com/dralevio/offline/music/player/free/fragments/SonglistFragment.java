@@ -36,6 +36,10 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 	 * current view.
 	 */
 	private BaseListAdapter adapter = null;
+	/**
+	 * The list the adapter shows now; each load replaces it, so a delete removes the row from it.
+	 */
+	private ArrayList<Songlist> shown = null;
 	SelectListener callback;
 	
 	@Override
@@ -133,6 +137,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 	 * only replace the items of the existing adapter.
 	 */
 	private void showSonglists(final ArrayList<Songlist> songlists) throws NullPointerException {
+		shown = songlists;
 		if (adapter == null) {
 			adapter = new SonglistAdapter(songlists);
 			adapter.setOnItemClickListener(new ItemMenuListener<Songlist>() {
@@ -181,7 +186,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 								// If the database delete throws, the list and the adapter are left
 								// unchanged.
 								PlayerDatabase.getInstance().deletePlaylist(App.getInstance(), item.id);
-								songlists.remove(item);
+								shown.remove(item);
 								adapter.notifyItemRemoved(position);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -1,0 +1,103 @@
+package com.dralevio.offline.music.player.free;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralevio.offline.music.player.free.bean.Music;
+import com.dralevio.offline.music.player.free.db.PlayerDatabase;
+import com.dralevio.offline.music.player.free.fragments.AlbumFragment;
+import com.dralevio.offline.music.player.free.fragments.ArtistFragment;
+import com.dralevio.offline.music.player.free.fragments.FolderFragment;
+import com.dralevio.offline.music.player.free.fragments.SonglistFragment;
+import com.dralevio.offline.music.player.free.util.MediaQuery;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4–J7 in MainActivity: each library tab lists its rows, and a tap shows their songs in the back-mode container. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTabsTest {
+    private Host host;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        Host.addThreeSongs();
+        main = host.start(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** J4: artists with their song counts; Ann's songs in the container, playable from a row. */
+    @Test
+    public void artistsTab() throws Exception {
+        RecyclerView artists = Views.page(main, ArtistFragment.class);
+        Views.await(() -> Views.texts(artists, R.id.subtitle).equals(asList("2 songs", "1 songs")));
+        assertEquals(asList("Ann", "Bob"), Views.titles(artists));
+        showsInContainer(artists, "Ann", "Alpha Song", "Gamma Rock");
+    }
+
+    /** J5: albums with their artist; the Second album holds Beta Tune only. */
+    @Test
+    public void albumsTab() throws Exception {
+        RecyclerView albums = Views.page(main, AlbumFragment.class);
+        Views.await(() -> albums.getChildCount() == 2);
+        assertEquals(asList("First", "Second"), Views.titles(albums));
+        assertEquals(asList("Ann", "Bob"), Views.texts(albums, R.id.subtitle));
+        showsInContainer(albums, "First", "Alpha Song", "Gamma Rock");
+    }
+
+    /** J6: folders by parent directory name with counts; Rock holds Gamma Rock only. */
+    @Test
+    public void foldersTab() throws Exception {
+        RecyclerView folders = Views.page(main, FolderFragment.class);
+        Views.await(() -> folders.getChildCount() == 2);
+        assertEquals("1 songs", ((TextView) Views.row(folders, "Rock").findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("2 songs", ((TextView) Views.row(folders, "Music").findViewById(R.id.subtitle)).getText().toString());
+        showsInContainer(folders, "Rock", "Gamma Rock");
+    }
+
+    /** J7: selecting the tab reloads it: favourites first, then a list made since, with its songs in the order added. */
+    @Test
+    public void playlistsTab() throws Exception {
+        ArrayList<Music> songs = MediaQuery.getAllMusic(main);
+        PlayerDatabase.getInstance().insertPlaylist(main, "road", "Road");
+        PlayerDatabase.getInstance().addMusicToPlaylist(main, "road", songs.get(1));
+        PlayerDatabase.getInstance().addMusicToPlaylist(main, "road", songs.get(0));
+        main.findViewById(R.id.title_5).performClick();
+        RecyclerView lists = Views.page(main, SonglistFragment.class);
+        Views.await(() -> Views.texts(lists, R.id.subtitle).equals(asList("0 songs", "2 songs")));
+        assertEquals(asList(main.getString(R.string.default_songlist), "Road"), Views.titles(lists));
+        showsInContainer(lists, "Road", "Beta Tune", "Alpha Song");
+    }
+
+    /** Taps the row: no screen starts, the container shows the songs under the row's name; back restores the tabs. */
+    private void showsInContainer(RecyclerView tab, String name, String... songs) throws Exception {
+        Views.tap(tab, name, R.id.rootView);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(name, ((TextView) main.findViewById(R.id.pageTitle)).getText().toString());
+        View container = main.findViewById(R.id.fragments);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        RecyclerView list = container.findViewById(R.id.recyclerView);
+        Views.await(() -> Views.titles(list).equals(asList(songs)));
+        Views.playsFromRow(list, songs[songs.length - 1]);
+        main.onBackPressed();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(main.getString(R.string.main_title), ((TextView) main.findViewById(R.id.pageTitle)).getText().toString());
+    }
+}
