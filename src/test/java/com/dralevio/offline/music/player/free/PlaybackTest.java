@@ -1,0 +1,215 @@
+package com.dralevio.offline.music.player.free;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dralevio.offline.music.player.free.fragments.SongFragment;
+import com.dralevio.offline.music.player.free.player.PlayerBridgeClient;
+import com.dralevio.offline.music.player.free.player.notification.MusicNotifier;
+import com.dralevio.offline.music.player.free.util.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 playback through the app's start, J12 the notification. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    static final String PLAYING = "_music_playing_", PAUSED = "_music_paused_", STOPPED = "_music_stopped_";
+    private Host host;
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        Host.addThreeSongs();
+        ShadowChoreographer.setPaused(true); // frames follow the clock, so fades take their time
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        freshNotifier();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The Songs tab's list, once its rows are there. */
+    static RecyclerView songs(MainActivity a) {
+        for (int i = 0; i < 100; i++) {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SongFragment && f.getView() != null) {
+                    RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+                    if (list.getChildCount() == 3) return list;
+                }
+            }
+            Host.idle(50);
+        }
+        throw new AssertionError("songs never listed");
+    }
+
+    static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Taps a row of the Songs tab and lets the player load it; returns the row titles. */
+    static String[] tap(MainActivity a, int row) {
+        RecyclerView list = songs(a);
+        String[] titles = {title(list.getChildAt(0)), title(list.getChildAt(1)), title(list.getChildAt(2))};
+        list.getChildAt(row).performClick();
+        Host.idle(100);
+        return titles;
+    }
+
+    static String current() {
+        return PlayerBridgeClient.getInstance().getCurrentMusic().title;
+    }
+
+    static String state() {
+        return PlayerBridgeClient.getInstance().getPlayState();
+    }
+
+    /**
+     * MusicNotifier is a singleton that keeps its notification and the NotificationManager of the first Application it
+     * saw; every Robolectric test has a new Application, so both are dropped before a test (host set-up).
+     */
+    static void freshNotifier() throws Exception {
+        Field manager = MusicNotifier.class.getDeclaredField("notificationManager");
+        manager.setAccessible(true);
+        manager.set(MusicNotifier.getInstance(), null);
+        MusicNotifier.getInstance().cancelNotification(Host.app());
+    }
+
+    /** The posted notification's own view, as the status bar would show it. */
+    static View notificationView() {
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertNotNull("no notification", n);
+        return n.contentView.apply(Host.app(), new FrameLayout(Host.app()));
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static int iconOf(View v, int id) {
+        return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A second after a track change both players still play, one fading out and one in. */
+    static void assertCrossFading(List<MediaPlayer> players) {
+        for (int k = 0; k < 20; k++) Host.idle(50); // small steps: a fade starts at the next frame
+        assertEquals(2, players.size());
+        for (MediaPlayer p : players) {
+            float v = shadowOf(p).getLeftVolume();
+            assertTrue("mid-fade volume " + v, v > 0f && v < 1f);
+            assertTrue(p.isPlaying());
+        }
+    }
+
+    /** Issue 5's "done when": tap → playing and notified → next → toggle → paused → the notification's next. */
+    @Test
+    public void tapPlaysNextAdvancesToggleAndNotificationNext() {
+        MainActivity a = host.start(MainActivity.class);
+        String[] titles = tap(a, 0);
+        assertEquals(PLAYING, state());
+        assertEquals(titles[0], current());
+        assertTrue(a.findViewById(R.id.playState).isSelected());
+        View n = notificationView();
+        assertEquals(titles[0], text(n, R.id.title));
+
+        a.onNext(null);
+        Host.idle(100);
+        assertEquals(titles[1], current());
+        assertEquals(titles[1], text(notificationView(), R.id.title));
+
+        a.findViewById(R.id.playState).performClick();
+        Host.idle(100);
+        assertEquals(PAUSED, state());
+        assertFalse(a.findViewById(R.id.playState).isSelected());
+
+        notificationView().findViewById(R.id.playNext).performClick();
+        Host.idle(100);
+        assertEquals(titles[2], current());
+        assertEquals(PLAYING, state());
+    }
+
+    /** J12: singer and play-state icon; play/pause and close act through the receiver. */
+    @Test
+    public void notificationShowsStateAndItsButtonsAct() {
+        MainActivity a = host.start(MainActivity.class);
+        String[] titles = tap(a, 1);
+        View n = notificationView();
+        assertEquals(titles[1], text(n, R.id.title));
+        assertEquals(PlayerBridgeClient.getInstance().getCurrentMusic().author, text(n, R.id.singer));
+        assertEquals(R.mipmap.ic_notification_playing, iconOf(n, R.id.playStatus));
+
+        n.findViewById(R.id.playStatus).performClick();
+        Host.idle(100);
+        assertEquals(PAUSED, state());
+        assertEquals(R.mipmap.ic_notification_paused, iconOf(notificationView(), R.id.playStatus));
+        notificationView().findViewById(R.id.playStatus).performClick();
+        Host.idle(100);
+        assertEquals(PLAYING, state());
+
+        notificationView().findViewById(R.id.cancel).performClick();
+        Host.idle(100);
+        assertEquals(STOPPED, state());
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    /**
+     * The saved mode and fade reach the player when BridgeService connects; next/previous follow the mode; a finished
+     * track advances (cycle) or repeats (single); the fade crosses both players.
+     */
+    @Test
+    public void savedModeAndFadeReachThePlayerAndTracksAdvanceByMode() {
+        Prefs.putValue(Host.app(), "_music_mode_", "_music_mode_single_");
+        Prefs.putValue(Host.app(), "_key_music_fade_duration_", 2000);
+        MainActivity a = host.start(MainActivity.class);
+        String[] titles = tap(a, 1);
+        PlayerBridgeClient c = PlayerBridgeClient.getInstance();
+        c.next();
+        assertCrossFading(players);
+        assertEquals(titles[1], current());
+        Host.idle(5000);
+        assertEquals(titles[1], current());
+        assertEquals(PLAYING, state());
+
+        c.setPlayMode("_music_mode_cycle_");
+        c.previous();
+        c.previous();
+        Host.idle(100);
+        assertEquals(titles[0], current());
+        c.playAt(2);
+        c.next();
+        Host.idle(100);
+        assertEquals(titles[0], current());
+        Host.idle(6100);
+        assertEquals(titles[1], current());
+        assertEquals(PLAYING, state());
+    }
+}

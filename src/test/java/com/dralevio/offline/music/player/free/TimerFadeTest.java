@@ -1,0 +1,110 @@
+package com.dralevio.offline.music.player.free;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralevio.offline.music.player.free.util.Prefs;
+import com.dralevio.offline.music.player.free.util.SleepTimer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.dralevio.offline.music.player.free.PlaybackTest.PAUSED;
+import static com.dralevio.offline.music.player.free.PlaybackTest.PLAYING;
+import static com.dralevio.offline.music.player.free.PlaybackTest.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15 sleep timer and J16 fade, each chosen from MainActivity's drawer and shown back there. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerFadeTest {
+    private Host host;
+    private ActivityController<MainActivity> main;
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        Host.addThreeSongs();
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.runServices();
+        PlaybackTest.tap(main.get(), 0);
+    }
+
+    @After
+    public void tearDown() {
+        SleepTimer.getInstance().cancel();
+        main.pause().stop().destroy();
+        host.stop();
+    }
+
+    /** Opens the screen MainActivity started over it (MainActivity stops meanwhile). */
+    private <T extends Activity> T open(Class<T> cls) {
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        main.pause().stop();
+        return host.start(cls, intent);
+    }
+
+    /** The screen closed: MainActivity comes back. */
+    private String back(Activity screen, int label) {
+        assertTrue(screen.isFinishing());
+        main.restart().resume();
+        return ((TextView) main.get().findViewById(label)).getText().toString();
+    }
+
+    @Test
+    public void presetCountsDownCustomIsCappedAndTheEndPauses() {
+        main.get().onTimer(null);
+        TimerActivity t = open(TimerActivity.class);
+        t.findViewById(R.id.layoutTimer_10).performClick();
+        t.onSure(null);
+        assertEquals("10 min", back(t, R.id.timerState));
+        Host.idle(2500);
+        assertTrue(((TextView) main.get().findViewById(R.id.timerState)).getText().toString().matches("9:5\\d"));
+
+        main.get().onTimer(null);
+        t = open(TimerActivity.class);
+        assertTrue(t.findViewById(R.id.layoutTimer_10).isSelected());
+        EditText custom = t.findViewById(R.id.editText);
+        custom.performClick();
+        custom.setText("800");
+        assertEquals("720", custom.getText().toString());
+        custom.setText("1");
+        t.onSure(null);
+        assertEquals("1 min", back(t, R.id.timerState));
+        assertEquals(PLAYING, state());
+        Host.idle(61000);
+        assertEquals(PAUSED, state());
+        assertEquals(main.get().getString(R.string.not_open), ((TextView) main.get().findViewById(R.id.timerState)).getText().toString());
+    }
+
+    @Test
+    public void chosenFadeIsSavedReachesThePlayersAndShows() {
+        main.get().onFade(null);
+        FadeActivity f = open(FadeActivity.class);
+        f.findViewById(R.id.layoutTimer_2).performClick();
+        f.onSure(null);
+        assertEquals(2000, Prefs.getInt2(f, "_key_music_fade_duration_", 0));
+        assertEquals("2 s", back(f, R.id.fadeState));
+
+        main.get().onNext(null);
+        PlaybackTest.assertCrossFading(players);
+    }
+}
