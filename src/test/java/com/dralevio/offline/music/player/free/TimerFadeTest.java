@@ -2,6 +2,8 @@ package com.dralevio.offline.music.player.free;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,23 +56,36 @@ public class TimerFadeTest {
         host.stop();
     }
 
-    /** Opens the screen MainActivity started over it (MainActivity stops meanwhile). */
-    private <T extends Activity> T open(Class<T> cls) {
+    /** MainActivity stopped (not only paused) under the opened screen. */
+    private boolean stopped;
+
+    /**
+     * Opens the screen MainActivity started over it. As Android does, MainActivity is only paused under a floating or
+     * translucent window, read from the opened screen's theme, and paused and stopped under any other.
+     */
+    private <T extends Activity> T open(Class<T> cls) throws Exception {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        main.pause().stop();
+        Resources.Theme theme = main.get().getResources().newTheme();
+        theme.applyStyle(main.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).getThemeResource(), true);
+        TypedArray window = theme.obtainStyledAttributes(new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        stopped = !window.getBoolean(0, false) && !window.getBoolean(1, false);
+        window.recycle();
+        main.pause();
+        if (stopped) main.stop();
         return host.start(cls, intent);
     }
 
-    /** The screen closed: MainActivity comes back. */
+    /** The screen closed: MainActivity comes back; its label as it reads at once. */
     private String back(Activity screen, int label) {
         assertTrue(screen.isFinishing());
-        main.restart().resume();
+        if (stopped) main.restart();
+        main.resume();
         return ((TextView) main.get().findViewById(label)).getText().toString();
     }
 
     @Test
-    public void presetCountsDownCustomIsCappedAndTheEndPauses() {
+    public void presetCountsDownOffShowsAtOnceCustomIsCappedAndTheEndPauses() throws Exception {
         main.get().onTimer(null);
         TimerActivity t = open(TimerActivity.class);
         t.findViewById(R.id.layoutTimer_10).performClick();
@@ -82,6 +97,12 @@ public class TimerFadeTest {
         main.get().onTimer(null);
         t = open(TimerActivity.class);
         assertTrue(t.findViewById(R.id.layoutTimer_10).isSelected());
+        t.findViewById(R.id.layoutNotOpen).performClick();
+        t.onSure(null);
+        assertEquals(main.get().getString(R.string.not_open), back(t, R.id.timerState));
+
+        main.get().onTimer(null);
+        t = open(TimerActivity.class);
         EditText custom = t.findViewById(R.id.editText);
         custom.performClick();
         custom.setText("800");
@@ -96,7 +117,7 @@ public class TimerFadeTest {
     }
 
     @Test
-    public void chosenFadeIsSavedReachesThePlayersAndShows() {
+    public void chosenFadeIsSavedReachesThePlayersAndShows() throws Exception {
         main.get().onFade(null);
         FadeActivity f = open(FadeActivity.class);
         f.findViewById(R.id.layoutTimer_2).performClick();
