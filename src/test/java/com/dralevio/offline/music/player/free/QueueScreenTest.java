@@ -73,4 +73,25 @@ public class QueueScreenTest {
         assertEquals(PlaybackTest.STOPPED, state());
         assertTrue(q.isFinishing());
     }
+
+    @Test
+    public void afterARemovalAboveThePlayingRowTapsAndNextKeepTheirSongs() {
+        MainActivity a = host.start(MainActivity.class);
+        String[] titles = PlaybackTest.tap(a, 1);
+        PlayinglistActivity q = openQueue(a);
+        RecyclerView list = q.findViewById(R.id.recyclerView);
+        list.getChildAt(0).findViewById(R.id.overflow).performClick();
+        Host.idle(100);
+        list.getChildAt(1).performClick();
+        Host.idle(100);
+        assertEquals(titles[2], current());
+
+        PlaybackTest.tap(a, 1);
+        q = openQueue(a);
+        ((RecyclerView) q.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.overflow).performClick();
+        Host.idle(100);
+        a.onNext(null);
+        Host.idle(100);
+        assertEquals(titles[2], current());
+    }
 }

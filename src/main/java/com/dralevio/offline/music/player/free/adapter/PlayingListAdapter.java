@@ -62,8 +62,6 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         final PlayingListViewHolder viewHolder = (PlayingListViewHolder) holder;
         final Music music = items.get(i);
-        // A final copy of i so the click listener below can capture it.
-        final int position = i;
 
         viewHolder.title.setText(music.title);
         viewHolder.subtitle.setText(music.author);
@@ -110,8 +108,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // position is the index captured when this row was bound.
-                    listener.onItemClick(music, position);
+                    listener.onItemClick(music, viewHolder.getLayoutPosition());
                 }
             }
         });

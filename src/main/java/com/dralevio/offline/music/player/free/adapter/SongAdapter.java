@@ -111,8 +111,7 @@ public final class SongAdapter extends BaseListAdapter<Music> implements Playbac
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Uses the position captured when this row was bound.
-                    listener.onItemClick(music, position);
+                    listener.onItemClick(music, viewHolder.getLayoutPosition());
                 }
             }
         });

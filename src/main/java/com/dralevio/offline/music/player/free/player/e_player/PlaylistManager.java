@@ -319,18 +319,20 @@ public final class PlaylistManager {
     }
 
     /**
-     * Removes only the first entry with the same id. currentIndex is not adjusted, so it may then
-     * point to a different track.
+     * Removes only the first entry with the same id. When it stood before currentIndex,
+     * currentIndex moves back by one, so it keeps pointing at the same track.
      */
     public void removeMusic(Music music) {
         if (null == music) {
             return;
         }
         try {
-            for (Iterator<Music> it = playlist.iterator(); it.hasNext(); ) {
+            int index = 0;
+            for (Iterator<Music> it = playlist.iterator(); it.hasNext(); index++) {
                 Music mc = it.next();
                 if (mc.id.equals(music.id)) {
                     it.remove();
+                    if (index < currentIndex) currentIndex--;
                     break;
                 }
             }
