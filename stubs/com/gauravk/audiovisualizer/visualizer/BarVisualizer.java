@@ -1,8 +1,9 @@
 /*
  * Stand-in for BarVisualizer of the gauravk audio-visualizer library, which the registry does not serve. Written from
  * its only caller, MainActivity (layout view R.id.visualizerview_id), with just the members it calls:
- * setVisualizer(Visualizer) takes the waveform captured from that audio session; b() shows the view and starts
- * capturing (onStart); c() hides it and stops capturing (onStop); a() releases the Visualizer (onDestroy).
+ * setVisualizer(Visualizer) takes the waveform captured from that audio session and stops the capture of the one it
+ * held before; b() shows the view and starts capturing (onStart); c() hides it and stops capturing (onStop); a()
+ * releases the Visualizer (onDestroy).
  * It draws one vertical bar per slice of the latest captured waveform.
  */
 package com.gauravk.audiovisualizer.visualizer;
@@ -29,6 +30,7 @@ public class BarVisualizer extends View implements Visualizer.OnDataCaptureListe
     }
 
     public void setVisualizer(Visualizer visualizer) {
+        if (this.visualizer != null && this.visualizer != visualizer) this.visualizer.setEnabled(false);
         this.visualizer = visualizer;
         visualizer.setEnabled(false);
         visualizer.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, false);

@@ -272,9 +272,11 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     private void setupVisualizer(int id) {
         try {
             // Each id gets one Visualizer, passed to it as the audio session. It is kept in the
-            // map and reused when the same id returns.
+            // map and reused when the same id returns; only the current one captures.
+            if (currentVisualizer != null && currentVisualizer != visualizerMap.get(id)) currentVisualizer.setEnabled(false);
             if (visualizerMap.containsKey(id)) {
                 currentVisualizer = visualizerMap.get(id);
+                currentVisualizer.setEnabled(true);
                 visualizerView.setVisualizer(currentVisualizer);
             } else {
                 currentVisualizer = new Visualizer(id);

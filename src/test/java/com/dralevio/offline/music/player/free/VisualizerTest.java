@@ -35,10 +35,12 @@ import org.robolectric.shadows.ShadowVisualizer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -204,6 +206,38 @@ public class VisualizerTest {
         assertEquals(View.GONE, texture.getVisibility());
         capture.triggerDataCapture();
         assertEquals(1023 + 32, linesOf(waves));
+    }
+
+    @Test
+    public void onlyThePlayingSessionsVisualizerCaptures() {
+        host.start(MainActivity.class);
+        playFirstSong();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VisualizerActivity screen = host.start(VisualizerActivity.class);
+        Host.idle(100);
+        int first = PlayerBridgeClient.getInstance().getPosition();
+        assertEquals(Collections.singletonList(first), capturing(screen));
+
+        PlayerBridgeClient.getInstance().playAt(1);
+        Host.idle(100);
+        int second = PlayerBridgeClient.getInstance().getPosition();
+        assertNotEquals(first, second);
+        assertEquals(Collections.singletonList(second), capturing(screen));
+
+        PlayerBridgeClient.getInstance().playAt(2);
+        Host.idle(100);
+        assertEquals(first, PlayerBridgeClient.getInstance().getPosition());
+        assertEquals(Collections.singletonList(first), capturing(screen));
+    }
+
+    /** The sessions whose Visualizer captures for the given listener. */
+    private static List<Integer> capturing(Object listener) {
+        List<Integer> sessions = new ArrayList<>();
+        for (Visualizer v : DeviceVisualizer.made) {
+            DeviceVisualizer shadow = Shadow.extract(v);
+            if (shadow.listener == listener && v.getEnabled()) sessions.add(shadow.session);
+        }
+        return sessions;
     }
 
     @Test
