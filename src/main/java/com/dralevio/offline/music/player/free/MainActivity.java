@@ -393,6 +393,10 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         if(barVisualizer!=null){
             barVisualizer.a();
         }
+        for(Visualizer visualizer:visualizers.values()){
+            visualizer.release();
+        }
+        visualizers.clear();
         // Releases the search adapter and clears search state before the views go away.
         closeSearch();
         if(navigationView!=null){
@@ -920,7 +924,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     }
 
     /**
-     * Returns one Visualizer per integer key and caches it for the life of the activity. A repeat
+     * Returns one Visualizer per integer key and caches it until onDestroy releases it. A repeat
      * call with the same key returns the same instance, so a new Visualizer is built only the
      * first time a key is seen.
      */

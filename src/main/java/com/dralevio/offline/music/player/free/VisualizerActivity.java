@@ -168,6 +168,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
         }
 
         if (visualizerMap != null) {
+            for (Visualizer visualizer : visualizerMap.values()) visualizer.release();
             visualizerMap.clear();
             visualizerMap = null;
         }
@@ -272,7 +273,8 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     private void setupVisualizer(int id) {
         try {
             // Each id gets one Visualizer, passed to it as the audio session. It is kept in the
-            // map and reused when the same id returns; only the current one captures.
+            // map and reused when the same id returns; only the current one captures. All of them
+            // are released on destroy.
             if (currentVisualizer != null && currentVisualizer != visualizerMap.get(id)) currentVisualizer.setEnabled(false);
             if (visualizerMap.containsKey(id)) {
                 currentVisualizer = visualizerMap.get(id);

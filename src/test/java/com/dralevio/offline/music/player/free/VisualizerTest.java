@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -228,6 +229,30 @@ public class VisualizerTest {
         Host.idle(100);
         assertEquals(first, PlayerBridgeClient.getInstance().getPosition());
         assertEquals(Collections.singletonList(first), capturing(screen));
+    }
+
+    @Test
+    public void everySessionsVisualizerIsReleasedWithItsScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.runServices();
+        playFirstSong();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<VisualizerActivity> screen = Robolectric.buildActivity(VisualizerActivity.class).setup();
+        PlayerBridgeClient.getInstance().playAt(1);
+        Host.idle(100);
+        List<Object> own = Arrays.asList(screen.get(), main.get().findViewById(R.id.visualizerview_id));
+        screen.pause().stop().destroy();
+        main.pause().stop().destroy();
+        for (Visualizer v : DeviceVisualizer.made) {
+            DeviceVisualizer shadow = Shadow.extract(v);
+            if (!own.contains(shadow.listener)) continue; // a screen an earlier test left listening
+            try {
+                v.getEnabled();
+                fail(shadow.listener + " kept the Visualizer of session " + shadow.session);
+            } catch (IllegalStateException released) {
+                // released on destroy
+            }
+        }
     }
 
     /** The sessions whose Visualizer captures for the given listener. */
