@@ -505,8 +505,16 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     /**
      * Uses the same null-check as TabPagerAdapter.getItem. Whichever runs first creates the
      * fragment and the other reuses it, so the listeners are set on the instance the pager shows.
+     * After a restore the pager shows the fragments the manager brought back, so those are taken.
      */
     void setupFragmentCallbacks(){
+        for(Fragment fragment:getSupportFragmentManager().getFragments()){
+            if(fragment instanceof SongFragment) songsFragment=(SongFragment)fragment;
+            else if(fragment instanceof ArtistFragment) albumsFragment=(ArtistFragment)fragment;
+            else if(fragment instanceof AlbumFragment) artistsFragment=(AlbumFragment)fragment;
+            else if(fragment instanceof FolderFragment) foldersFragment=(FolderFragment)fragment;
+            else if(fragment instanceof SonglistFragment) playlistsFragment=(SonglistFragment)fragment;
+        }
 
         //artist fragment
         albumsFragment = albumsFragment ==null?new ArtistFragment(): albumsFragment;

@@ -16,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -50,6 +52,20 @@ public class LibraryTabsTest {
         Views.await(() -> Views.texts(artists, R.id.subtitle).equals(asList("2 songs", "1 songs")));
         assertEquals(asList("Ann", "Bob"), Views.titles(artists));
         showsInContainer(artists, "Ann", "Alpha Song", "Gamma Rock");
+    }
+
+    /** J4 after a rotation: the pager shows the fragments restored with the screen, and those still fill the container. */
+    @Test
+    public void artistsTabAfterRecreate() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        main = screen.get();
+        try {
+            RecyclerView artists = Views.page(main, ArtistFragment.class);
+            Views.await(() -> artists.getChildCount() == 2);
+            showsInContainer(artists, "Ann", "Alpha Song", "Gamma Rock");
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** J5: albums with their artist; the Second album holds Beta Tune only. */
