@@ -454,6 +454,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             public void onClick(View view) {
                 if(currentMusic==null){
                     Toast.makeText(MainActivity.this, "Please click one song to play", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 PlayerBridgeClient.getInstance().togglePlayPause();
             }
@@ -781,11 +782,13 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                                 public void onDelete() {
                                     // Deletes the file, removes the first equal entry from the
                                     // list and animates removal at index. It then rescans the path
-                                    // so the media store sees the file is gone. Any exception
-                                    // stops the remaining steps.
+                                    // so the media store sees the file is gone. A file that is
+                                    // still there, or any exception, stops the remaining steps.
                                     try {
                                         File file = new File(music.url);
-                                        file.delete();
+                                        if(!file.delete()&&file.exists()){
+                                            return;
+                                        }
                                         songs.remove(music);
                                         mAdapter.notifyItemRemoved(index);
                                         MediaScanner.getInstance().scanFiles(App.getInstance(), new String[]{music.url}, null,null);
@@ -1023,10 +1026,14 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
 
     /**
      * Removes the watcher before clearing the text, so clearing does not run afterTextChanged.
-     * Also releases and drops the adapter, so the next search builds a fresh one.
+     * Also cancels a running search, and releases and drops the adapter, so the next search
+     * builds a fresh one.
      */
     private void closeSearch(){
         searchActive=false;
+        if(searchDisposable!=null){
+            searchDisposable.dispose();
+        }
         recycleParent.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         searchRecycler.setAdapter(null);
@@ -1048,8 +1055,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
      */
     private void runSearch(String keyword){
         MainActivity.this.setLoadingVisible(true);
-        // The subscription is kept in searchDisposable. Results are stored in searchResults before
+        // The subscription is kept in searchDisposable, and the one before it is disposed so its
+        // late results cannot replace these. Results are stored in searchResults before
         // showSearchResults, because the adapter reads that field.
+        if(searchDisposable!=null){
+            searchDisposable.dispose();
+        }
         this.searchDisposable = Observable.just(keyword).map(new Function<String, ArrayList<Music>>() {
             @Override
             public ArrayList<Music> apply(String keyword) throws Exception {
@@ -1071,7 +1082,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                MainActivity.this.setLoadingVisible(false);
             }
         });
     }
@@ -1167,7 +1178,9 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                                 public void onDelete() {
                                     try {
                                         File file = new File(music.url);
-                                        file.delete();
+                                        if(!file.delete()&&file.exists()){
+                                            return;
+                                        }
                                         // Removes the entry from searchResults, the list the
                                         // adapter was built on, before notifying the removal.
                                         searchResults.remove(music);
