@@ -105,8 +105,8 @@ public class MainScreenTest {
         RecyclerView albums = list(activity, AlbumFragment.class);
         RecyclerView folders = list(activity, FolderFragment.class);
         RecyclerView playlists = list(activity, SonglistFragment.class);
-        await(() -> rows(songs).size() == 3 && rows(artists).contains("Bob|1 songs") && rows(albums).size() == 2
-                && rows(folders).size() == 2 && rows(playlists).size() == 1);
+        await(() -> rows(songs).size() == 3 && rows(artists).containsAll(Arrays.asList("Ann|2 songs", "Bob|1 songs"))
+                && rows(albums).size() == 2 && rows(folders).size() == 2 && rows(playlists).contains("Favourites|0 songs"));
         assertEquals(Arrays.asList("Alpha Song|Ann", "Beta Tune|Bob", "Gamma Rock|Ann"), rows(songs));
         assertEquals(Arrays.asList("Ann|2 songs", "Bob|1 songs"), sorted(rows(artists)));
         assertEquals(Arrays.asList("First|Ann", "Second|Bob"), sorted(rows(albums)));
@@ -122,7 +122,7 @@ public class MainScreenTest {
         // a list made since the page was built shows when its page is selected (by a swipe here)
         PlayerDatabase.getInstance().insertPlaylist(activity, "road-id", "Road");
         pager.setCurrentItem(4);
-        await(() -> rows(playlists).size() == 2);
+        await(() -> rows(playlists).size() == 2 && rows(playlists).contains("Road|0 songs"));
         assertEquals("Road|0 songs", rows(playlists).get(1));
         assertTrue(activity.findViewById(R.id.title_5).isSelected());
         assertFalse(activity.findViewById(R.id.title_3).isSelected());
