@@ -88,11 +88,11 @@ public class RemotePlayerService extends Service {
         }
 
         public void addMusic(Music music) throws RemoteException {
-            // Inserts right after the current track; on an empty playlist it adds the track and
-            // starts it. An index past the end is caught and the track is not added.
+            // Inserts right after the current track, or at the end when the current track was the
+            // last and has been removed; on an empty playlist it adds the track and starts it.
             try {
                 if (playlist.size() > 0)
-                    playlist.add(currentIndex + 1, music);
+                    playlist.add(Math.min(currentIndex + 1, playlist.size()), music);
                 else {
                     playlist.add(music);
                     playAt(0);
@@ -164,6 +164,7 @@ public class RemotePlayerService extends Service {
     private RemoteCallbackList<IMusicPlayListener> listeners = new RemoteCallbackList<>();
     private PlayerListener playerListener = new PlayerListener() {
         public void onPlaying() {
+            failures = 0;
             playState = "_music_playing_";
             // Only the playing state runs the ticker; every other callback removes it, so progress
             // is sent only while playing.
@@ -184,17 +185,30 @@ public class RemotePlayerService extends Service {
         }
 
         public void onCompletion() {
-            // Completion and error both advance by the play mode; single mode replays the same
-            // index.
+            // Completion advances by the play mode; single mode replays the same index.
             handler.removeCallbacks(progressTicker);
             next();
         }
 
         public void onError() {
             handler.removeCallbacks(progressTicker);
-            next();
+            // An error moves on by the play mode, but single mode goes to the following track
+            // instead of retrying; once every track has failed in a row, playback stops.
+            if (++failures >= playlist.size()) {
+                failures = 0;
+                onStopped();
+            } else if (playMode.equals("_music_mode_single_")) {
+                playAt(currentIndex + 1 < playlist.size() ? currentIndex + 1 : 0);
+            } else {
+                next();
+            }
         }
     };
+
+    /**
+     * Tracks that failed one after another since the last one that played.
+     */
+    private int failures = 0;
 
     private List<String> upcomingPics = new ArrayList<>();
 
@@ -208,6 +222,16 @@ public class RemotePlayerService extends Service {
         super.onCreate();
         /* Start the nanny service. */
         startService(new Intent(this, PlayNannyService.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Nothing plays or reports once the service is gone.
+        handler.removeCallbacks(progressTicker);
+        if (player != null)
+            player.release();
+        listeners.kill();
     }
 
     public MusicPlayer getPlayer() {
@@ -264,7 +288,8 @@ public class RemotePlayerService extends Service {
                 currentIndex = 0;
             }
         } else if (playMode.equals("_music_mode_random_")) {
-            currentIndex = random.nextInt(playlist.size());
+            // An empty playlist gives index 0, which playAt ignores.
+            currentIndex = random.nextInt(Math.max(1, playlist.size()));
         } else if (playMode.equals("_music_mode_single_")) {
         }
         playAt(currentIndex);
@@ -278,7 +303,7 @@ public class RemotePlayerService extends Service {
                 currentIndex = 0;
             }
         } else if (playMode.equals("_music_mode_random_")) {
-            currentIndex = random.nextInt(playlist.size());
+            currentIndex = random.nextInt(Math.max(1, playlist.size()));
         } else if (playMode.equals("_music_mode_single_")) {
         }
         playAt(currentIndex);
@@ -304,13 +329,17 @@ public class RemotePlayerService extends Service {
             return;
         try {
             Iterator<Music> iterator = playlist.iterator();
+            int index = 0;
             while (iterator.hasNext()) {
                 Music current = iterator.next();
-                // Matches by id and removes only the first match.
+                // Matches by id and removes only the first match; one before the current track
+                // moves currentIndex back, so it keeps pointing at the same track.
                 if (current.id.equals(music.id)) {
                     iterator.remove();
+                    if (index < currentIndex) currentIndex--;
                     return;
                 }
+                index++;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,16 +443,18 @@ public class RemotePlayerService extends Service {
         try {
             // Listeners get a clone, not the instance being played.
             Music copy = currentMusic.clone();
-            int n = listeners.beginBroadcast();
-            for (int i = 0; i < n; i++) {
-                try {
-                    IMusicPlayListener listener = listeners.getBroadcastItem(i);
-                    listener.onMusicChanged(copy);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+            synchronized (listeners) {
+                int n = listeners.beginBroadcast();
+                for (int i = 0; i < n; i++) {
+                    try {
+                        IMusicPlayListener listener = listeners.getBroadcastItem(i);
+                        listener.onMusicChanged(copy);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
+                listeners.finishBroadcast();
             }
-            listeners.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }

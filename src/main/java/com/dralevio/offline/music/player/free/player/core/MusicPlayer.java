@@ -66,8 +66,8 @@ public final class MusicPlayer {
 
         reset();
 
-        // Returning false makes MediaPlayer also call the completion listener, so the callback
-        // sees onError followed by onCompletion.
+        // Returning true keeps MediaPlayer from also calling the completion listener, so the
+        // callback sees onError alone.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -75,7 +75,7 @@ public final class MusicPlayer {
                 if(null != listener)
                     listener.onError();
 
-                return false;
+                return true;
 
             }
         });
@@ -113,22 +113,26 @@ public final class MusicPlayer {
 
             } else{
 
-                FileInputStream fileInputStream = new FileInputStream(url);
-                mediaPlayer.setDataSource(fileInputStream.getFD());
-                // Closing the stream here is fine because MediaPlayer holds its own copy of the
-                // descriptor.
-                fileInputStream.close();
+                // Closing the stream is fine because MediaPlayer holds its own copy of the
+                // descriptor; it is closed when setDataSource fails too.
+                try (FileInputStream fileInputStream = new FileInputStream(url)) {
+                    mediaPlayer.setDataSource(fileInputStream.getFD());
+                }
 
             }
 
             mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
-            // Failures while setting up are only logged; the callback gets no onError for them.
+            // Failures while setting up are reported as onError, as a failed track would be.
             e.printStackTrace();
+            if(null != listener)
+                listener.onError();
         } catch (IllegalStateException e){
 
             e.printStackTrace();
+            if(null != listener)
+                listener.onError();
 
         }
     }
@@ -210,6 +214,16 @@ public final class MusicPlayer {
 
         return null != mediaPlayer && mediaPlayer.isPlaying() ? mediaPlayer.getDuration() : 0;
 
+    }
+
+    /**
+     * Frees the MediaPlayer; a later play() creates a new one.
+     */
+    public void release() {
+        if(null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
