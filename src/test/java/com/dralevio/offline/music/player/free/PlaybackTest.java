@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,8 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.fragments.SongFragment;
+import com.dralevio.offline.music.player.free.player.PlaybackDispatcher;
 import com.dralevio.offline.music.player.free.player.PlayerBridgeClient;
+import com.dralevio.offline.music.player.free.player.e_player.AbstractPlayer;
+import com.dralevio.offline.music.player.free.player.e_player.PlayerListener;
 import com.dralevio.offline.music.player.free.player.notification.MusicNotifier;
 import com.dralevio.offline.music.player.free.util.Prefs;
 
@@ -30,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +120,34 @@ public class PlaybackTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Bytes of the posted notification's views: each action set on them adds to it. */
+    static int viewsSize() {
+        NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Parcel p = Parcel.obtain();
+        shadowOf(nm).getNotification(1).contentView.writeToParcel(p, 0);
+        int size = p.dataSize();
+        p.recycle();
+        return size;
+    }
+
+    /** A dispatcher listener that runs r on each progress event. */
+    static PlaybackDispatcher.PlaybackListener onProgress(Runnable r) {
+        return new PlaybackDispatcher.PlaybackListener() {
+            public void onProgress(int msec, int duration) {
+                r.run();
+            }
+
+            public void onStateChanged(String state) {
+            }
+
+            public void onMusicChanged(Music music) {
+            }
+
+            public void onIndexChanged(int index) {
+            }
+        };
+    }
+
     static int iconOf(View v, int id) {
         return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -162,6 +196,7 @@ public class PlaybackTest {
         MainActivity a = host.start(MainActivity.class);
         String[] titles = tap(a, 1);
         View n = notificationView();
+        int size = viewsSize();
         assertEquals(titles[1], text(n, R.id.title));
         assertEquals(PlayerBridgeClient.getInstance().getCurrentMusic().author, text(n, R.id.singer));
         assertEquals(R.mipmap.ic_notification_playing, iconOf(n, R.id.playStatus));
@@ -173,6 +208,7 @@ public class PlaybackTest {
         notificationView().findViewById(R.id.playStatus).performClick();
         Host.idle(100);
         assertEquals(PLAYING, state());
+        assertEquals("updates must not pile up on the views", size, viewsSize());
 
         notificationView().findViewById(R.id.cancel).performClick();
         Host.idle(100);
@@ -211,5 +247,68 @@ public class PlaybackTest {
         Host.idle(6100);
         assertEquals(titles[1], current());
         assertEquals(PLAYING, state());
+    }
+
+    /**
+     * Play next after the playing last track was removed goes last; tracks queued after a clear play in turn; a listener
+     * added in a dispatch gets the next event.
+     */
+    @Test
+    public void queueEditsAndListenerAddedDuringADispatch() {
+        String[] titles = tap(host.start(MainActivity.class), 2);
+        PlayerBridgeClient c = PlayerBridgeClient.getInstance();
+        Music last = c.getCurrentMusic();
+        c.removeMusic(last);
+        c.addNext(last);
+        assertEquals(3, c.getPlaylist().size());
+        List<Music> queued = new ArrayList<>(c.getPlaylist());
+        c.clearPlaylist();
+        c.enqueue(queued.get(0));
+        c.enqueue(queued.get(1));
+        c.next();
+        Host.idle(100);
+        assertEquals(titles[1], current());
+
+        PlaybackDispatcher d = PlaybackDispatcher.getInstance();
+        int[] got = {0};
+        PlaybackDispatcher.PlaybackListener added = onProgress(() -> got[0]++);
+        PlaybackDispatcher.PlaybackListener adding = onProgress(() -> d.addListener(added));
+        d.addListener(adding);
+        d.dispatchProgress(1, 2);
+        d.dispatchProgress(1, 2);
+        d.removeListener(adding);
+        d.removeListener(added);
+        assertEquals(1, got[0]);
+    }
+
+    /** A player released while it plays and reports progress reports no more. */
+    @Test
+    public void releasedPlayerStopsReportingProgress() throws Exception {
+        int[] ticks = {0};
+        AbstractPlayer p = new AbstractPlayer() {
+            protected void onPlaybackEnded() {
+            }
+        };
+        p.setListener(new PlayerListener<Music>() {
+            public void onStateChanged(String state) {
+            }
+
+            public void onProgressChanged(int position, int duration) {
+                ticks[0]++;
+            }
+
+            public void onMusicChanged(Music music) {
+            }
+
+            public void onAudioSessionChanged(int session) {
+            }
+        });
+        p.load(Host.wav(Host.app().getFilesDir(), "r.wav", 1).getPath());
+        Host.idle(1500);
+        assertNotEquals(0, ticks[0]);
+        p.release();
+        ticks[0] = 0;
+        Host.idle(2000);
+        assertEquals(0, ticks[0]);
     }
 }

@@ -61,10 +61,11 @@ public class BridgeService extends Service {
         }
 
         public void onServiceDisconnected(ComponentName componentName) {
-            // release drops both the bridge and the client singleton, so later getInstance calls
-            // get a fresh client with no bridge until the next connection.
-            PlayerBridgeClient.getInstance().release();
+            // The listener is unregistered while the client still holds the bridge; release then
+            // drops both the bridge and the client singleton, so later getInstance calls get a
+            // fresh client with no bridge until the next connection.
             PlayerBridgeClient.getInstance().unregisterListener(playListener);
+            PlayerBridgeClient.getInstance().release();
         }
     };
 

@@ -2,7 +2,7 @@ package com.dralevio.offline.music.player.free.player;
 
 import com.dralevio.offline.music.player.free.bean.Music;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that fans playback events out to in-process listeners.
@@ -22,7 +22,11 @@ public final class PlaybackDispatcher {
         return instance;
     }
 
-    private ArrayList<PlaybackListener> listeners = new ArrayList<>();
+    /**
+     * Events come from binder threads while screens add and remove themselves on the main thread,
+     * so each dispatch walks a snapshot of the list.
+     */
+    private CopyOnWriteArrayList<PlaybackListener> listeners = new CopyOnWriteArrayList<>();
 
     private PlaybackDispatcher() {
     }
@@ -45,8 +49,6 @@ public final class PlaybackDispatcher {
     }
 
     public void dispatchProgress(int msec, int duration) {
-        // Listeners must not add or remove themselves inside a callback; changing the list during
-        // this loop throws ConcurrentModificationException.
         for (PlaybackListener listener : listeners) {
             listener.onProgress(msec, duration);
         }

@@ -123,15 +123,12 @@ public abstract class AbstractPlayer {
         });
 
         // The stream can be closed right after prepareAsync because setDataSource keeps its own
-        // descriptor.
-        try {
+        // descriptor; it is closed when either of them throws too.
+        try (FileInputStream fis = new FileInputStream(url)) {
             // 添加本地音乐文件
-            FileInputStream fis = new FileInputStream(url);
             mediaPlayer.setDataSource(fis.getFD());
             // 异步尝试解码
             mediaPlayer.prepareAsync();
-            // close the audio stream.
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -224,6 +221,8 @@ public abstract class AbstractPlayer {
      * After this getAudioSessionId returns -1 and seekTo does nothing.
      */
     public void release() {
+        // A progress tick still queued would read the released player.
+        stopProgress();
         if (null != mediaPlayer) {
             mediaPlayer.reset();
             mediaPlayer.release();

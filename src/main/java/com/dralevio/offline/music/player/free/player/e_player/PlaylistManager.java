@@ -353,17 +353,18 @@ public final class PlaylistManager {
 
     /**
      * Inserts right after currentIndex; with currentIndex 2 the track goes in at 3, and with -1 at
-     * 0.
+     * 0. When currentIndex is past the list (its track was removed or the list cleared), the
+     * track goes at the end.
      */
     public void addNext(Music music) {
         try {
             if (playlist.size() > 0) {
-                playlist.add(currentIndex + 1, music);
+                playlist.add(Math.min(currentIndex + 1, playlist.size()), music);
             } else {
                 playlist.add(music);
-                // The first track added to an empty list starts at once, but currentIndex stays
-                // where it was.
-                play(music); // first add then play.
+                // The first track added to an empty list starts at once, and currentIndex moves to
+                // it, so next plays the track added after it.
+                playAt(0); // first add then play.
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,12 +376,12 @@ public final class PlaylistManager {
             playlist.add(music);
         } else {
             playlist.add(music);
-            play(music); // first add then play.
+            playAt(0); // first add then play.
         }
     }
 
     /**
-     * An empty or null list throws; the exception is swallowed and nothing plays.
+     * A null list throws and the exception is swallowed; with a null or empty list nothing plays.
      */
     public void addAllMusic(List<Music> list) {
         try {
@@ -388,7 +389,7 @@ public final class PlaylistManager {
                 playlist.addAll(list);
             } else {
                 playlist.addAll(list);
-                play(list.get(0)); // first add then play.
+                playAt(0); // first add then play.
             }
         } catch (Exception e) {
 

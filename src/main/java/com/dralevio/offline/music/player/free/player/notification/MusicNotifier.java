@@ -73,7 +73,7 @@ public class MusicNotifier {
                 currentMusic = music;
                 try {
                     // A null notification means first use or a cancel since the last post, so
-                    // everything is built again. Otherwise only the existing views are rewritten.
+                    // everything is built again. Otherwise only the views are built anew.
                     if (notification == null)
                         postNotification(context);
                     else
@@ -173,8 +173,8 @@ public class MusicNotifier {
     }
 
     private void buildRemoteViews(Context context) throws NullPointerException {
-        // A new RemoteViews is built only when the notification is created. updateViews edits this
-        // same object later.
+        // A new RemoteViews is built for each post and each update, and becomes the notification's
+        // contentView once it is filled.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
 
         Intent stateIntent = new Intent(ACTION_MUSIC_PLAYER_CHANGE_STATE);
@@ -236,18 +236,15 @@ public class MusicNotifier {
     }
 
     /**
-     * Title, singer and play icon are overwritten, and the cover is reset to the default until the
-     * new track's image loads. Errors, including OutOfMemoryError, are logged, and the
+     * Title, singer and play icon are written on new views, and the cover is reset to the default
+     * until the new track's image loads. Errors, including OutOfMemoryError, are logged, and the
      * notification keeps its earlier content.
      */
     private void updateViews(Context context) {
         try {
-            RemoteViews views = notification.contentView;
-            views.setTextViewText(R.id.title, currentMusic.title);
-            views.setTextViewText(R.id.singer, currentMusic.author);
-            views.setImageViewResource(R.id.cover, R.mipmap.default_bg);
-            views.setImageViewResource(R.id.playStatus, PlayerBridgeClient.getInstance().getPlayState().endsWith("_music_playing_") ? R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
-            loadCover(context, currentMusic.pic, currentMusic.id, views);
+            // Fresh views each time: a RemoteViews keeps every action set on it, so reusing one
+            // would grow with each update until notify fails.
+            buildRemoteViews(context);
             getManager(context).notify(notificationId, notification);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
