@@ -107,7 +107,11 @@ public class AlbumContentsActivity extends BaseContentsActivity
 	protected void loadPlaylist(String string)
 	{
 		// The query runs off the main thread and results arrive on the main thread. The
-		// subscription is kept in disposable.
+		// subscription is kept in disposable, and one still running for an earlier intent is
+		// disposed so it cannot deliver over this one.
+		if (disposable != null) {
+			disposable.dispose();
+		}
 		disposable = Observable.just(string)
 				.map(new Function<String, ArrayList<Music>>() {
 					@Override
@@ -140,9 +144,9 @@ public class AlbumContentsActivity extends BaseContentsActivity
 					public void accept(Throwable value) throws Exception
 					{ onLoadError(value); }
 					
-					// Errors are discarded, so the container is never hidden on failure.
+					// A failed query still hides the loading container.
 					public void onLoadError(Throwable reason) throws Exception
-					{}
+					{ setContainerVisible(false); }
 				});
 	}
 	

@@ -22,6 +22,7 @@ import com.dralevio.offline.music.player.free.util.audiofx.EqualizerConfig;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerController;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerPreset;
 import com.dralevio.offline.music.player.free.util.audiofx.ReverbController;
+import com.dralevio.offline.music.player.free.util.audiofx.VirtualizerController;
 import com.dralevio.offline.music.player.free.view.croller.CrollerListener;
 import com.dralevio.offline.music.player.free.view.croller.CrollerView;
 import com.dralevio.offline.music.player.free.view.vertical.VerticalSeekbar;
@@ -31,15 +32,15 @@ import java.util.ArrayList;
 
 /**
  * Screen for a five-band equalizer, bass and virtualizer dials, and preset and reverb spinners.
- * Controls drive the EqualizerController, BassBoostController and ReverbController singletons, and
- * their values are kept in an EqualizerConfig saved on destroy.
+ * Controls drive the EqualizerController, BassBoostController, VirtualizerController and
+ * ReverbController singletons, and their values are kept in an EqualizerConfig saved on destroy.
  */
 public class EqualizerActivity extends BaseActivity {
 
     /**
      * The id, seekbar and tag arrays are parallel by band: entry i of each belongs to band i.
-     * setupBands indexes them by the device band index, so it relies on the device reporting at
-     * most five bands.
+     * setupBands indexes them by the device band index, so it stops at five bands whatever the
+     * device reports.
      */
     private int[] bandSeekbarIds = new int[]{R.id.vseek_1, R.id.vseek_2, R.id.vseek_3, R.id.vseek_4, R.id.vseek_5};
     private VerticalSeekbar[] bandSeekbars = new VerticalSeekbar[5];
@@ -195,6 +196,7 @@ public class EqualizerActivity extends BaseActivity {
         EqualizerController.getInstance().setEnabled(enabled);
         BassBoostController.getInstance().setEnabled(enabled);
         ReverbController.getInstance().setEnabled(enabled);
+        VirtualizerController.getInstance().setEnabled(enabled);
         if (enabled) {
             enableEqualizer();
         } else {
@@ -249,7 +251,7 @@ public class EqualizerActivity extends BaseActivity {
         short minEqualizer = equalizer.getBandLevelRange()[0];
         short maxEqualizer = equalizer.getBandLevelRange()[1];
         short numberOfBands = equalizer.getNumberOfBands();
-        for (short bandIndex = 0; bandIndex < numberOfBands; bandIndex = (short) (bandIndex + 1)) {
+        for (short bandIndex = 0; bandIndex < numberOfBands && bandIndex < bandSeekbars.length; bandIndex = (short) (bandIndex + 1)) {
             // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz. For example, 60000
             // becomes 60, shown as "60.0Hz".
             int centerFreq = equalizer.getCenterFreq(bandIndex) / 1000;
@@ -264,9 +266,8 @@ public class EqualizerActivity extends BaseActivity {
         brand.setMaxEqualizer(maxEqualizer);
         brand.setMax(maxEqualizer - minEqualizer);
         // Maps a millibel level to seekbar progress from 0 to max - min. For the range
-        // -1500..1500, max is 3000. A level of 300 gives 300 - (-1500) = 1800, and -300 gives -300
-        // + 1500 = 1200. The two branches agree only when the range is symmetric (min == -max).
-        brand.setProgress(bandLevel >= 0 ? bandLevel - minEqualizer : bandLevel + maxEqualizer);
+        // -1500..1500, max is 3000. A level of 300 gives 300 - (-1500) = 1800, and -300 gives 1200.
+        brand.setProgress(bandLevel - minEqualizer);
         brand.setTag(tag);
         bindBand(brand, index, tagImage, seekbar);
         if (settings != null) {
@@ -338,7 +339,7 @@ public class EqualizerActivity extends BaseActivity {
             public void onStopTracking(int progress) {
                 virtualizerValueText.setText(progress + "%");
                 settings.setVirtual(progress);
-                BassBoostController.getInstance().setStrength((short) (progress * 10f));
+                VirtualizerController.getInstance().setStrength((short) (progress * 10f));
             }
 
             @Override

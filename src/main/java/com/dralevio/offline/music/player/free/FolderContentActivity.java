@@ -81,7 +81,11 @@ public class FolderContentActivity extends BaseContentsActivity {
     @Override
     protected void loadPlaylist(String title) {
         // Filtering runs off the main thread, and the result is delivered on the Android main
-        // thread. The subscription is kept in disposable.
+        // thread. The subscription is kept in disposable, and one still running for an earlier
+        // intent is disposed so it cannot deliver over this one.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = Observable.just(title).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
@@ -128,9 +132,9 @@ public class FolderContentActivity extends BaseContentsActivity {
                 ignoreLoadError((Throwable) o);
             }
 
-            // Load errors are dropped: setContainerVisible and setupList are not called, so the
-            // screen stays as it was.
+            // A failed load still hides the loading container; setupList is not called.
             public void ignoreLoadError(Throwable e) throws Exception {
+                setContainerVisible(false);
             }
         });
     }

@@ -29,6 +29,7 @@ public class RescanActivity extends BaseActivity {
     private ImageView animateImage; // 动画图片
 
     private MediaScanTask scanTask = null;
+    private ValueAnimator scanAnimator = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -47,6 +48,9 @@ public class RescanActivity extends BaseActivity {
             stopScan();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        }
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
         }
         super.onDestroy();
     }
@@ -200,6 +204,14 @@ public class RescanActivity extends BaseActivity {
     }
 
     private void setScanAnimation(final ImageView image, final boolean stop) {
+        // One animator drives the line: the previous one is cancelled, and none starts once the
+        // screen is destroyed (a scan cancelled by onDestroy reports its end afterwards).
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
+        if (isDestroyed()) {
+            return;
+        }
         ValueAnimator anim = new ValueAnimator();
         // Scales from 1 to 2.5 over 2000 ms, then jumps back to 1 and repeats without end.
         anim = ValueAnimator.ofFloat(1F, 2.5F);
@@ -224,6 +236,7 @@ public class RescanActivity extends BaseActivity {
 
             }
         });
+        scanAnimator = anim;
         anim.start();
     }
 }

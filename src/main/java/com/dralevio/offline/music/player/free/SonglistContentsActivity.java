@@ -37,6 +37,8 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     private String playlistId;
 
+    private ArrayList<Music> songs;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,6 +83,10 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     @Override
     protected void loadPlaylist(String id) {
+        // A query still running for an earlier intent must not deliver over this one.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = Observable
                 .just(id)
                 .map(new Function<String, ArrayList<Music>>() {
@@ -109,7 +115,8 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        // A failed query still hides the loading container.
+                        setContainerVisible(false);
                     }
 
                 });
@@ -134,8 +141,9 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     @Override
     protected void setupList(final ArrayList<Music> musics) {
-        // The first load creates the adapter and its listeners. Later loads only swap the data and
-        // keep the existing listeners.
+        // The first load creates the adapter and its listeners. Later loads only swap the data; the
+        // listeners always act on the latest list.
+        songs = musics;
         if (adapter == null) {
             adapter = new SongAdapter(musics);
             adapter.setOnItemClickListener(new ItemMenuListener<Music>() {
@@ -143,7 +151,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                 public void onItemClick(Music item, int index) {
                     // The whole list becomes the player's playlist first, so that index then
                     // refers to a position in this list.
-                    PlayerBridgeClient.getInstance().setPlaylist(musics);
+                    PlayerBridgeClient.getInstance().setPlaylist(songs);
                     PlayerBridgeClient.getInstance().playAt(index);
                 }
 
@@ -152,7 +160,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                     new MusicMenu().create(view.getContext()).setListener(new MusicMenu.MusicMenuListener() {
                         @Override
                         public void onPlay() {
-                            PlayerBridgeClient.getInstance().setPlaylist(musics);
+                            PlayerBridgeClient.getInstance().setPlaylist(songs);
                             PlayerBridgeClient.getInstance().playAt(index);
                         }
 
@@ -220,7 +228,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                                 // The database row goes first. If that throws, the in-memory list
                                 // and the adapter are left unchanged.
                                 PlayerDatabase.getInstance().removeMusicFromPlaylist(App.getInstance(), playlistId, item.id);
-                                musics.remove(item);
+                                songs.remove(item);
                                 adapter.notifyItemRemoved(index);
                                 ChangeNotifier.getInstance().notifyChanged();
                             } catch (Exception e) {

@@ -92,6 +92,16 @@ public class TimerActivity extends BaseActivity {
                 selectPreset(5);
             }
         });
+        // An unfocused field takes the first tap as focus, with no click, so gaining focus also
+        // chooses it.
+        timerInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    selectPreset(5);
+                }
+            }
+        });
 
         selectPreset(0);
 

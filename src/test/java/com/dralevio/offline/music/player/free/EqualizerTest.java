@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.dralevio.offline.music.player.free.util.Prefs;
 import com.dralevio.offline.music.player.free.util.audiofx.BassBoostController;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerController;
 import com.dralevio.offline.music.player.free.util.audiofx.ReverbController;
+import com.dralevio.offline.music.player.free.util.audiofx.VirtualizerController;
 import com.dralevio.offline.music.player.free.view.croller.CrollerView;
 import com.dralevio.offline.music.player.free.view.vertical.VerticalSeekbar;
 
@@ -53,10 +55,11 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = {EqualizerTest.DeviceEqualizer.class, EqualizerTest.DeviceSpinner.class})
 public class EqualizerTest {
 
-    /** Host set-up: a device's equalizer, five bands of -1500..1500 mB and three presets (Robolectric's has none). */
+    /** Host set-up: a device's equalizer, five (or {@link #bands}) bands of -1500..1500 mB and three presets (Robolectric's has none). */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {
         private static final String[] PRESETS = {"Normal", "Rock", "Jazz"};
+        static short bands;
 
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
@@ -68,7 +71,10 @@ public class EqualizerTest {
                     value.putShort((short) -1500).putShort((short) 1500);
                     break;
                 case Equalizer.PARAM_CENTER_FREQ:
-                    value.putInt(new int[]{60000, 230000, 910000, 3600000, 14000000}[arg]);
+                    value.putInt(new int[]{60000, 230000, 910000, 3600000, 14000000, 16000000}[arg]);
+                    break;
+                case Equalizer.PARAM_NUM_BANDS:
+                    value = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(bands);
                     break;
                 case Equalizer.PARAM_BAND_LEVEL:
                 case Equalizer.PARAM_CURRENT_PRESET:
@@ -97,6 +103,7 @@ public class EqualizerTest {
 
     @Before
     public void setUp() throws Exception {
+        DeviceEqualizer.bands = 5;
         host = new Host();
         Host.addThreeSongs();
         host.start(MainActivity.class);
@@ -140,6 +147,11 @@ public class EqualizerTest {
         assertTrue(percent > 0);
         assertEquals(percent + "%", ((TextView) screen.findViewById(R.id.progressBassBoot)).getText().toString());
         assertEquals(percent * 10, bassBoost().getRoundedStrength());
+        CrollerView virtual = screen.findViewById(R.id.croller1);
+        touch(virtual, virtual.getWidth() / 4f, virtual.getHeight() / 4f);
+        int virtualPercent = virtual.getProgress();
+        assertEquals(virtualPercent * 10, virtualizer().getRoundedStrength());
+        assertEquals(percent * 10, bassBoost().getRoundedStrength());
         first.pause().stop().destroy();
 
         ActivityController<EqualizerActivity> second = Robolectric.buildActivity(EqualizerActivity.class).setup();
@@ -161,6 +173,20 @@ public class EqualizerTest {
         assertEquals(0, renewed.getBandLevel((short) 0));
         assertEquals(3, reverb().getPreset());
         assertEquals(percent * 10, bassBoost().getRoundedStrength());
+        assertEquals(virtualPercent * 10, virtualizer().getRoundedStrength());
+    }
+
+    /** A device with six bands: switching on (nothing saved yet) fills the screen's five bands. */
+    @Test
+    public void moreBandsThanTheScreenShows() {
+        DeviceEqualizer.bands = 6;
+        PlayerBridgeClient.getInstance().next();
+        Host.idle(100);
+        ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        screen.get().findViewById(R.id.switchState).performClick();
+        assertTrue(EqualizerController.getInstance().getEqualizer().getEnabled());
+        assertEquals(3000, ((VerticalSeekbar) screen.get().findViewById(R.id.vseek_5)).getMax());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -188,6 +214,10 @@ public class EqualizerTest {
 
     private static BassBoost bassBoost() {
         return ReflectionHelpers.getField(BassBoostController.getInstance(), "bassBoost");
+    }
+
+    private static Virtualizer virtualizer() {
+        return ReflectionHelpers.getField(VirtualizerController.getInstance(), "virtualizer");
     }
 
     private static PresetReverb reverb() {

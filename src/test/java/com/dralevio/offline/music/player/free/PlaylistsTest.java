@@ -80,7 +80,7 @@ public class PlaylistsTest {
         assertTrue(db.queryPlaylistMusic(main, "no such list").isEmpty());
     }
 
-    /** J7: the list's screen shows each song once in the order added; its menu's delete removes the song from the list. */
+    /** J7: the list's screen shows each song once in the order added; its menu's delete removes the song from the list; a tap plays the list it shows. */
     @Test
     public void contentsScreenRemovesSong() throws Exception {
         ArrayList<Music> songs = MediaQuery.getAllMusic(Host.app());
@@ -98,6 +98,12 @@ public class PlaylistsTest {
         Views.await(() -> Views.titles(list).equals(asList("Alpha Song")));
         assertEquals(1, db.queryPlaylistMusic(screen, "road").size());
         assertEquals("Alpha Song", db.queryPlaylistMusic(screen, "road").get(0).title);
+
+        db.insertPlaylist(Host.app(), "jazz", "Jazz");  // a second list delivered to the same screen
+        db.addMusicToPlaylist(Host.app(), "jazz", songs.get(1));
+        screen.onNewIntent(new Intent().putExtra("id", "jazz"));
+        Views.await(() -> Views.titles(list).equals(asList("Beta Tune")));
+        Views.playsFromRow(list, "Beta Tune");
     }
 
     /** The stored lists' titles, in the store's order. */

@@ -11,7 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.dralevio.offline.music.player.free.PlaybackTest.current;
 import static com.dralevio.offline.music.player.free.PlaybackTest.state;
@@ -93,5 +95,19 @@ public class QueueScreenTest {
         a.onNext(null);
         Host.idle(100);
         assertEquals(titles[2], current());
+    }
+
+    /** Leaving the queue screen (home) and coming back shows the queue again, and the player keeps it. */
+    @Test
+    public void queueShowsAgainAfterLeavingAndComingBack() {
+        MainActivity a = host.start(MainActivity.class);
+        PlaybackTest.tap(a, 0);
+        a.onPlayingList(null);
+        ActivityController<PlayinglistActivity> q = Robolectric.buildActivity(PlayinglistActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        q.pause().stop().restart().resume();
+        Host.idle(100);
+        assertEquals(3, PlayerBridgeClient.getInstance().getPlaylist().size());
+        assertEquals(3, ((RecyclerView) q.get().findViewById(R.id.recyclerView)).getChildCount());
+        q.pause().stop().destroy();
     }
 }

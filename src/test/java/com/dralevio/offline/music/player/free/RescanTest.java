@@ -3,6 +3,7 @@ package com.dralevio.offline.music.player.free;
 import android.Manifest;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -100,6 +102,18 @@ public class RescanTest {
         Views.await(() -> "off".equals(state().getTag()));
         assertEquals("2", text(R.id.resultNum));
         assertFalse(Scanned.names.isEmpty());
+    }
+
+    /** Leaving the screen during a scan ends its circle animation: the line is no longer driven. */
+    @Test
+    public void leavingEndsTheAnimation() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        ActivityController<RescanActivity> c = Robolectric.buildActivity(RescanActivity.class).setup();
+        c.pause().stop().destroy();
+        View line = c.get().findViewById(R.id.circlr_line);
+        line.setScaleX(3f);
+        Host.idle(100);
+        assertEquals(3f, line.getScaleX(), 0f);
     }
 
     private TextView state() {

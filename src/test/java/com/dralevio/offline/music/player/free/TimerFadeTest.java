@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -114,6 +115,21 @@ public class TimerFadeTest {
         Host.idle(61000);
         assertEquals(PAUSED, state());
         assertEquals(main.get().getString(R.string.not_open), ((TextView) main.get().findViewById(R.id.timerState)).getText().toString());
+    }
+
+    /** A first tap on the unfocused custom field (focus, no click) chooses it, so the minutes typed there apply. */
+    @Test
+    public void firstTapOnCustomFieldChoosesIt() throws Exception {
+        main.get().onTimer(null);
+        TimerActivity t = open(TimerActivity.class);
+        EditText custom = t.findViewById(R.id.editText);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            custom.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        Host.idle(100);
+        custom.setText("7");
+        t.onSure(null);
+        assertEquals("7 min", back(t, R.id.timerState));
     }
 
     @Test

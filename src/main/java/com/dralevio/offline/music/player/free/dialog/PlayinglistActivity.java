@@ -18,6 +18,7 @@ import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.player.PlayerBridgeClient;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the current play queue. Tapping an item jumps to it, and the item menu removes it. The
@@ -31,6 +32,7 @@ public final class PlayinglistActivity extends BaseActivity {
     private ImageView clearButton;
     private TextView titleView;
     private RecyclerView recyclerView;
+    private ArrayList<Music> playingList;
 
 
     @Override
@@ -93,18 +95,30 @@ public final class PlayinglistActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop released the adapter, so coming back builds it again from the current queue.
+        loadBannerAd();
+    }
+
     private void loadBannerAd() {
         PlayerBridgeClient.getInstance().getCurrentMusic();
-        ArrayList<Music> list = (ArrayList<Music>) PlayerBridgeClient.getInstance().getPlaylist();
+        List<Music> queue = PlayerBridgeClient.getInstance().getPlaylist();
+        // A copy: the adapter's release clears its list, and in this process the bridge hands back
+        // the player's own queue.
+        ArrayList<Music> list = queue == null ? null : new ArrayList<>(queue);
         // The title count is 0 when the bridge returns no playlist.
         titleView.setText(String.format(getString(R.string.now_playing), list == null ? 0 : list.size()));
         showPlayingList(list);
 
     }
     /**
-     * Builds the adapter once. Later calls only pass in the new list.
+     * Builds the adapter once. Later calls only pass in the new list, which the listeners then act
+     * on.
      */
     private void showPlayingList(final ArrayList<Music> list) {
+        playingList = list;
         if (adapter == null) {
             adapter = new PlayingListAdapter(list);
             adapter.setOnItemClickListener(new ItemMenuListener<Music>() {
@@ -121,7 +135,7 @@ public final class PlayinglistActivity extends BaseActivity {
                     // The player, the local list and the adapter are updated in that order, so all
                     // three drop the same item.
                     PlayerBridgeClient.getInstance().removeMusic(item);
-                    list.remove(item);
+                    playingList.remove(item);
                     adapter.notifyItemRemoved(position);
                 }
             });

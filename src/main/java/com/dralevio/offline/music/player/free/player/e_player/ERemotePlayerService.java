@@ -17,6 +17,7 @@ import com.dralevio.offline.music.player.free.util.audiofx.BassBoostController;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerConfig;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerController;
 import com.dralevio.offline.music.player.free.util.audiofx.ReverbController;
+import com.dralevio.offline.music.player.free.util.audiofx.VirtualizerController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,6 +342,7 @@ public class ERemotePlayerService extends Service {
             BassBoostController.getInstance().release();
             EqualizerController.getInstance().release();
             ReverbController.getInstance().release();
+            VirtualizerController.getInstance().release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -400,6 +402,7 @@ public class ERemotePlayerService extends Service {
         BassBoostController.getInstance().release();
         EqualizerController.getInstance().release();
         ReverbController.getInstance().release();
+        VirtualizerController.getInstance().release();
 
         // init all.
         BassBoostController.getInstance().init(effects, audioSessionId);
@@ -414,5 +417,8 @@ public class ERemotePlayerService extends Service {
         BassBoostController.getInstance().setEnabled(enabled);
         EqualizerController.getInstance().setEnabled(enabled);
         ReverbController.getInstance().setEnabled(enabled);
+        // The virtualizer comes last, so a device without one still gets the effects above.
+        VirtualizerController.getInstance().init(effects, audioSessionId);
+        VirtualizerController.getInstance().setEnabled(enabled);
     }
 }
