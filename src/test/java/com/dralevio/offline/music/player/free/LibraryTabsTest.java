@@ -12,13 +12,18 @@ import com.dralevio.offline.music.player.free.fragments.FolderFragment;
 import com.dralevio.offline.music.player.free.fragments.SonglistFragment;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +89,44 @@ public class LibraryTabsTest {
         Views.await(() -> Views.texts(lists, R.id.subtitle).equals(asList("0 songs", "2 songs")));
         assertEquals(asList(main.getString(R.string.default_songlist), "Road"), Views.titles(lists));
         showsInContainer(lists, "Road", "Beta Tune", "Alpha Song");
+    }
+
+    /** J4, J7: a row bound again (as a scroll recycles it) before its first count arrives keeps its new row's count. */
+    @Test
+    public void reboundRowKeepsItsOwnCount() throws Exception {
+        RecyclerView artists = Views.page(main, ArtistFragment.class);
+        Views.await(() -> Views.texts(artists, R.id.subtitle).equals(asList("2 songs", "1 songs")));
+        assertEquals("1 songs", rebindFirstRowLateAnswer(artists));
+        PlayerDatabase.getInstance().insertPlaylist(main, "road", "Road");
+        PlayerDatabase.getInstance().addMusicToPlaylist(main, "road", MediaQuery.getAllMusic(main).get(0));
+        main.findViewById(R.id.title_5).performClick();
+        RecyclerView lists = Views.page(main, SonglistFragment.class);
+        Views.await(() -> Views.texts(lists, R.id.subtitle).equals(asList("0 songs", "1 songs")));
+        assertEquals("1 songs", rebindFirstRowLateAnswer(lists));
+    }
+
+    /** Binds the first row's holder to row 0, then to row 1; the query of row 0 answers last. Returns the subtitle. */
+    private static String rebindFirstRowLateAnswer(RecyclerView list) {
+        List<Runnable> queries = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(queries::add));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(holder, 0);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        queries.get(1).run();
+        queries.get(0).run();
+        Host.idle(0);
+        return ((TextView) holder.itemView.findViewById(R.id.subtitle)).getText().toString();
+    }
+
+    /** J6: with no song on the device the folders page stops loading and lists nothing. */
+    @Test
+    public void foldersTabWithoutSongsEndsLoading() throws Exception {
+        for (String song : new String[]{"Music/a.wav", "Music/b.wav", "Rock/c.wav"}) new File(main.getFilesDir(), song).delete();
+        RecyclerView folders = Views.page(host.start(LocalMusicActivity.class), FolderFragment.class);
+        View loading = ((View) folders.getParent()).findViewById(R.id.loadingLayout);
+        Views.await(() -> loading.getVisibility() == View.GONE);
+        assertEquals(0, folders.getChildCount());
     }
 
     /** Taps the row: no screen starts, the container shows the songs under the row's name; back restores the tabs. */

@@ -1,6 +1,7 @@
 package com.dralevio.offline.music.player.free;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,11 @@ import com.dralevio.offline.music.player.free.fragments.SongFragment;
 import com.dralevio.offline.music.player.free.fragments.SonglistFragment;
 import com.dralevio.offline.music.player.free.player.PlayerBridgeClient;
 import com.dralevio.offline.music.player.free.bean.Music;
+import com.dralevio.offline.music.player.free.util.MediaQuery;
 import com.dralevio.offline.music.player.free.util.Prefs;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J1 main screen tabs, J2 songs tab, J8 search. Also holds the small view helpers the other tests of this set use. */
@@ -153,6 +159,23 @@ public class MainScreenTest {
             inOrder &= order.indexOf(playing()) == (before + 1) % 3;
         }
         assertFalse(inOrder);
+    }
+
+    /** J2: a songs page whose view goes before its load ends stops listening, so a later scan fills no gone view. */
+    @Test
+    public void songsPageGoneBeforeItsLoadTakesNoLaterScan() throws Exception {
+        await(() -> rows(list(activity, SongFragment.class)).size() == 3);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment page = fm.getFragments().stream().filter(f -> f instanceof SongFragment).findFirst().get();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(load -> { }));  // loads never end
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        RecyclerView songs = page.getView().findViewById(R.id.recyclerView);
+        fm.beginTransaction().detach(page).commitNow();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        MediaQuery.getAllMusic(activity);  // a later scan, as the folders tab runs
+        Host.idle(0);
+        assertNull(songs.getAdapter());
     }
 
     @Test

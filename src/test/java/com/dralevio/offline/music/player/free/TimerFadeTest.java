@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dralevio.offline.music.player.free.util.Prefs;
 import com.dralevio.offline.music.player.free.util.SleepTimer;
+import com.dralevio.offline.music.player.free.util.progress.ProgressNotifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import java.util.List;
 import static com.dralevio.offline.music.player.free.PlaybackTest.PAUSED;
 import static com.dralevio.offline.music.player.free.PlaybackTest.PLAYING;
 import static com.dralevio.offline.music.player.free.PlaybackTest.state;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +116,28 @@ public class TimerFadeTest {
         Host.idle(61000);
         assertEquals(PAUSED, state());
         assertEquals(main.get().getString(R.string.not_open), ((TextView) main.get().findViewById(R.id.timerState)).getText().toString());
+    }
+
+    /** A second start replaces the countdown (one tick a second); a listener leaving at the end leaves the next one told. */
+    @Test
+    public void restartTicksOnceAndEveryListenerHearsTheEnd() {
+        int[] heard = {0, 0};
+        ProgressNotifier notifier = ProgressNotifier.getInstance();
+        notifier.addListener(new ProgressNotifier.Listener() {
+            public void onProgress(long left) { }
+            public void onComplete() { notifier.removeListener(this); }
+        });
+        ProgressNotifier.Listener counting = new ProgressNotifier.Listener() {
+            public void onProgress(long left) { heard[0]++; }
+            public void onComplete() { heard[1]++; }
+        };
+        notifier.addListener(counting);
+        SleepTimer.getInstance().setDuration(3000);
+        SleepTimer.getInstance().start();
+        SleepTimer.getInstance().start();
+        for (int i = 0; i < 4; i++) Host.idle(1000);
+        notifier.removeListener(counting);
+        assertArrayEquals(new int[]{3, 1}, heard);
     }
 
     @Test

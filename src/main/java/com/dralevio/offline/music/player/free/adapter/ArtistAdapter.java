@@ -62,9 +62,11 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
     }
 
     // 后台查询艺人的歌曲数，在主线程显示
-    protected void bindSongCount(String artistId, final TextView subtitle) {
+    protected void bindSongCount(final String artistId, final TextView subtitle) {
         // Only the size of the list returned by MediaQuery.getMusicByArtist is used. The subtitle
-        // is the only view this touches.
+        // is the only view this touches; it is tagged with the artist it is bound to, so the
+        // result of an earlier bind of a recycled row is dropped.
+        subtitle.setTag(artistId);
         Observable.just(artistId).map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
 
             @Override
@@ -76,6 +78,9 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
                 .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
+                        if (!artistId.equals(subtitle.getTag())) {
+                            return;
+                        }
                         // The count is concatenated with a fixed suffix. For example, 12 results
                         // show "12 songs".
                         subtitle.setText(musics.size() + " songs");

@@ -93,8 +93,10 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
     }
 
     // 查询歌单内的歌曲
-    private void bindSongInfo(String songlistId, final SonglistViewHolder holder) {
-        // Looks up the songs stored for this songlist id in PlayerDatabase.
+    private void bindSongInfo(final String songlistId, final SonglistViewHolder holder) {
+        // Looks up the songs stored for this songlist id in PlayerDatabase. The row is tagged with
+        // the id it is bound to, so the result of an earlier bind of a recycled row is dropped.
+        holder.subtitle.setTag(songlistId);
         Observable.just(songlistId).map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
 
             @Override
@@ -107,6 +109,9 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
            .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                 @Override
                 public void accept(ArrayList<Music> musics) throws Exception {
+                    if (!songlistId.equals(holder.subtitle.getTag())) {
+                        return;
+                    }
                     // The count is set before musics.get(0). For an empty songlist, "0" is still
                     // shown and only the cover load is skipped by the caught
                     // IndexOutOfBoundsException.
@@ -125,7 +130,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
             }, new io.reactivex.functions.Consumer<Throwable>() {
                @Override
                public void accept(Throwable throwable) throws Exception {
-
+                   throwable.printStackTrace();
                }
             });
     }

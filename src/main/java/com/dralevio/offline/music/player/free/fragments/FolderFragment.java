@@ -74,13 +74,13 @@ public final class FolderFragment extends BaseFragment {
       .map(new Function<String, Map<String, ArrayList<Music>>>() {
         @Override
         public Map<String, ArrayList<Music>> apply(String url) throws Exception {
-          // A null or empty song list yields null instead of an empty map.
+          // A null or empty song list yields an empty map, so loading ends on an empty list.
           ArrayList<Music> music = MediaQuery.getAllMusic(App.getInstance());
           if (music == null) {
-            return null;
+            return new HashMap<>();
           }
           if (music.size() == 0) {
-            return null;
+            return new HashMap<>();
           }
 
           // group songs by the name of their parent folder

@@ -81,9 +81,10 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
 
   /**
    * The adapter is detached before release. Nulling it makes showSongs build a fresh adapter for
-   * the next view.
+   * the next view, whose loadData registers with DataNotifier again.
    */
   @Override public void onDestroyView() {
+    DataNotifier.getInstance().removeListener(this);
     if (recyclerView != null) {
       recyclerView.setAdapter(null);
     }
@@ -96,7 +97,8 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
 
   @Override
   void loadData() {
-    // The fragment registers on every loadData call and is removed only in onFailed.
+    // The fragment registers on every loadData call and is removed in onFailed or when its view
+    // is destroyed.
     DataNotifier.getInstance().addListener(this);
 
     // The query ignores the incoming string. That string only seeds the chain.
@@ -209,11 +211,14 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
               }
 
               @Override public void onDelete() {
-                // The entry leaves the list and the screen before the file is deleted.
+                // The file is deleted first; the entry leaves the list and the screen only once it
+                // is gone.
                 try {
+                  if (!new File(item.url).delete()) {
+                    return;
+                  }
                   songs.remove(item);
                   showSongs(songs);
-                  new File(item.url).delete();
                   // The deleted path is rescanned so the media index drops the song.
                   MediaScanner.getInstance()
                     .scanFiles(App.getInstance(),

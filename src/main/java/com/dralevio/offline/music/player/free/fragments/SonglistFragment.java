@@ -115,8 +115,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 				@Override
 				public void accept(ArrayList<Songlist> items) throws Exception {
 					try {
-						// The error consumer does nothing, so loading is only switched off after a
-						// successful query.
+						// A failed query switches loading off too, in the error consumer.
 						setLoading(false);
 						showSonglists(items);
 					} catch (NullPointerException e) {
@@ -127,7 +126,8 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 			}, new io.reactivex.functions.Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
-					// ignore
+					throwable.printStackTrace();
+					setLoading(false);
 				}
 			});
 	}

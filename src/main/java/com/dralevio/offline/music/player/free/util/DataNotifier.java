@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class DataNotifier {
 	
-	private static DataNotifier instance;
+	private static volatile DataNotifier instance;
 	
 	private ArrayList<DataListener> listeners;
 	

@@ -87,6 +87,8 @@ public final class SleepTimer {
             return this;
         }
         endTime = SystemClock.elapsedRealtime() + this.duration;
+        // A countdown already running is replaced, so one tick chain runs.
+        handler.removeMessages(1);
         handler.sendMessage(handler.obtainMessage(1));
         return this;
     }

@@ -76,11 +76,12 @@ public final class MediaScanner {
                 connection.disconnect();
                 return;
             }
+            String mimeType = null;
             if (mimeTypes != null) {
-                String mimeType = mimeTypes[index];
+                mimeType = mimeTypes[index];
             }
-            // The scanner infers the MIME type from the file
-            connection.scanFile(paths[index], null);
+            // Without a given type the scanner infers the MIME type from the file
+            connection.scanFile(paths[index], mimeType);
             index++;
         }
     }

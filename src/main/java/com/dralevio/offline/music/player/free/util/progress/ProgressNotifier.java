@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * they were added. Listeners stay referenced until removeListener is called.
  */
 public class ProgressNotifier {
-    private static ProgressNotifier instance;
+    private static volatile ProgressNotifier instance;
 
     private ArrayList<Listener> listeners;
 
@@ -42,14 +42,17 @@ public class ProgressNotifier {
         listeners.remove(listener);
     }
 
+    /**
+     * Both notify methods walk a copy, so a listener may remove itself from inside its callback.
+     */
     public void notifyProgress(long progress) {
-        for (Listener listener : listeners) {
+        for (Listener listener : new ArrayList<>(listeners)) {
             listener.onProgress(progress);
         }
     }
 
     public void notifyComplete() {
-        for (Listener listener : listeners) {
+        for (Listener listener : new ArrayList<>(listeners)) {
             listener.onComplete();
         }
     }

@@ -321,14 +321,14 @@ public class CrollerView extends View {
             angle = (int) (360.f - r);
         } else if (mouseX > centerX && mouseY > centerY) {//第四象限 p2
             angle = (int) (0.f + r);
-        } else if (mouseX < centerX && mouseY > centerY) {//第三象限 p3
+        } else if (mouseX < centerX && mouseY >= centerY) {//第三象限 p3, and the left half of the horizontal
             angle = (int) (180.f - r);
         } else if (mouseX < centerX && mouseY < centerY) { //第二象限 p4
             angle = (int) (180 + r);
         } else if (mouseX == centerX && mouseY < centerY) {
-            angle = 90;
-        } else if (mouseX == centerX && mouseY > centerY) {
             angle = 270;
+        } else if (mouseX == centerX && mouseY > centerY) {
+            angle = 90;
         }
 
         return angle;
