@@ -132,9 +132,13 @@ public abstract class BaseContentsActivity extends BaseActivity {
 
                     @Override
                     public void onDelete() {
-                        // The file goes first, then the row; the rescan lets the media store drop it.
+                        // The file goes first, then the row (kept while the file stays); the rescan
+                        // lets the media store drop it.
                         try {
-                            new File(music.url).delete();
+                            File file = new File(music.url);
+                            if (!file.delete() && file.exists()) {
+                                return;
+                            }
                             songs.remove(music);
                             adapter.notifyItemRemoved(index);
                             MediaScanner.getInstance().scanFiles(App.getInstance(), new String[]{music.url}, null, null);

@@ -214,7 +214,8 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
                 // The file is deleted first; the entry leaves the list and the screen only once it
                 // is gone.
                 try {
-                  if (!new File(item.url).delete()) {
+                  File file = new File(item.url);
+                  if (!file.delete() && file.exists()) {
                     return;
                   }
                   songs.remove(item);
