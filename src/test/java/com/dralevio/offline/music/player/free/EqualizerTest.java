@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: the equalizer screen over a playing session, and the player service applying the saved settings to each new
+ * The equalizer screen over a playing session, and the player service applying the saved settings to each new
  * audio session.
  */
 @RunWith(RobolectricTestRunner.class)

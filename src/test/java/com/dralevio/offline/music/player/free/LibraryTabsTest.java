@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4–J7 in MainActivity: each library tab lists its rows, and a tap shows their songs in the back-mode container. */
+/** The library tabs in MainActivity: each library tab lists its rows, and a tap shows their songs in the back-mode container. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabsTest {
     private Host host;
@@ -50,7 +50,7 @@ public class LibraryTabsTest {
         host.stop();
     }
 
-    /** J4: artists with their song counts; Ann's songs in the container, playable from a row. */
+    /** Artists with their song counts; Ann's songs in the container, playable from a row. */
     @Test
     public void artistsTab() throws Exception {
         RecyclerView artists = Views.page(main, ArtistFragment.class);
@@ -59,7 +59,7 @@ public class LibraryTabsTest {
         showsInContainer(artists, "Ann", "Alpha Song", "Gamma Rock");
     }
 
-    /** J4 after a rotation: the pager shows the fragments restored with the screen, and those still fill the container. */
+    /** The artists tab after a rotation: the pager shows the fragments restored with the screen, and those still fill the container. */
     @Test
     public void artistsTabAfterRecreate() throws Exception {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().recreate();
@@ -73,7 +73,7 @@ public class LibraryTabsTest {
         }
     }
 
-    /** J5: albums with their artist; the Second album holds Beta Tune only. */
+    /** Albums with their artist; the Second album holds Beta Tune only. */
     @Test
     public void albumsTab() throws Exception {
         RecyclerView albums = Views.page(main, AlbumFragment.class);
@@ -83,7 +83,7 @@ public class LibraryTabsTest {
         showsInContainer(albums, "First", "Alpha Song", "Gamma Rock");
     }
 
-    /** J6: folders by parent directory name with counts; Rock holds Gamma Rock only. */
+    /** Folders by parent directory name with counts; Rock holds Gamma Rock only. */
     @Test
     public void foldersTab() throws Exception {
         RecyclerView folders = Views.page(main, FolderFragment.class);
@@ -93,7 +93,7 @@ public class LibraryTabsTest {
         showsInContainer(folders, "Rock", "Gamma Rock");
     }
 
-    /** J7: selecting the tab reloads it: favourites first, then a list made since, with its songs in the order added. */
+    /** Selecting the tab reloads it: favourites first, then a list made since, with its songs in the order added. */
     @Test
     public void playlistsTab() throws Exception {
         ArrayList<Music> songs = MediaQuery.getAllMusic(main);
@@ -107,7 +107,7 @@ public class LibraryTabsTest {
         showsInContainer(lists, "Road", "Beta Tune", "Alpha Song");
     }
 
-    /** J4, J7: a row bound again (as a scroll recycles it) before its first count arrives keeps its new row's count. */
+    /** A row bound again (as a scroll recycles it) before its first count arrives keeps its new row's count. */
     @Test
     public void reboundRowKeepsItsOwnCount() throws Exception {
         RecyclerView artists = Views.page(main, ArtistFragment.class);
@@ -135,7 +135,7 @@ public class LibraryTabsTest {
         return ((TextView) holder.itemView.findViewById(R.id.subtitle)).getText().toString();
     }
 
-    /** J6: with no song on the device the folders page stops loading and lists nothing. */
+    /** With no song on the device the folders page stops loading and lists nothing. */
     @Test
     public void foldersTabWithoutSongsEndsLoading() throws Exception {
         for (String song : new String[]{"Music/a.wav", "Music/b.wav", "Rock/c.wav"}) new File(main.getFilesDir(), song).delete();

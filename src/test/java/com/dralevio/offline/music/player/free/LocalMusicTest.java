@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: LocalMusicActivity's tabs open the contents screens, which list exactly that row's songs and play them. */
+/** LocalMusicActivity's tabs open the contents screens, which list exactly that row's songs and play them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
     private Host host;

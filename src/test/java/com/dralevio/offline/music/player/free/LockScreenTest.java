@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: BridgeService opens the lock screen on screen-on; its controls and the swipe. */
+/** BridgeService opens the lock screen on screen-on; its controls and the swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     private Host host;

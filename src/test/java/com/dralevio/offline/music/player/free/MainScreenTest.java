@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1 main screen tabs, J2 songs tab, J8 search. Also holds the small view helpers the other tests of this set use. */
+/** The main screen's tabs, the songs tab and the search. Also holds the small view helpers the other tests of this set use. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private Host host;
@@ -161,7 +161,7 @@ public class MainScreenTest {
         assertFalse(inOrder);
     }
 
-    /** J2: a songs page whose view goes before its load ends stops listening, so a later scan fills no gone view. */
+    /** A songs page whose view goes before its load ends stops listening, so a later scan fills no gone view. */
     @Test
     public void songsPageGoneBeforeItsLoadTakesNoLaterScan() throws Exception {
         await(() -> rows(list(activity, SongFragment.class)).size() == 3);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 playback through the app's start, J12 the notification. */
+/** Playback through the app's start, and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     static final String PLAYING = "_music_playing_", PAUSED = "_music_paused_", STOPPED = "_music_stopped_";
@@ -190,7 +190,7 @@ public class PlaybackTest {
         assertEquals(PLAYING, state());
     }
 
-    /** J12: singer and play-state icon; play/pause and close act through the receiver. */
+    /** The notification: singer and play-state icon; play/pause and close act through the receiver. */
     @Test
     public void notificationShowsStateAndItsButtonsAct() {
         MainActivity a = host.start(MainActivity.class);

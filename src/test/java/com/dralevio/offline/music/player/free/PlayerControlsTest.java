@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the player bar of MainActivity, J22 the drawer's timer and fade labels. */
+/** The player bar of MainActivity, and the drawer's timer and fade labels. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
     private static final String FAVOURITES = "0x0x0x0x0x0x0x0x";
@@ -69,7 +69,7 @@ public class PlayerControlsTest {
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertTrue(PlayerDatabase.getInstance().queryPlaylistMusic(activity, FAVOURITES).isEmpty());
-        // J22: no timer and no fade
+        // no timer and no fade
         assertEquals("Off", label(activity, R.id.timerState));
         assertEquals("Off", label(activity, R.id.fadeState));
     }

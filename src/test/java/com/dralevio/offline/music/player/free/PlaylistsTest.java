@@ -24,7 +24,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7 and the playlist store rules: create, rename and delete from the Playlists tab; remove a song on the list's screen. */
+/** The Playlists tab and the playlist store rules: create, rename and delete from the Playlists tab; remove a song on the list's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     private Host host;
@@ -41,7 +41,7 @@ public class PlaylistsTest {
         host.stop();
     }
 
-    /** J7: an empty name writes nothing; lists keep creation order after favourites; rename and delete act on store and row. */
+    /** An empty name writes nothing; lists keep creation order after favourites; rename and delete act on store and row. */
     @Test
     public void createRenameDelete() throws Exception {
         MainActivity main = host.start(MainActivity.class);
@@ -80,7 +80,7 @@ public class PlaylistsTest {
         assertTrue(db.queryPlaylistMusic(main, "no such list").isEmpty());
     }
 
-    /** J7: the list's screen shows each song once in the order added; its menu's delete removes the song from the list; a tap plays the list it shows. */
+    /** The list's screen shows each song once in the order added; its menu's delete removes the song from the list; a tap plays the list it shows. */
     @Test
     public void contentsScreenRemovesSong() throws Exception {
         ArrayList<Music> songs = MediaQuery.getAllMusic(Host.app());

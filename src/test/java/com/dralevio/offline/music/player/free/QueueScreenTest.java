@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the queue screen opened from MainActivity's bar. */
+/** The queue screen opened from MainActivity's bar. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueScreenTest {
     private Host host;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the rating dialog from the drawer, and once on the second launch. */
+/** The rating dialog from the drawer, and once on the second launch. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogTest {
     private static final int[] STARS = {R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5};

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: RescanActivity walks external storage and hands each non-empty audio file to the media scanner. */
+/** RescanActivity walks external storage and hands each non-empty audio file to the media scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class RescanTest {
     /** The media store stand-in, noting the name of each file the media scanner is asked to scan. */

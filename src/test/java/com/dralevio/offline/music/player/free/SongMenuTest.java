@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the overflow menu of a row in the songs tab. */
+/** The overflow menu of a row in the songs tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {
     private Host host;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 sleep timer and J16 fade, each chosen from MainActivity's drawer and shown back there. */
+/** The sleep timer and the fade, each chosen from MainActivity's drawer and shown back there. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerFadeTest {
     private Host host;

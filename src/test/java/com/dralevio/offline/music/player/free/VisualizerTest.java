@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 the visualizer screen, J19 the bar visualizer on the main screen. */
+/** The visualizer screen, and the bar visualizer on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VisualizerTest.DeviceVisualizer.class, VisualizerTest.DeviceGles.class})
 public class VisualizerTest {
