@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dralevio.offline.music.player.free.base.BaseActivity;
 import com.dralevio.offline.music.player.free.util.Prefs;
 import com.dralevio.offline.music.player.free.util.audiofx.BassBoostController;
-import com.dralevio.offline.music.player.free.util.audiofx.EqualizerBrand;
+import com.dralevio.offline.music.player.free.util.audiofx.EqualizerBand;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerConfig;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerController;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerPreset;
@@ -260,39 +260,39 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     private void addBand(final int index, short minEqualizer, short maxEqualizer, int bandLevel, String tag, ImageView tagImage, VerticalSeekbar seekbar) {
-        final EqualizerBrand brand = new EqualizerBrand();
+        final EqualizerBand band = new EqualizerBand();
 
-        brand.setMinEqualizer(minEqualizer);
-        brand.setMaxEqualizer(maxEqualizer);
-        brand.setMax(maxEqualizer - minEqualizer);
+        band.setMinEqualizer(minEqualizer);
+        band.setMaxEqualizer(maxEqualizer);
+        band.setMax(maxEqualizer - minEqualizer);
         // Maps a millibel level to seekbar progress from 0 to max - min. For the range
         // -1500..1500, max is 3000. A level of 300 gives 300 - (-1500) = 1800, and -300 gives 1200.
-        brand.setProgress(bandLevel - minEqualizer);
-        brand.setTag(tag);
-        bindBand(brand, index, tagImage, seekbar);
+        band.setProgress(bandLevel - minEqualizer);
+        band.setTag(tag);
+        bindBand(band, index, tagImage, seekbar);
         if (settings != null) {
-            settings.addBrand(brand);
+            settings.addBand(band);
         }
     }
 
-    private void bindBand(final EqualizerBrand brand, final int index, final ImageView tagImage, VerticalSeekbar seekbar) {
-        if (brand == null) {
+    private void bindBand(final EqualizerBand band, final int index, final ImageView tagImage, VerticalSeekbar seekbar) {
+        if (band == null) {
             return;
         }
         // setMax comes first so the progress is applied against this band's range.
-        seekbar.setMax(brand.getMax());
-        seekbar.setProgress(brand.getProgress());
+        seekbar.setMax(band.getMax());
+        seekbar.setProgress(band.getProgress());
         seekbar.setListener(new VerticalSeekbarListener() {
             @Override
             public void onProgressChanged(int progress) {
                 if (settings != null) {
-                    brand.setProgress(progress);
-                    settings.addBrand(brand);
+                    band.setProgress(progress);
+                    settings.addBand(band);
                 }
                 // Inverse of addBand's mapping: the level sent is min + progress. For example,
                 // progress 1800 with min -1500 sends 300 mB. The cast to short holds because the
                 // result lies within the device's short range.
-                EqualizerController.getInstance().setBandLevel((short) index, (short) (brand.getMinEqualizer() + progress));
+                EqualizerController.getInstance().setBandLevel((short) index, (short) (band.getMinEqualizer() + progress));
             }
         });
     }
@@ -539,11 +539,11 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     private void applyBandLevels() {
-        // Fixed at five to match the seekbar and tag arrays. bindBand returns early if getBrand(i)
+        // Fixed at five to match the seekbar and tag arrays. bindBand returns early if getBand(i)
         // is null, which leaves that seekbar as it was.
         int frequencies = 5;
         for (int i = 0; i < frequencies; i++) {
-            bindBand(settings.getBrand(i), i, bandTagViews[i], bandSeekbars[i]);
+            bindBand(settings.getBand(i), i, bandTagViews[i], bandSeekbars[i]);
         }
     }
 }

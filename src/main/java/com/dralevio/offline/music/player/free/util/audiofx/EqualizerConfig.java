@@ -25,7 +25,7 @@ public final class EqualizerConfig {
 
     private int present = 0;
 
-    private Map<String, EqualizerBrand> brands = new LinkedHashMap<>();
+    private Map<String, EqualizerBand> bands = new LinkedHashMap<>();
 
     /**
      * Reads the JSON stored under "_key_equalizer_data_". Any failure, including absent data, is
@@ -47,18 +47,18 @@ public final class EqualizerConfig {
             JSONArray array = object.optJSONArray("brand");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jb = array.optJSONObject(i);
-                EqualizerBrand brand = new EqualizerBrand();
+                EqualizerBand band = new EqualizerBand();
                 String tag = jb.optString("tag");
-                brand.setTag(tag);
+                band.setTag(tag);
 
-                brand.setMax(jb.optInt("max"));
-                brand.setProgress(jb.optInt("progress"));
+                band.setMax(jb.optInt("max"));
+                band.setProgress(jb.optInt("progress"));
 
-                brand.setMinEqualizer(jb.optInt("minEqualizer"));
-                brand.setMaxEqualizer(jb.optInt("maxEqualizer"));
+                band.setMinEqualizer(jb.optInt("minEqualizer"));
+                band.setMaxEqualizer(jb.optInt("maxEqualizer"));
                 // Adds to existing entries. A duplicate tag overwrites the value but keeps its
                 // first insertion position.
-                this.brands.put(tag, brand);
+                this.bands.put(tag, band);
             }
         } catch (Exception e) {
             throw new Exception("error to parse pre equalizer data");
@@ -103,21 +103,21 @@ public final class EqualizerConfig {
     /**
      * i indexes insertion order. An out-of-range i returns null after logging.
      */
-    public EqualizerBrand getBrand(int i) {
-        EqualizerBrand brand = null;
+    public EqualizerBand getBand(int i) {
+        EqualizerBand band = null;
         try {
-            Object[] objs = this.brands.keySet().toArray();
-            brand = this.brands.get(objs[i]);
+            Object[] objs = this.bands.keySet().toArray();
+            band = this.bands.get(objs[i]);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        return brand;
+        return band;
     }
 
-    public void addBrand(EqualizerBrand brand) {
-        this.brands.put(brand.getTag(), brand);
+    public void addBand(EqualizerBand band) {
+        this.bands.put(band.getTag(), band);
     }
 
     public int getPresent() {
@@ -139,19 +139,19 @@ public final class EqualizerConfig {
 
             JSONArray array = new JSONArray();
 
-            // The array follows map insertion order, so getBrand(i) indices survive a save/load
+            // The array follows map insertion order, so getBand(i) indices survive a save/load
             // round trip.
-            Object[] keys = this.brands.keySet().toArray();
+            Object[] keys = this.bands.keySet().toArray();
             for (int i = 0; i < keys.length; i++) {
                 JSONObject object = new JSONObject();
-                EqualizerBrand brand = this.brands.get(keys[i]);
+                EqualizerBand band = this.bands.get(keys[i]);
 
-                object.put("tag", brand.getTag());
-                object.put("max", brand.getMax());
-                object.put("progress", brand.getProgress());
+                object.put("tag", band.getTag());
+                object.put("max", band.getMax());
+                object.put("progress", band.getProgress());
 
-                object.put("minEqualizer", brand.getMinEqualizer());
-                object.put("maxEqualizer", brand.getMaxEqualizer());
+                object.put("minEqualizer", band.getMinEqualizer());
+                object.put("maxEqualizer", band.getMaxEqualizer());
                 array.put(i, object);
             }
 

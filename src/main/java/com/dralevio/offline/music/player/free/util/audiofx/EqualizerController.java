@@ -37,13 +37,13 @@ public final class EqualizerController {
             if (enabled) {
                 if (this.equalizer != null) {
                     this.equalizer.setEnabled(true);
-                    // Bands 0–4 are always written. Fewer than 5 stored brands ends in a caught
+                    // Bands 0–4 are always written. Fewer than 5 stored bands ends in a caught
                     // NPE, leaving the remaining bands unchanged while the equalizer stays
                     // enabled.
                     for (int i = 0; i < 5; i++) {
-                        EqualizerBrand brand = config.getBrand(i);
+                        EqualizerBand band = config.getBand(i);
                         // For example, min -1500 and progress 2000 give 500, narrowed to short.
-                        this.equalizer.setBandLevel((short) i, (short)(brand.getProgress() + brand.getMinEqualizer()));
+                        this.equalizer.setBandLevel((short) i, (short)(band.getProgress() + band.getMinEqualizer()));
                     }
                 }
             } else {

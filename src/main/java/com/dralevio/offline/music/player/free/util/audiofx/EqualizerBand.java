@@ -4,7 +4,7 @@ package com.dralevio.offline.music.player.free.util.audiofx;
  * Saved state of one equalizer band, keyed by tag. progress is an offset above minEqualizer. The
  * applied level is progress + minEqualizer, so min -1500 and progress 1500 give 0.
  */
-public final class EqualizerBrand {
+public final class EqualizerBand {
     private String tag;
     private int max;
     private int progress;
@@ -53,7 +53,7 @@ public final class EqualizerBrand {
 
     @Override
     public String toString() {
-        return "Brand{" +
+        return "Band{" +
                 "tag='" + tag + '\'' +
                 ", max=" + max +
                 ", progress=" + progress +
