@@ -226,7 +226,7 @@ public class EqualizerActivity extends BaseActivity {
     private void applyReverb() {
         try {
             // On any failure, reverb preset 0 is used instead.
-            int reverbPreset = settings.getPresent();
+            int reverbPreset = settings.getReverbPresetIndex();
             setReverbPreset(reverbPreset);
         } catch (Exception e) {
             try {
@@ -307,9 +307,9 @@ public class EqualizerActivity extends BaseActivity {
         // The dials work in percent. Changes are applied only when tracking stops, not on every
         // progress step.
         bassValueText.setText(settings.getBassBoost() + "%");
-        virtualizerValueText.setText(settings.getVirtual() + "%");
+        virtualizerValueText.setText(settings.getVirtualizerStrength() + "%");
         bassCroller.setProgress(settings.getBassBoost());
-        virtualizerCroller.setProgress(settings.getVirtual());
+        virtualizerCroller.setProgress(settings.getVirtualizerStrength());
 
         bassCroller.setListener(new CrollerListener() {
             @Override
@@ -338,7 +338,7 @@ public class EqualizerActivity extends BaseActivity {
             @Override
             public void onStopTracking(int progress) {
                 virtualizerValueText.setText(progress + "%");
-                settings.setVirtual(progress);
+                settings.setVirtualizerStrength(progress);
                 VirtualizerController.getInstance().setStrength((short) (progress * 10f));
             }
 
@@ -416,7 +416,7 @@ public class EqualizerActivity extends BaseActivity {
     private void setupSpinners() {
         String presetName = "";
         try {
-            presetName = settings.getScene();
+            presetName = settings.getEqualizerPresetName();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -426,8 +426,8 @@ public class EqualizerActivity extends BaseActivity {
         try {
             for (short i = 0; i < numberOfPresets; i = (short) (i + 1)) {
                 String equalizerPresetName = EqualizerController.getInstance().getPresetName(i);
-                // Device preset names are upper-cased before matching. setScene stores the
-                // upper-cased name, so a saved scene matches on the next load.
+                // Device preset names are upper-cased before matching. setEqualizerPresetName
+                // stores the upper-cased name, so a saved preset name matches on the next load.
                 equalizerPresetName = equalizerPresetName.toUpperCase();
                 EqualizerPreset preset = new EqualizerPreset();
                 preset.presetIndex = i;
@@ -462,7 +462,7 @@ public class EqualizerActivity extends BaseActivity {
                     final EqualizerPreset preset = presets.get(position);
                     EqualizerController.getInstance().usePreset(preset.presetIndex);
                     setupBands();
-                    settings.setScene(preset.presetName);
+                    settings.setEqualizerPresetName(preset.presetName);
                 }
 
                 @Override
@@ -481,7 +481,7 @@ public class EqualizerActivity extends BaseActivity {
 
         String reverbPresetName = "";
         try {
-            reverbPresetName = settings.getScene2();
+            reverbPresetName = settings.getReverbPresetName();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -520,8 +520,8 @@ public class EqualizerActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     ((TextView) view).setTextColor(Color.WHITE);
                     final EqualizerPreset preset = reverbPresets.get(position);
-                    settings.setScene2(preset.presetName);
-                    settings.setPresent(preset.presetIndex);
+                    settings.setReverbPresetName(preset.presetName);
+                    settings.setReverbPresetIndex(preset.presetIndex);
                     applyReverb();
                 }
 

@@ -17,13 +17,13 @@ import org.json.JSONObject;
 public final class EqualizerConfig {
     private int bassBoost = 0;
 
-    private int virtual = 0;
+    private int virtualizerStrength = 0;
 
-    private String scene;
+    private String equalizerPresetName;
 
-    private String scene2;
+    private String reverbPresetName;
 
-    private int present = 0;
+    private int reverbPresetIndex = 0;
 
     private Map<String, EqualizerBand> bands = new LinkedHashMap<>();
 
@@ -37,10 +37,10 @@ public final class EqualizerConfig {
         try {
             object = new JSONObject(data);
             setBassBoost(object.optInt("bass_boost"));
-            setVirtual(object.optInt("virtual"));
-            this.setScene(object.optString("scene"));
-            this.setScene2(object.optString("scene2"));
-            this.setPresent(object.optInt("present"));
+            setVirtualizerStrength(object.optInt("virtual"));
+            this.setEqualizerPresetName(object.optString("scene"));
+            this.setReverbPresetName(object.optString("scene2"));
+            this.setReverbPresetIndex(object.optInt("present"));
 
             // A missing "brand" array makes array null, so load fails after the scalar fields are
             // already set.
@@ -73,31 +73,31 @@ public final class EqualizerConfig {
         this.bassBoost = bassBoost;
     }
 
-    public int getVirtual() {
-        return virtual;
+    public int getVirtualizerStrength() {
+        return virtualizerStrength;
     }
 
-    public void setVirtual(int virtual) {
-        this.virtual = virtual;
+    public void setVirtualizerStrength(int virtualizerStrength) {
+        this.virtualizerStrength = virtualizerStrength;
     }
 
-    public String getScene() {
+    public String getEqualizerPresetName() {
         // null and empty both come back as "", so save never writes null.
-        if (this.scene == null) return "";
-        return this.scene.length() == 0 ? "" : this.scene;
+        if (this.equalizerPresetName == null) return "";
+        return this.equalizerPresetName.length() == 0 ? "" : this.equalizerPresetName;
     }
 
-    public void setScene(String scene) {
-        this.scene = scene;
+    public void setEqualizerPresetName(String equalizerPresetName) {
+        this.equalizerPresetName = equalizerPresetName;
     }
 
-    public String getScene2() {
-        if (this.scene2 == null) return "";
-        return this.scene2.length() == 0 ? "" : this.scene2;
+    public String getReverbPresetName() {
+        if (this.reverbPresetName == null) return "";
+        return this.reverbPresetName.length() == 0 ? "" : this.reverbPresetName;
     }
 
-    public void setScene2(String scene2) {
-        this.scene2 = scene2;
+    public void setReverbPresetName(String reverbPresetName) {
+        this.reverbPresetName = reverbPresetName;
     }
 
     /**
@@ -120,22 +120,22 @@ public final class EqualizerConfig {
         this.bands.put(band.getTag(), band);
     }
 
-    public int getPresent() {
-        return present;
+    public int getReverbPresetIndex() {
+        return reverbPresetIndex;
     }
 
-    public void setPresent(int present) {
-        this.present = present;
+    public void setReverbPresetIndex(int reverbPresetIndex) {
+        this.reverbPresetIndex = reverbPresetIndex;
     }
 
     public void save(Context context) {
         try {
             JSONObject main = new JSONObject();
             main.put("bass_boost", getBassBoost());
-            main.put("virtual", getVirtual());
-            main.put("scene", getScene());
-            main.put("scene2", getScene2());
-            main.put("present", getPresent());
+            main.put("virtual", getVirtualizerStrength());
+            main.put("scene", getEqualizerPresetName());
+            main.put("scene2", getReverbPresetName());
+            main.put("present", getReverbPresetIndex());
 
             JSONArray array = new JSONArray();
 

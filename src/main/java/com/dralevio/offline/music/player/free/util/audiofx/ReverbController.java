@@ -34,9 +34,9 @@ public final class ReverbController {
             if (enabled) {
                 if (this.reverb != null) {
                     this.reverb.setEnabled(true);
-                    // The preset index comes from the config's "present" value, narrowed to short,
+                    // The preset index comes from the config's reverbPresetIndex, narrowed to short,
                     // and is applied after enabling.
-                    this.reverb.setPreset((short) this.config.getPresent());
+                    this.reverb.setPreset((short) this.config.getReverbPresetIndex());
                 }
             } else {
                 if (this.reverb != null) {

@@ -36,7 +36,7 @@ public class VirtualizerController {
                 if (virtualizer != null) {
                     virtualizer.setEnabled(true);
                     // The stored percent is scaled by 10 into Virtualizer's 0–1000 strength range.
-                    virtualizer.setStrength((short)(settings.getVirtual() * 10.0F));
+                    virtualizer.setStrength((short)(settings.getVirtualizerStrength() * 10.0F));
                 }
             } else {
                 if (virtualizer != null) {
