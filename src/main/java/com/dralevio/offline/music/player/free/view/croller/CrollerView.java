@@ -46,13 +46,13 @@ public class CrollerView extends View {
     private int startAngle = 135;
 
     private Bitmap bodyActiveBitmap;
-    private Bitmap bodyNativeBitmap;
+    private Bitmap bodyInactiveBitmap;
 
-    private Bitmap nativeBitmap;
+    private Bitmap inactiveBitmap;
     private Bitmap activeBitmap;
 
-    private Bitmap lessBitmap;
-    private Bitmap plusBitmap;
+    private Bitmap unlitMarkBitmap;
+    private Bitmap litMarkBitmap;
 
     private Paint paint = null;
 
@@ -107,20 +107,20 @@ public class CrollerView extends View {
             // both images are expected to be the same size.
             srcRect = new Rect(0, 0, bodyActiveBitmap.getWidth(), bodyActiveBitmap.getHeight());
         }
-        if (bodyNativeBitmap == null) {
-            bodyNativeBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_croller_body_native);
+        if (bodyInactiveBitmap == null) {
+            bodyInactiveBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_croller_body_native);
         }
-        if (nativeBitmap == null) {
-            nativeBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_croller_native);
+        if (inactiveBitmap == null) {
+            inactiveBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_croller_native);
         }
         if (activeBitmap == null) {
             activeBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_croller_active);
         }
-        if (lessBitmap == null) {
-            lessBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_less);
+        if (unlitMarkBitmap == null) {
+            unlitMarkBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_less);
         }
-        if (plusBitmap == null) {
-            plusBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_plus);
+        if (litMarkBitmap == null) {
+            litMarkBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_plus);
         }
         if (paint == null) {
             paint = new Paint();
@@ -139,7 +139,7 @@ public class CrollerView extends View {
             if (selected) {
                 canvas.drawBitmap(bodyActiveBitmap, srcRect, dstRect, null);
             } else {
-                canvas.drawBitmap(bodyNativeBitmap, srcRect, dstRect, null);
+                canvas.drawBitmap(bodyInactiveBitmap, srcRect, dstRect, null);
             }
 
             if (selected) {
@@ -150,44 +150,44 @@ public class CrollerView extends View {
 
 
             // angular step between the nine scale marks
-            float margin = 33.75f;
+            float markStep = 33.75f;
             // The marks are 270 / 8 = 33.75° apart, so mark 0 sits at 135° and mark 8 at 405°
             // (45°). Lit count example: angle 135 gives 135 / 270 * 9 = 4.5, truncated to 4.
-            int num = (int) (((float) angle / 270.0) * 9);
+            int litMarks = (int) (((float) angle / 270.0) * 9);
 
             // Below one step nothing is lit.
-            if (angle < margin) {
-                num = 0;
+            if (angle < markStep) {
+                litMarks = 0;
             }
 
             // Near the end, the stored angle snaps to the full sweep so the dot rests on the last
             // mark with all nine lit.
             if (angle > 250) {
                 angle = sweepAngle;
-                num = 9;
+                litMarks = 9;
             }
 
             if (selected) {
 
-                for (int i = 0; i < num; i++) {
-                    canvas.drawBitmap(plusBitmap,
-                            computeX(radius, (int) (startAngle + margin * i)) - plusBitmap.getWidth() / 2,
-                            computeY(radius, (int) (startAngle + margin * i)) - plusBitmap.getHeight() / 2,
+                for (int i = 0; i < litMarks; i++) {
+                    canvas.drawBitmap(litMarkBitmap,
+                            computeX(radius, (int) (startAngle + markStep * i)) - litMarkBitmap.getWidth() / 2,
+                            computeY(radius, (int) (startAngle + markStep * i)) - litMarkBitmap.getHeight() / 2,
                             null);
                 }
 
-                // Unlit marks continue from index num, so lit plus unlit always total nine.
-                for (int i = 0; i < (9 - num); i++) {
-                    canvas.drawBitmap(lessBitmap,
-                            computeX(radius, (int) (startAngle + margin * num + margin * i)) - lessBitmap.getWidth() / 2,
-                            computeY(radius, (int) (startAngle + margin * num + margin * i)) - lessBitmap.getHeight() / 2,
+                // Unlit marks continue from index litMarks, so lit plus unlit always total nine.
+                for (int i = 0; i < (9 - litMarks); i++) {
+                    canvas.drawBitmap(unlitMarkBitmap,
+                            computeX(radius, (int) (startAngle + markStep * litMarks + markStep * i)) - unlitMarkBitmap.getWidth() / 2,
+                            computeY(radius, (int) (startAngle + markStep * litMarks + markStep * i)) - unlitMarkBitmap.getHeight() / 2,
                             null);
                 }
             } else {
                 for (int i = 0; i < 9; i++) {
-                    canvas.drawBitmap(lessBitmap,
-                            computeX(radius, (int) (startAngle + margin * i)) - lessBitmap.getWidth() / 2,
-                            computeY(radius, (int) (startAngle + margin * i)) - lessBitmap.getHeight() / 2,
+                    canvas.drawBitmap(unlitMarkBitmap,
+                            computeX(radius, (int) (startAngle + markStep * i)) - unlitMarkBitmap.getWidth() / 2,
+                            computeY(radius, (int) (startAngle + markStep * i)) - unlitMarkBitmap.getHeight() / 2,
                             null);
                 }
             }
@@ -203,8 +203,8 @@ public class CrollerView extends View {
                         computeY(knobRadius, (angle + startAngle)) - activeBitmap.getWidth() / 2,
                         null);
             } else {
-                // draw the native status (round dot)
-                canvas.drawBitmap(rotateBitmap(nativeBitmap, (angle + startAngle)),
+                // draw the inactive status (round dot)
+                canvas.drawBitmap(rotateBitmap(inactiveBitmap, (angle + startAngle)),
                         computeX(knobRadius, (angle + startAngle)) - activeBitmap.getWidth() / 2,
                         computeY(knobRadius, (angle + startAngle)) - activeBitmap.getWidth() / 2,
                         null);
@@ -230,7 +230,7 @@ public class CrollerView extends View {
 
         try {
             rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            Log.e("ewewe", "getWidth :" + bitmap.getWidth());
+            Log.e("CrollerView", "getWidth :" + bitmap.getWidth());
         } catch (OutOfMemoryError e) {
             // out of memory: return null
         }
@@ -269,10 +269,7 @@ public class CrollerView extends View {
 
             case MotionEvent.ACTION_MOVE:
 
-                float mX = event.getX();
-                float mY = event.getY();
-
-                int touchAngle = computeTouchAngle(centerX, centerY, mX, mY);
+                int touchAngle = computeTouchAngle(centerX, centerY, event.getX(), event.getY());
 
                 // Touch 0..45° (right of the bottom gap) maps to 225..270, continuing the arc past
                 // the top. Example: touch 45 gives 270, the arc end.
@@ -371,13 +368,13 @@ public class CrollerView extends View {
             bodyActiveBitmap.recycle();
             bodyActiveBitmap = null;
         }
-        if (bodyNativeBitmap != null && !bodyNativeBitmap.isRecycled()) {
-            bodyNativeBitmap.recycle();
-            bodyNativeBitmap = null;
+        if (bodyInactiveBitmap != null && !bodyInactiveBitmap.isRecycled()) {
+            bodyInactiveBitmap.recycle();
+            bodyInactiveBitmap = null;
         }
-        if (nativeBitmap != null && !nativeBitmap.isRecycled()) {
-            nativeBitmap.recycle();
-            nativeBitmap = null;
+        if (inactiveBitmap != null && !inactiveBitmap.isRecycled()) {
+            inactiveBitmap.recycle();
+            inactiveBitmap = null;
         }
         if (activeBitmap != null && !activeBitmap.isRecycled()) {
             activeBitmap.recycle();

@@ -174,7 +174,7 @@ public class VerticalSeekbar extends View {
             progress = 0;
         }
 
-        Log.e("vertical seekbar", "progress = " + progress);
+        Log.e("VerticalSeekbar", "progress = " + progress);
 
         invalidate();
     }
