@@ -70,9 +70,9 @@ public final class EqualizerController {
         return 0;
     }
 
-    public String getPresetName(short left) {
+    public String getPresetName(short preset) {
         if (this.equalizer != null) {
-            return this.equalizer.getPresetName(left);
+            return this.equalizer.getPresetName(preset);
         }
         return "";
     }
