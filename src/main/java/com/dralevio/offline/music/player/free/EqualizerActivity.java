@@ -120,23 +120,23 @@ public class EqualizerActivity extends BaseActivity {
         // Fills the band arrays by position, so bandSeekbars[i] is the view with id
         // bandSeekbarIds[i].
         super.findBannerContainer();
-        switchView = (ImageView) findViewById(R.id.switchState);
+        switchView = findViewById(R.id.switchState);
 
-        presetSpinner = (Spinner) findViewById(R.id.spinner);
-        reverbSpinner = (Spinner) findViewById(R.id.spinner2);
+        presetSpinner = findViewById(R.id.spinner);
+        reverbSpinner = findViewById(R.id.spinner2);
 
-        bassCroller = (CrollerView) findViewById(R.id.croller);
-        virtualizerCroller = (CrollerView) findViewById(R.id.croller1);
+        bassCroller = findViewById(R.id.croller);
+        virtualizerCroller = findViewById(R.id.croller1);
 
-        bassValueText = (TextView) findViewById(R.id.progressBassBoot);
-        virtualizerValueText = (TextView) findViewById(R.id.progressVirtualizer);
+        bassValueText = findViewById(R.id.progressBassBoot);
+        virtualizerValueText = findViewById(R.id.progressVirtualizer);
 
         for (int i = 0; i < bandSeekbarIds.length; i++) {
-            bandSeekbars[i] = (VerticalSeekbar) findViewById(bandSeekbarIds[i]);
+            bandSeekbars[i] = findViewById(bandSeekbarIds[i]);
         }
 
         for (int i = 0; i < bandTagIds.length; i++) {
-            bandTagViews[i] = (ImageView) findViewById(bandTagIds[i]);
+            bandTagViews[i] = findViewById(bandTagIds[i]);
         }
     }
 
