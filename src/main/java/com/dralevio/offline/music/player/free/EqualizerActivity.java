@@ -177,8 +177,7 @@ public class EqualizerActivity extends BaseActivity {
 
     private void loadEqualizerState() {
         // Defaults to off when nothing has been saved.
-        boolean enableEqualizer = Prefs.getBoolean2(this, "_key_equalizer_", false);
-        setEqualizerEnabled(enableEqualizer);
+        setEqualizerEnabled(Prefs.getBoolean2(this, "_key_equalizer_", false));
     }
 
     /**
@@ -226,8 +225,7 @@ public class EqualizerActivity extends BaseActivity {
     private void applyReverb() {
         try {
             // On any failure, reverb preset 0 is used instead.
-            int reverbPreset = settings.getReverbPresetIndex();
-            setReverbPreset(reverbPreset);
+            setReverbPreset(settings.getReverbPresetIndex());
         } catch (Exception e) {
             try {
                 setReverbPreset(0);
@@ -255,7 +253,7 @@ public class EqualizerActivity extends BaseActivity {
             // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz. For example, 60000
             // becomes 60, shown as "60.0Hz".
             int centerFreq = equalizer.getCenterFreq(bandIndex) / 1000;
-            addBand(bandIndex, minEqualizer, maxEqualizer, equalizer.getBandLevel(bandIndex), formatFrequency((float) centerFreq), bandTagViews[bandIndex], bandSeekbars[bandIndex]);
+            addBand(bandIndex, minEqualizer, maxEqualizer, equalizer.getBandLevel(bandIndex), formatFrequency(centerFreq), bandTagViews[bandIndex], bandSeekbars[bandIndex]);
         }
     }
 
@@ -490,10 +488,9 @@ public class EqualizerActivity extends BaseActivity {
         // exact name. "None" at index 0 is the fallback.
         String[] reverbPresetNames = new String[]{
                 "None", "S Room", "M Room", "L Room", "M Hall", "L Hall", "Plate"};
-        int reverbPresetNameLen = reverbPresetNames.length;
         selectedIdx = 0;
         try {
-            for (short i = 0; i < reverbPresetNameLen; i = (short) (i + 1)) {
+            for (short i = 0; i < reverbPresetNames.length; i = (short) (i + 1)) {
                 String equalizerPresetName = reverbPresetNames[i];
                 EqualizerPreset preset = new EqualizerPreset();
                 preset.presetIndex = i;
