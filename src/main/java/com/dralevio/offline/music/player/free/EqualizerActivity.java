@@ -382,11 +382,11 @@ public class EqualizerActivity extends BaseActivity {
         presetSpinner.setSelection(0, false);
 
         final ArrayList<EqualizerPreset> reverbPresets = new ArrayList<>();
-        EqualizerPreset preset1 = new EqualizerPreset();
-        preset1.presetIndex = 0;
-        preset1.presetName = "None";
-        reverbPresets.add(preset1);
-        ArrayAdapter<EqualizerPreset> adapter2 = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
+        EqualizerPreset reverbPreset = new EqualizerPreset();
+        reverbPreset.presetIndex = 0;
+        reverbPreset.presetName = "None";
+        reverbPresets.add(reverbPreset);
+        ArrayAdapter<EqualizerPreset> reverbAdapter = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
@@ -407,7 +407,7 @@ public class EqualizerActivity extends BaseActivity {
 
             }
         });
-        reverbSpinner.setAdapter(adapter2);
+        reverbSpinner.setAdapter(reverbAdapter);
         reverbSpinner.setSelection(0, false);
     }
 
@@ -491,17 +491,17 @@ public class EqualizerActivity extends BaseActivity {
         selectedIdx = 0;
         try {
             for (short i = 0; i < reverbPresetNames.length; i = (short) (i + 1)) {
-                String equalizerPresetName = reverbPresetNames[i];
+                String name = reverbPresetNames[i];
                 EqualizerPreset preset = new EqualizerPreset();
                 preset.presetIndex = i;
-                preset.presetName = equalizerPresetName;
-                if (equalizerPresetName.equals(reverbPresetName)) {
+                preset.presetName = name;
+                if (name.equals(reverbPresetName)) {
                     selectedIdx = i;
                 }
                 reverbPresets.add(preset);
             }
             reverbSpinner.setPrompt(reverbPresetName);
-            ArrayAdapter<EqualizerPreset> adapter2 = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
+            ArrayAdapter<EqualizerPreset> reverbAdapter = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
                 @Override
                 public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
@@ -511,7 +511,7 @@ public class EqualizerActivity extends BaseActivity {
                     return item;
                 }
             };
-            reverbSpinner.setAdapter(adapter2);
+            reverbSpinner.setAdapter(reverbAdapter);
             reverbSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
