@@ -2,6 +2,7 @@ package com.dralevio.offline.music.player.free;
 
 import android.graphics.Color;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -224,11 +225,11 @@ public class EqualizerActivity extends BaseActivity {
 
     private void applyReverb() {
         try {
-            // On any failure, reverb preset 0 is used instead.
+            // On any failure, reverb preset PRESET_NONE is used instead.
             setReverbPreset(settings.getReverbPresetIndex());
         } catch (Exception e) {
             try {
-                setReverbPreset(0);
+                setReverbPreset(PresetReverb.PRESET_NONE);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -383,7 +384,7 @@ public class EqualizerActivity extends BaseActivity {
 
         final ArrayList<EqualizerPreset> reverbPresets = new ArrayList<>();
         EqualizerPreset reverbPreset = new EqualizerPreset();
-        reverbPreset.presetIndex = 0;
+        reverbPreset.presetIndex = PresetReverb.PRESET_NONE;
         reverbPreset.presetName = "None";
         reverbPresets.add(reverbPreset);
         ArrayAdapter<EqualizerPreset> reverbAdapter = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
