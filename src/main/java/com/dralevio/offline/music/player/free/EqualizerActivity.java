@@ -2,6 +2,7 @@ package com.dralevio.offline.music.player.free;
 
 import android.graphics.Color;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import com.dralevio.offline.music.player.free.base.BaseActivity;
 import com.dralevio.offline.music.player.free.util.Prefs;
 import com.dralevio.offline.music.player.free.util.audiofx.BassBoostController;
-import com.dralevio.offline.music.player.free.util.audiofx.EqualizerBrand;
+import com.dralevio.offline.music.player.free.util.audiofx.EqualizerBand;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerConfig;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerController;
 import com.dralevio.offline.music.player.free.util.audiofx.EqualizerPreset;
@@ -120,23 +121,23 @@ public class EqualizerActivity extends BaseActivity {
         // Fills the band arrays by position, so bandSeekbars[i] is the view with id
         // bandSeekbarIds[i].
         super.findBannerContainer();
-        switchView = (ImageView) findViewById(R.id.switchState);
+        switchView = findViewById(R.id.switchState);
 
-        presetSpinner = (Spinner) findViewById(R.id.spinner);
-        reverbSpinner = (Spinner) findViewById(R.id.spinner2);
+        presetSpinner = findViewById(R.id.spinner);
+        reverbSpinner = findViewById(R.id.spinner2);
 
-        bassCroller = (CrollerView) findViewById(R.id.croller);
-        virtualizerCroller = (CrollerView) findViewById(R.id.croller1);
+        bassCroller = findViewById(R.id.croller);
+        virtualizerCroller = findViewById(R.id.croller1);
 
-        bassValueText = (TextView) findViewById(R.id.progressBassBoot);
-        virtualizerValueText = (TextView) findViewById(R.id.progressVirtualizer);
+        bassValueText = findViewById(R.id.progressBassBoot);
+        virtualizerValueText = findViewById(R.id.progressVirtualizer);
 
         for (int i = 0; i < bandSeekbarIds.length; i++) {
-            bandSeekbars[i] = (VerticalSeekbar) findViewById(bandSeekbarIds[i]);
+            bandSeekbars[i] = findViewById(bandSeekbarIds[i]);
         }
 
         for (int i = 0; i < bandTagIds.length; i++) {
-            bandTagViews[i] = (ImageView) findViewById(bandTagIds[i]);
+            bandTagViews[i] = findViewById(bandTagIds[i]);
         }
     }
 
@@ -177,8 +178,7 @@ public class EqualizerActivity extends BaseActivity {
 
     private void loadEqualizerState() {
         // Defaults to off when nothing has been saved.
-        boolean enableEqualizer = Prefs.getBoolean2(this, "_key_equalizer_", false);
-        setEqualizerEnabled(enableEqualizer);
+        setEqualizerEnabled(Prefs.getBoolean2(this, "_key_equalizer_", false));
     }
 
     /**
@@ -225,12 +225,11 @@ public class EqualizerActivity extends BaseActivity {
 
     private void applyReverb() {
         try {
-            // On any failure, reverb preset 0 is used instead.
-            int reverbPreset = settings.getPresent();
-            setReverbPreset(reverbPreset);
+            // On any failure, reverb preset PRESET_NONE is used instead.
+            setReverbPreset(settings.getReverbPresetIndex());
         } catch (Exception e) {
             try {
-                setReverbPreset(0);
+                setReverbPreset(PresetReverb.PRESET_NONE);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -255,44 +254,44 @@ public class EqualizerActivity extends BaseActivity {
             // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz. For example, 60000
             // becomes 60, shown as "60.0Hz".
             int centerFreq = equalizer.getCenterFreq(bandIndex) / 1000;
-            addBand(bandIndex, minEqualizer, maxEqualizer, equalizer.getBandLevel(bandIndex), formatFrequency((float) centerFreq), bandTagViews[bandIndex], bandSeekbars[bandIndex]);
+            addBand(bandIndex, minEqualizer, maxEqualizer, equalizer.getBandLevel(bandIndex), formatFrequency(centerFreq), bandTagViews[bandIndex], bandSeekbars[bandIndex]);
         }
     }
 
     private void addBand(final int index, short minEqualizer, short maxEqualizer, int bandLevel, String tag, ImageView tagImage, VerticalSeekbar seekbar) {
-        final EqualizerBrand brand = new EqualizerBrand();
+        final EqualizerBand band = new EqualizerBand();
 
-        brand.setMinEqualizer(minEqualizer);
-        brand.setMaxEqualizer(maxEqualizer);
-        brand.setMax(maxEqualizer - minEqualizer);
+        band.setMinEqualizer(minEqualizer);
+        band.setMaxEqualizer(maxEqualizer);
+        band.setMax(maxEqualizer - minEqualizer);
         // Maps a millibel level to seekbar progress from 0 to max - min. For the range
         // -1500..1500, max is 3000. A level of 300 gives 300 - (-1500) = 1800, and -300 gives 1200.
-        brand.setProgress(bandLevel - minEqualizer);
-        brand.setTag(tag);
-        bindBand(brand, index, tagImage, seekbar);
+        band.setProgress(bandLevel - minEqualizer);
+        band.setTag(tag);
+        bindBand(band, index, tagImage, seekbar);
         if (settings != null) {
-            settings.addBrand(brand);
+            settings.addBand(band);
         }
     }
 
-    private void bindBand(final EqualizerBrand brand, final int index, final ImageView tagImage, VerticalSeekbar seekbar) {
-        if (brand == null) {
+    private void bindBand(final EqualizerBand band, final int index, final ImageView tagImage, VerticalSeekbar seekbar) {
+        if (band == null) {
             return;
         }
         // setMax comes first so the progress is applied against this band's range.
-        seekbar.setMax(brand.getMax());
-        seekbar.setProgress(brand.getProgress());
+        seekbar.setMax(band.getMax());
+        seekbar.setProgress(band.getProgress());
         seekbar.setListener(new VerticalSeekbarListener() {
             @Override
             public void onProgressChanged(int progress) {
                 if (settings != null) {
-                    brand.setProgress(progress);
-                    settings.addBrand(brand);
+                    band.setProgress(progress);
+                    settings.addBand(band);
                 }
                 // Inverse of addBand's mapping: the level sent is min + progress. For example,
                 // progress 1800 with min -1500 sends 300 mB. The cast to short holds because the
                 // result lies within the device's short range.
-                EqualizerController.getInstance().setBandLevel((short) index, (short) (brand.getMinEqualizer() + progress));
+                EqualizerController.getInstance().setBandLevel((short) index, (short) (band.getMinEqualizer() + progress));
             }
         });
     }
@@ -307,9 +306,9 @@ public class EqualizerActivity extends BaseActivity {
         // The dials work in percent. Changes are applied only when tracking stops, not on every
         // progress step.
         bassValueText.setText(settings.getBassBoost() + "%");
-        virtualizerValueText.setText(settings.getVirtual() + "%");
+        virtualizerValueText.setText(settings.getVirtualizerStrength() + "%");
         bassCroller.setProgress(settings.getBassBoost());
-        virtualizerCroller.setProgress(settings.getVirtual());
+        virtualizerCroller.setProgress(settings.getVirtualizerStrength());
 
         bassCroller.setListener(new CrollerListener() {
             @Override
@@ -338,7 +337,7 @@ public class EqualizerActivity extends BaseActivity {
             @Override
             public void onStopTracking(int progress) {
                 virtualizerValueText.setText(progress + "%");
-                settings.setVirtual(progress);
+                settings.setVirtualizerStrength(progress);
                 VirtualizerController.getInstance().setStrength((short) (progress * 10f));
             }
 
@@ -384,11 +383,11 @@ public class EqualizerActivity extends BaseActivity {
         presetSpinner.setSelection(0, false);
 
         final ArrayList<EqualizerPreset> reverbPresets = new ArrayList<>();
-        EqualizerPreset preset1 = new EqualizerPreset();
-        preset1.presetIndex = 0;
-        preset1.presetName = "None";
-        reverbPresets.add(preset1);
-        ArrayAdapter<EqualizerPreset> adapter2 = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
+        EqualizerPreset reverbPreset = new EqualizerPreset();
+        reverbPreset.presetIndex = PresetReverb.PRESET_NONE;
+        reverbPreset.presetName = "None";
+        reverbPresets.add(reverbPreset);
+        ArrayAdapter<EqualizerPreset> reverbAdapter = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
@@ -409,14 +408,14 @@ public class EqualizerActivity extends BaseActivity {
 
             }
         });
-        reverbSpinner.setAdapter(adapter2);
+        reverbSpinner.setAdapter(reverbAdapter);
         reverbSpinner.setSelection(0, false);
     }
 
     private void setupSpinners() {
         String presetName = "";
         try {
-            presetName = settings.getScene();
+            presetName = settings.getEqualizerPresetName();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -426,8 +425,8 @@ public class EqualizerActivity extends BaseActivity {
         try {
             for (short i = 0; i < numberOfPresets; i = (short) (i + 1)) {
                 String equalizerPresetName = EqualizerController.getInstance().getPresetName(i);
-                // Device preset names are upper-cased before matching. setScene stores the
-                // upper-cased name, so a saved scene matches on the next load.
+                // Device preset names are upper-cased before matching. setEqualizerPresetName
+                // stores the upper-cased name, so a saved preset name matches on the next load.
                 equalizerPresetName = equalizerPresetName.toUpperCase();
                 EqualizerPreset preset = new EqualizerPreset();
                 preset.presetIndex = i;
@@ -462,7 +461,7 @@ public class EqualizerActivity extends BaseActivity {
                     final EqualizerPreset preset = presets.get(position);
                     EqualizerController.getInstance().usePreset(preset.presetIndex);
                     setupBands();
-                    settings.setScene(preset.presetName);
+                    settings.setEqualizerPresetName(preset.presetName);
                 }
 
                 @Override
@@ -481,7 +480,7 @@ public class EqualizerActivity extends BaseActivity {
 
         String reverbPresetName = "";
         try {
-            reverbPresetName = settings.getScene2();
+            reverbPresetName = settings.getReverbPresetName();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -490,21 +489,20 @@ public class EqualizerActivity extends BaseActivity {
         // exact name. "None" at index 0 is the fallback.
         String[] reverbPresetNames = new String[]{
                 "None", "S Room", "M Room", "L Room", "M Hall", "L Hall", "Plate"};
-        int reverbPresetNameLen = reverbPresetNames.length;
         selectedIdx = 0;
         try {
-            for (short i = 0; i < reverbPresetNameLen; i = (short) (i + 1)) {
-                String equalizerPresetName = reverbPresetNames[i];
+            for (short i = 0; i < reverbPresetNames.length; i = (short) (i + 1)) {
+                String name = reverbPresetNames[i];
                 EqualizerPreset preset = new EqualizerPreset();
                 preset.presetIndex = i;
-                preset.presetName = equalizerPresetName;
-                if (equalizerPresetName.equals(reverbPresetName)) {
+                preset.presetName = name;
+                if (name.equals(reverbPresetName)) {
                     selectedIdx = i;
                 }
                 reverbPresets.add(preset);
             }
             reverbSpinner.setPrompt(reverbPresetName);
-            ArrayAdapter<EqualizerPreset> adapter2 = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
+            ArrayAdapter<EqualizerPreset> reverbAdapter = new ArrayAdapter<EqualizerPreset>(this, R.layout.spinner_item, reverbPresets) {
                 @Override
                 public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
@@ -514,14 +512,14 @@ public class EqualizerActivity extends BaseActivity {
                     return item;
                 }
             };
-            reverbSpinner.setAdapter(adapter2);
+            reverbSpinner.setAdapter(reverbAdapter);
             reverbSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     ((TextView) view).setTextColor(Color.WHITE);
                     final EqualizerPreset preset = reverbPresets.get(position);
-                    settings.setScene2(preset.presetName);
-                    settings.setPresent(preset.presetIndex);
+                    settings.setReverbPresetName(preset.presetName);
+                    settings.setReverbPresetIndex(preset.presetIndex);
                     applyReverb();
                 }
 
@@ -539,11 +537,11 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     private void applyBandLevels() {
-        // Fixed at five to match the seekbar and tag arrays. bindBand returns early if getBrand(i)
+        // Fixed at five to match the seekbar and tag arrays. bindBand returns early if getBand(i)
         // is null, which leaves that seekbar as it was.
         int frequencies = 5;
         for (int i = 0; i < frequencies; i++) {
-            bindBand(settings.getBrand(i), i, bandTagViews[i], bandSeekbars[i]);
+            bindBand(settings.getBand(i), i, bandTagViews[i], bandSeekbars[i]);
         }
     }
 }

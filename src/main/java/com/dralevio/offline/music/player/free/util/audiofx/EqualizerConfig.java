@@ -17,15 +17,15 @@ import org.json.JSONObject;
 public final class EqualizerConfig {
     private int bassBoost = 0;
 
-    private int virtual = 0;
+    private int virtualizerStrength = 0;
 
-    private String scene;
+    private String equalizerPresetName;
 
-    private String scene2;
+    private String reverbPresetName;
 
-    private int present = 0;
+    private int reverbPresetIndex = 0;
 
-    private Map<String, EqualizerBrand> brands = new LinkedHashMap<>();
+    private Map<String, EqualizerBand> bands = new LinkedHashMap<>();
 
     /**
      * Reads the JSON stored under "_key_equalizer_data_". Any failure, including absent data, is
@@ -37,28 +37,28 @@ public final class EqualizerConfig {
         try {
             object = new JSONObject(data);
             setBassBoost(object.optInt("bass_boost"));
-            setVirtual(object.optInt("virtual"));
-            this.setScene(object.optString("scene"));
-            this.setScene2(object.optString("scene2"));
-            this.setPresent(object.optInt("present"));
+            setVirtualizerStrength(object.optInt("virtual"));
+            this.setEqualizerPresetName(object.optString("scene"));
+            this.setReverbPresetName(object.optString("scene2"));
+            this.setReverbPresetIndex(object.optInt("present"));
 
             // A missing "brand" array makes array null, so load fails after the scalar fields are
             // already set.
             JSONArray array = object.optJSONArray("brand");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jb = array.optJSONObject(i);
-                EqualizerBrand brand = new EqualizerBrand();
+                EqualizerBand band = new EqualizerBand();
                 String tag = jb.optString("tag");
-                brand.setTag(tag);
+                band.setTag(tag);
 
-                brand.setMax(jb.optInt("max"));
-                brand.setProgress(jb.optInt("progress"));
+                band.setMax(jb.optInt("max"));
+                band.setProgress(jb.optInt("progress"));
 
-                brand.setMinEqualizer(jb.optInt("minEqualizer"));
-                brand.setMaxEqualizer(jb.optInt("maxEqualizer"));
+                band.setMinEqualizer(jb.optInt("minEqualizer"));
+                band.setMaxEqualizer(jb.optInt("maxEqualizer"));
                 // Adds to existing entries. A duplicate tag overwrites the value but keeps its
                 // first insertion position.
-                this.brands.put(tag, brand);
+                this.bands.put(tag, band);
             }
         } catch (Exception e) {
             throw new Exception("error to parse pre equalizer data");
@@ -73,85 +73,85 @@ public final class EqualizerConfig {
         this.bassBoost = bassBoost;
     }
 
-    public int getVirtual() {
-        return virtual;
+    public int getVirtualizerStrength() {
+        return virtualizerStrength;
     }
 
-    public void setVirtual(int virtual) {
-        this.virtual = virtual;
+    public void setVirtualizerStrength(int virtualizerStrength) {
+        this.virtualizerStrength = virtualizerStrength;
     }
 
-    public String getScene() {
+    public String getEqualizerPresetName() {
         // null and empty both come back as "", so save never writes null.
-        if (this.scene == null) return "";
-        return this.scene.length() == 0 ? "" : this.scene;
+        if (this.equalizerPresetName == null) return "";
+        return this.equalizerPresetName.length() == 0 ? "" : this.equalizerPresetName;
     }
 
-    public void setScene(String scene) {
-        this.scene = scene;
+    public void setEqualizerPresetName(String equalizerPresetName) {
+        this.equalizerPresetName = equalizerPresetName;
     }
 
-    public String getScene2() {
-        if (this.scene2 == null) return "";
-        return this.scene2.length() == 0 ? "" : this.scene2;
+    public String getReverbPresetName() {
+        if (this.reverbPresetName == null) return "";
+        return this.reverbPresetName.length() == 0 ? "" : this.reverbPresetName;
     }
 
-    public void setScene2(String scene2) {
-        this.scene2 = scene2;
+    public void setReverbPresetName(String reverbPresetName) {
+        this.reverbPresetName = reverbPresetName;
     }
 
     /**
      * i indexes insertion order. An out-of-range i returns null after logging.
      */
-    public EqualizerBrand getBrand(int i) {
-        EqualizerBrand brand = null;
+    public EqualizerBand getBand(int i) {
+        EqualizerBand band = null;
         try {
-            Object[] objs = this.brands.keySet().toArray();
-            brand = this.brands.get(objs[i]);
+            Object[] objs = this.bands.keySet().toArray();
+            band = this.bands.get(objs[i]);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        return brand;
+        return band;
     }
 
-    public void addBrand(EqualizerBrand brand) {
-        this.brands.put(brand.getTag(), brand);
+    public void addBand(EqualizerBand band) {
+        this.bands.put(band.getTag(), band);
     }
 
-    public int getPresent() {
-        return present;
+    public int getReverbPresetIndex() {
+        return reverbPresetIndex;
     }
 
-    public void setPresent(int present) {
-        this.present = present;
+    public void setReverbPresetIndex(int reverbPresetIndex) {
+        this.reverbPresetIndex = reverbPresetIndex;
     }
 
     public void save(Context context) {
         try {
             JSONObject main = new JSONObject();
             main.put("bass_boost", getBassBoost());
-            main.put("virtual", getVirtual());
-            main.put("scene", getScene());
-            main.put("scene2", getScene2());
-            main.put("present", getPresent());
+            main.put("virtual", getVirtualizerStrength());
+            main.put("scene", getEqualizerPresetName());
+            main.put("scene2", getReverbPresetName());
+            main.put("present", getReverbPresetIndex());
 
             JSONArray array = new JSONArray();
 
-            // The array follows map insertion order, so getBrand(i) indices survive a save/load
+            // The array follows map insertion order, so getBand(i) indices survive a save/load
             // round trip.
-            Object[] keys = this.brands.keySet().toArray();
+            Object[] keys = this.bands.keySet().toArray();
             for (int i = 0; i < keys.length; i++) {
                 JSONObject object = new JSONObject();
-                EqualizerBrand brand = this.brands.get(keys[i]);
+                EqualizerBand band = this.bands.get(keys[i]);
 
-                object.put("tag", brand.getTag());
-                object.put("max", brand.getMax());
-                object.put("progress", brand.getProgress());
+                object.put("tag", band.getTag());
+                object.put("max", band.getMax());
+                object.put("progress", band.getProgress());
 
-                object.put("minEqualizer", brand.getMinEqualizer());
-                object.put("maxEqualizer", brand.getMaxEqualizer());
+                object.put("minEqualizer", band.getMinEqualizer());
+                object.put("maxEqualizer", band.getMaxEqualizer());
                 array.put(i, object);
             }
 
