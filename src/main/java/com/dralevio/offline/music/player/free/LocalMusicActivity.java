@@ -119,7 +119,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
 
     @Override
     public void onStateChanged(final String state) {
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -135,7 +135,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     public void onMusicChanged(final Music music) {
         // The callback may arrive off the UI thread, so currentMusic is written on the main
         // handler.
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {

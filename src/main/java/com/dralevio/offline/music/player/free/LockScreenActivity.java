@@ -302,7 +302,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     public void onProgress(final int progress, final int max) {
         // Updates are posted to the main handler so views are touched on the UI thread. The null
         // checks cover callbacks that arrive before findBannerContainer has assigned the views.
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (seekBar != null) {
@@ -322,7 +322,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
     @Override
     public void onStateChanged(final String state) {
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (state.equals("_music_playing_")) {
@@ -340,7 +340,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
     @Override
     public void onMusicChanged(final Music music) {
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // Assigns currentMusic and refreshes the views on the main thread. Exceptions are

@@ -134,7 +134,7 @@ public class RescanActivity extends BaseActivity {
                 try {
                     // Posted to the main handler so the views are updated on the UI thread,
                     // whichever thread reports the file.
-                    MainHandler.get().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             if (resultText != null) {

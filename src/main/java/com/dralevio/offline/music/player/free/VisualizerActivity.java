@@ -312,7 +312,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     @Override
     public void onMusicChanged(final Music music) {
         // Posted to the main handler so the text views change on the UI thread.
-        MainHandler.get().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -326,7 +326,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
 
     @Override
     public void onIndexChanged(final int index) {
-        MainHandler.get().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 setupVisualizer(index);

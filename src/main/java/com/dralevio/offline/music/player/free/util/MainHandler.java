@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * One Handler on the main looper, so binder threads and background tasks can post view work to
- * the main thread. The three accessors return the same instance.
+ * the main thread.
  */
 public final class MainHandler {
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -14,14 +14,6 @@ public final class MainHandler {
     }
 
     public static Handler getInstance() {
-        return handler;
-    }
-
-    public static Handler getHandler() {
-        return handler;
-    }
-
-    public static Handler get() {
         return handler;
     }
 }

@@ -83,7 +83,7 @@ public abstract class AbstractPlayer {
         playing = true;
 
         // Posted to the main handler because ValueAnimator needs a Looper thread.
-        MainHandler.getHandler().post(fadeInTask);
+        MainHandler.getInstance().post(fadeInTask);
 
         if (null != listener) {
             listener.onStateChanged("_music_playing_");
@@ -187,7 +187,7 @@ public abstract class AbstractPlayer {
         playing = false;
 
         // do stop audio playing.
-        MainHandler.getHandler().post(fadeOutTask);
+        MainHandler.getInstance().post(fadeOutTask);
 
         // PlaylistManager passes false when switching tracks, so clients see no stopped state
         // between songs.
@@ -339,11 +339,11 @@ public abstract class AbstractPlayer {
         // Removing any pending tick first keeps a single progress chain running.
         stopProgress();
 
-        MainHandler.getHandler().post(progressTask);
+        MainHandler.getInstance().post(progressTask);
     }
 
     private void stopProgress() {
-        MainHandler.getHandler().removeCallbacks(progressTask);
+        MainHandler.getInstance().removeCallbacks(progressTask);
     }
 
     /**
@@ -386,7 +386,7 @@ public abstract class AbstractPlayer {
             if (null != listener) {
                 listener.onProgressChanged(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
             }
-            MainHandler.getHandler().postDelayed(this, 1000);
+            MainHandler.getInstance().postDelayed(this, 1000);
         }
     };
 }

@@ -270,7 +270,7 @@ public class ERemotePlayerService extends Service {
         // init player and playlists.
         initPlayers();
 
-        MainHandler.getHandler();
+        MainHandler.getInstance();
         // start the music nanny.
         startService(new Intent(this, PlayNannyService.class));
     }
