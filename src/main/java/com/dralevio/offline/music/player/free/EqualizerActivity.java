@@ -177,7 +177,7 @@ public class EqualizerActivity extends BaseActivity {
 
     private void loadEqualizerState() {
         // Defaults to off when nothing has been saved.
-        boolean enableEqualizer = Prefs.getBoolean2(this, "_key_equalizer_", false);
+        boolean enableEqualizer = Prefs.getBoolean(this, "_key_equalizer_", false);
         setEqualizerEnabled(enableEqualizer);
     }
 

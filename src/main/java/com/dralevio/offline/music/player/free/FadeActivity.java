@@ -82,7 +82,7 @@ public class FadeActivity extends BaseActivity {
         selectTimer(0);
         // Integer division truncates, so 1500 ms reads as 1 and selects option 1. Any result
         // outside 0..5, including 6 and above, selects option 6.
-        final int fadeDuration = Prefs.getInt2(this, "_key_music_fade_duration_", 0) / 1000;
+        final int fadeDuration = Prefs.getInt(this, "_key_music_fade_duration_", 0) / 1000;
         if (fadeDuration == 0) {
             selectTimer(0);
         } else if (fadeDuration == 1) {

@@ -203,7 +203,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     private void setupPlayMode() {
         // Defaults to cycle when no mode is stored. Any other unknown value keeps the layout's
         // icon.
-        String playMode2 = Prefs.getString2(this, "_music_mode_", "_music_mode_cycle_");
+        String playMode2 = Prefs.getString(this, "_music_mode_", "_music_mode_cycle_");
         if (playMode2.equals("_music_mode_cycle_")) {
             playMode.setImageResource(R.mipmap.ic_cycle);
         } else if (playMode2.equals("_music_mode_single_")) {
@@ -217,7 +217,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         playMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String playMode2 = Prefs.getString2(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
+                String playMode2 = Prefs.getString(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
                 if (playMode2.equals("_music_mode_cycle_")) {
                     playMode.setImageResource(R.mipmap.ic_random);
                     Prefs.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_random_");

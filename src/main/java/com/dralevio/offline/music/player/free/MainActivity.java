@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     public void onLockScreen(View view){
         // A missing key reads as false. The stored value and the view's selected state are flipped
         // together.
-        boolean lockScreen=Prefs.getBoolean2(MainActivity.this,"_key_lock_screen_",false);
+        boolean lockScreen=Prefs.getBoolean(MainActivity.this,"_key_lock_screen_",false);
         if(lockScreen){
             view.setSelected(false);
             Prefs.putValue(MainActivity.this,"_key_lock_screen_",false);
@@ -285,11 +285,11 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     private void checkFirstRunDialogs(){
         // A missing key reads as true. The first launch only clears "parse_1", the second launch
         // shows the rating dialog once and clears "parse_2", and later launches show nothing.
-        if(Prefs.getBoolean2(this,"parse_1",true)){
+        if(Prefs.getBoolean(this,"parse_1",true)){
             Prefs.putValue(this,"parse_1",false);
 
         }else{
-            if(Prefs.getBoolean2(this,"parse_2",true)){
+            if(Prefs.getBoolean(this,"parse_2",true)){
                 Prefs.putValue(this,"parse_2",false);
                 new RatingDialog(this).show();
             }
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
 
     private void initMusicModeButton(){
         // An unset preference reads as "_music_mode_cycle_".
-        String playMode= Prefs.getString2(this,"_music_mode_","_music_mode_cycle_");
+        String playMode= Prefs.getString(this,"_music_mode_","_music_mode_cycle_");
         if(playMode.equals("_music_mode_cycle_")){
             playModeIcon.setImageResource(R.drawable.cycle_btn);
         }else if(playMode.equals("_music_mode_single_")){
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             // three, the tap changes nothing.
             @Override
             public void onClick(View view) {
-                String playMode= Prefs.getString2(MainActivity.this,"_music_mode_","_music_mode_cycle_");
+                String playMode= Prefs.getString(MainActivity.this,"_music_mode_","_music_mode_cycle_");
                 if(playMode.equals("_music_mode_cycle_")){
                     playModeIcon.setImageResource(R.mipmap.ic_random);
                     Prefs.putValue(MainActivity.this,"_music_mode_","_music_mode_random_");
@@ -977,7 +977,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         try {
             // A value of 0 or less, including the unset default, shows not_open. Otherwise whole
             // seconds are shown, so 2500 shows 2.
-            int fadeDuration=Prefs.getInt2(this,"_key_music_fade_duration_",0);
+            int fadeDuration=Prefs.getInt(this,"_key_music_fade_duration_",0);
             if(fadeDuration<=0){
                 fadeStateLabel.setText(R.string.not_open);
             }else{

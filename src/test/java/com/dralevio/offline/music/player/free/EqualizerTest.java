@@ -123,7 +123,7 @@ public class EqualizerTest {
         EqualizerActivity screen = first.get();
         screen.findViewById(R.id.switchState).performClick();
         Host.idle(100);
-        assertTrue(Prefs.getBoolean2(screen, "_key_equalizer_", false));
+        assertTrue(Prefs.getBoolean(screen, "_key_equalizer_", false));
         Equalizer equalizer = EqualizerController.getInstance().getEqualizer();
         assertTrue(equalizer.getEnabled());
 
@@ -196,7 +196,7 @@ public class EqualizerTest {
         assertFalse(switchView.isSelected());
         switchView.performClick();
         switchView.performClick();
-        assertFalse(Prefs.getBoolean2(Host.app(), "_key_equalizer_", true));
+        assertFalse(Prefs.getBoolean(Host.app(), "_key_equalizer_", true));
         assertFalse(EqualizerController.getInstance().getEqualizer().getEnabled());
         assertFalse(bassBoost().getEnabled());
         assertFalse(reverb().getEnabled());

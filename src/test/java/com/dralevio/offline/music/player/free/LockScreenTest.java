@@ -56,7 +56,7 @@ public class LockScreenTest {
         MainActivity a = host.start(MainActivity.class);
         View toggle = new View(a);
         a.onLockScreen(toggle);
-        assertTrue(Prefs.getBoolean2(a, "_key_lock_screen_", false));
+        assertTrue(Prefs.getBoolean(a, "_key_lock_screen_", false));
         assertNull(screenOn()); // no song loaded yet
         String[] titles = PlaybackTest.tap(a, 0);
         Intent intent = screenOn();
@@ -80,7 +80,7 @@ public class LockScreenTest {
         Host.idle(100);
         assertEquals(titles[0], current());
         lock.findViewById(R.id.playMode).performClick();
-        assertEquals("_music_mode_random_", Prefs.getString2(lock, "_music_mode_", null));
+        assertEquals("_music_mode_random_", Prefs.getString(lock, "_music_mode_", null));
 
         View decor = lock.getWindow().getDecorView();
         int half = decor.getResources().getDisplayMetrics().widthPixels / 2;

@@ -148,7 +148,7 @@ public class MainScreenTest {
 
         page(activity, SongFragment.class).findViewById(R.id.floatBtn).performClick();
         await(MainScreenTest::isPlaying);
-        assertEquals("_music_mode_random_", Prefs.getString2(activity, "_music_mode_", null));
+        assertEquals("_music_mode_random_", Prefs.getString(activity, "_music_mode_", null));
         // the player follows random mode: twenty nexts don't walk the list in order
         List<String> order = Arrays.asList("Alpha Song", "Beta Tune", "Gamma Rock");
         boolean inOrder = true;

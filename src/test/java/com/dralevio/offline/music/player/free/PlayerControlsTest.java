@@ -82,7 +82,7 @@ public class PlayerControlsTest {
         int[] icons = {R.mipmap.ic_random, R.mipmap.ic_single, R.mipmap.ic_cycle};
         for (int i = 0; i < 3; i++) {
             mode.performClick();
-            assertEquals(modes[i], Prefs.getString2(activity, "_music_mode_", null));
+            assertEquals(modes[i], Prefs.getString(activity, "_music_mode_", null));
             assertEquals(icons[i], shadowOf(mode.getDrawable()).getCreatedFromResId());
             if (i == 1) { // single: next plays the same song again
                 activity.onNext(null);

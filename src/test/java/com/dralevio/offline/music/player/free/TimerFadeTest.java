@@ -162,7 +162,7 @@ public class TimerFadeTest {
         FadeActivity f = open(FadeActivity.class);
         f.findViewById(R.id.layoutTimer_2).performClick();
         f.onSure(null);
-        assertEquals(2000, Prefs.getInt2(f, "_key_music_fade_duration_", 0));
+        assertEquals(2000, Prefs.getInt(f, "_key_music_fade_duration_", 0));
         assertEquals("2 s", back(f, R.id.fadeState));
 
         main.get().onNext(null);

@@ -44,7 +44,7 @@ public class BridgeService extends Service {
             try {
                 // Pushes the saved play mode to the player, defaulting to cycle when none is
                 // stored.
-                String playMode = Prefs.getString2(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
+                String playMode = Prefs.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
                 bridge.setPlaylistName(playMode);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -54,7 +54,7 @@ public class BridgeService extends Service {
             try {
                 // The stored fade duration goes through the bridge's seekTo slot, with 0 as the
                 // default.
-                bridge.seekTo(Prefs.getInt2(BridgeService.this, "_key_music_fade_duration_", 0));
+                bridge.seekTo(Prefs.getInt(BridgeService.this, "_key_music_fade_duration_", 0));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class BridgeService extends Service {
                     // The lock screen opens only while a track is loaded and the lock screen
                     // preference is on.
                     if (PlayerBridgeClient.getInstance().getCurrentMusic() == null) return;
-                    boolean locker = Prefs.getBoolean2(context, "_key_lock_screen_", false);
+                    boolean locker = Prefs.getBoolean(context, "_key_lock_screen_", false);
                     if (!locker) return;
                     // NEW_TASK is required when starting an activity from a receiver's context.
                     Intent intent1 = new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,17 +28,17 @@ public final class Prefs {
     /**
      * Each getter returns defaultValue when the key is absent.
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
         return sp.getString(key, defaultValue);
     }
 
-    public static Boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static Boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
         return sp.getInt(key, defaultValue);
     }

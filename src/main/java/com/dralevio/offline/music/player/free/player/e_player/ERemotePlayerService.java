@@ -410,7 +410,7 @@ public class ERemotePlayerService extends Service {
         ReverbController.getInstance().init(effects, audioSessionId);
 
         // enable all.
-        boolean enabled = Prefs.getBoolean2(this, "_key_equalizer_", true);
+        boolean enabled = Prefs.getBoolean(this, "_key_equalizer_", true);
 
         // The effects are on by default when the "_key_equalizer_" preference has never been
         // saved.

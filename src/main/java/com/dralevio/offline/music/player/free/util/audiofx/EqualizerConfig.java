@@ -32,7 +32,7 @@ public final class EqualizerConfig {
      * rethrown as one generic Exception. Fields set before the failure keep their new values.
      */
     public void load(Context context) throws Exception {
-        String data = Prefs.getString2(context, "_key_equalizer_data_", null);
+        String data = Prefs.getString(context, "_key_equalizer_data_", null);
         JSONObject object;
         try {
             object = new JSONObject(data);
