@@ -185,12 +185,12 @@ public class TimerActivity extends BaseActivity {
     private TextWatcher timerInputWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            Log.e("123", "" + start);
+            Log.e("TimerActivity", "" + start);
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Log.e("123", "" + start);
+            Log.e("TimerActivity", "" + start);
         }
 
         @Override

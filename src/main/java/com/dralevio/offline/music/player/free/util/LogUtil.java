@@ -8,6 +8,6 @@ import android.util.Log;
 public class LogUtil {
 	
 	public static void logError(String msg){
-		Log.e("--WHAT--",msg);
+		Log.e("LogUtil",msg);
 	}
 }
