@@ -64,7 +64,7 @@ public class FadeActivity extends BaseActivity {
     @Override
     protected void findBannerContainer() {
         super.findBannerContainer();
-        timeEditText = (EditText) findViewById(R.id.editText);
+        timeEditText = findViewById(R.id.editText);
         int timerLayoutLen = timerLayoutIds.length;
         for (int i = 0; i < timerLayoutLen; i++) {
             timerLayouts[i] = findViewById(timerLayoutIds[i]);

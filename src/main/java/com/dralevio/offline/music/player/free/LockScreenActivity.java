@@ -84,17 +84,17 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void findBannerContainer() {
         super.findBannerContainer();
-        timeHour = (TextView) findViewById(R.id.timeHour);
-        timeDate = (TextView) findViewById(R.id.timeDate);
-        title = (TextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        blurBackground = (ImageView) findViewById(R.id.blurBackground);
-        playState = (ImageView) findViewById(R.id.playState);
-        playMode = (ImageView) findViewById(R.id.playMode);
-        favorite = (ImageView) findViewById(R.id.faverite);
-        currentProgress = (TextView) findViewById(R.id.currentProgress);
-        totalLength = (TextView) findViewById(R.id.totalLength);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        timeHour = findViewById(R.id.timeHour);
+        timeDate = findViewById(R.id.timeDate);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        blurBackground = findViewById(R.id.blurBackground);
+        playState = findViewById(R.id.playState);
+        playMode = findViewById(R.id.playMode);
+        favorite = findViewById(R.id.faverite);
+        currentProgress = findViewById(R.id.currentProgress);
+        totalLength = findViewById(R.id.totalLength);
+        seekBar = findViewById(R.id.seekbar);
 
         playState.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,14 +59,14 @@ public class RescanActivity extends BaseActivity {
     protected void findBannerContainer() {
         super.findBannerContainer();
 
-        circleLine = (ImageView) findViewById(R.id.circlr_line);
-        animateImage = (ImageView) findViewById(R.id.animate_image);
-        initViews = (TextView) findViewById(R.id.scanProgress);
-        pathText = (TextView) findViewById(R.id.scanPath);
-        resultText = (TextView) findViewById(R.id.resultNum);
+        circleLine = findViewById(R.id.circlr_line);
+        animateImage = findViewById(R.id.animate_image);
+        initViews = findViewById(R.id.scanProgress);
+        pathText = findViewById(R.id.scanPath);
+        resultText = findViewById(R.id.resultNum);
 
 
-        stateButton = (TextView) findViewById(R.id.scanState);
+        stateButton = findViewById(R.id.scanState);
         stateButton.setTag("off");
         stateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class TimerActivity extends BaseActivity {
     @Override
     protected void findBannerContainer() {
         super.findBannerContainer();
-        timerInput = (EditText) findViewById(R.id.editText);
+        timerInput = findViewById(R.id.editText);
 
         for (int i = 0; i < presetLayoutIds.length; i++) {
             presetLayouts[i] = findViewById(presetLayoutIds[i]);
