@@ -27,7 +27,7 @@ public class FadeActivity extends BaseActivity {
      * Saves and applies the selection, then closes. onCancel closes without saving.
      */
     public void onSure(View view) {
-        loadBannerAd();
+        applySelectedFade();
         finish();
     }
 
@@ -143,7 +143,7 @@ public class FadeActivity extends BaseActivity {
         }
     };
 
-    private void loadBannerAd() {
+    private void applySelectedFade() {
         // The stored and applied milliseconds are index × 1000. An index outside 0..6 writes
         // nothing.
         switch (selectedIndex) {

@@ -60,7 +60,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onStart() {
         super.onStart();
-        loadBannerAd();
+        updateClock();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);
         // Registered in onStart and unregistered in onStop. unregisterReceiver throws
@@ -124,7 +124,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         });
     }
 
-    private void loadBannerAd() {
+    private void updateClock() {
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat();
         }
@@ -141,7 +141,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_TIME_TICK)) {
-                loadBannerAd();
+                updateClock();
             }
         }
     };

@@ -37,7 +37,7 @@ public class RescanActivity extends BaseActivity {
         setContentView(R.layout.activity_rescan);
         // Starts a scan as soon as the screen opens. The scan callbacks use stateButton,
         // animateImage and circleLine without null checks, so these must be bound by then.
-        loadBannerAd();
+        startScan();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RescanActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else if (stateButton.getTag().equals("off")) {
-                    loadBannerAd();
+                    startScan();
                 }
             }
         });
@@ -91,7 +91,7 @@ public class RescanActivity extends BaseActivity {
      * Builds a new scan task with UI callbacks and starts it on a fresh cached thread pool. The
      * previous task, if any, is only dropped from the field.
      */
-    private void loadBannerAd() {
+    private void startScan() {
         scanTask = new MediaScanTask(new MediaScanCallback() {
 
             @Override

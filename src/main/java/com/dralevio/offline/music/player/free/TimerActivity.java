@@ -16,8 +16,8 @@ public class TimerActivity extends BaseActivity {
     private EditText timerInput;
     /**
      * Order matters: index 0 is off, 1 to 4 are 10, 20, 30 and 60 minutes, and 5 is the custom
-     * field. Both the switch in loadBannerAd and the minute mapping in findBannerContainer rely on
-     * these positions.
+     * field. Both the switch in applySelectedPreset and the minute mapping in findBannerContainer
+     * rely on these positions.
      */
     private int presetLayoutIds[] = {
             R.id.layoutNotOpen,
@@ -33,7 +33,7 @@ public class TimerActivity extends BaseActivity {
      * Applies the selected preset, then closes. onCancel closes without touching the timer.
      */
     public void onSure(View view){
-        loadBannerAd();
+        applySelectedPreset();
         finish();
     }
     public void onCancel(View view){
@@ -137,7 +137,7 @@ public class TimerActivity extends BaseActivity {
         }
     }
 
-    private void loadBannerAd() {
+    private void applySelectedPreset() {
         switch (selectedPreset) {
             case 0:
                 SleepTimer.getInstance().cancel();
