@@ -97,7 +97,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
 
   @Override
   void loadData() {
-    // The fragment registers on every loadData call and is removed in onFailed or when its view
+    // The fragment registers on every loadData call and is removed in onFinished or when its view
     // is destroyed.
     DataNotifier.getInstance().addListener(this);
 
@@ -258,7 +258,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
   /**
    * After a failure this fragment stops listening, but it still shows whatever data arrived.
    */
-  @Override public void onFailed(final ArrayList data) {
+  @Override public void onFinished(final ArrayList data) {
     MainHandler.getInstance().post(new Runnable() {
       @Override public void run() {
         DataNotifier.getInstance().removeListener(SongFragment.this);

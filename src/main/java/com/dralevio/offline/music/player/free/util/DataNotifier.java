@@ -60,14 +60,14 @@ public class DataNotifier {
 		}
 	}
 	
-	public void notifyFailed(ArrayList items) {
+	public void notifyFinished(ArrayList items) {
 		for (DataListener listener : listeners) {
-			listener.onFailed(items);
+			listener.onFinished(items);
 		}
 	}
 	
 	public interface DataListener {
 		void onLoaded(ArrayList items);
-		void onFailed(ArrayList items);
+		void onFinished(ArrayList items);
 	}
 }

@@ -89,7 +89,7 @@ public final class MediaQuery {
 			}
 			// Runs on every exit, including a normal finish, with the complete list. With 45
 			// songs, the last 5 only reach listeners through this call.
-			DataNotifier.getInstance().notifyFailed(mp3Infos);
+			DataNotifier.getInstance().notifyFinished(mp3Infos);
 		}
 		return mp3Infos;
 	}
