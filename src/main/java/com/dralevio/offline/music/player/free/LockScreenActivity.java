@@ -203,12 +203,12 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     private void setupPlayMode() {
         // Defaults to cycle when no mode is stored. Any other unknown value keeps the layout's
         // icon.
-        String playMode2 = Prefs.getString(this, "_music_mode_", "_music_mode_cycle_");
-        if (playMode2.equals("_music_mode_cycle_")) {
+        String storedMode = Prefs.getString(this, "_music_mode_", "_music_mode_cycle_");
+        if (storedMode.equals("_music_mode_cycle_")) {
             playMode.setImageResource(R.mipmap.ic_cycle);
-        } else if (playMode2.equals("_music_mode_single_")) {
+        } else if (storedMode.equals("_music_mode_single_")) {
             playMode.setImageResource(R.mipmap.ic_single);
-        } else if (playMode2.equals("_music_mode_random_")) {
+        } else if (storedMode.equals("_music_mode_random_")) {
             playMode.setImageResource(R.mipmap.ic_random);
         }
         // Each click reads the stored mode fresh and advances cycle, then random, then single,
@@ -217,16 +217,16 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         playMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String playMode2 = Prefs.getString(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
-                if (playMode2.equals("_music_mode_cycle_")) {
+                String storedMode = Prefs.getString(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
+                if (storedMode.equals("_music_mode_cycle_")) {
                     playMode.setImageResource(R.mipmap.ic_random);
                     Prefs.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_random_");
                     PlayerBridgeClient.getInstance().setPlayMode("_music_mode_random_");
-                } else if (playMode2.equals("_music_mode_single_")) {
+                } else if (storedMode.equals("_music_mode_single_")) {
                     playMode.setImageResource(R.mipmap.ic_cycle);
                     Prefs.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
                     PlayerBridgeClient.getInstance().setPlayMode("_music_mode_cycle_");
-                } else if (playMode2.equals("_music_mode_random_")) {
+                } else if (storedMode.equals("_music_mode_random_")) {
                     playMode.setImageResource(R.mipmap.ic_single);
                     Prefs.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_single_");
                     PlayerBridgeClient.getInstance().setPlayMode("_music_mode_single_");
