@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 public class RescanActivity extends BaseActivity {
 
     private TextView stateButton; //开始 结束扫描 按钮
-    private TextView initViews, pathText, resultText;
+    private TextView progressText, pathText, resultText;
     private ImageView circleLine; // 圆点的背景线
     private ImageView animateImage; // 动画图片
 
@@ -61,7 +61,7 @@ public class RescanActivity extends BaseActivity {
 
         circleLine = findViewById(R.id.circlr_line);
         animateImage = findViewById(R.id.animate_image);
-        initViews = findViewById(R.id.scanProgress);
+        progressText = findViewById(R.id.scanProgress);
         pathText = findViewById(R.id.scanPath);
         resultText = findViewById(R.id.resultNum);
 
@@ -111,19 +111,19 @@ public class RescanActivity extends BaseActivity {
             public void onStart() {
                 stateButton.setTag("on");
                 stateButton.setText(R.string.stop_scan);
-                if (initViews != null) {
-                    initViews.setText("0");
+                if (progressText != null) {
+                    progressText.setText("0");
                 }
                 if (resultText != null) {
                     resultText.setText("0");
                 }
 
-                Animation animate2 = AnimationUtils.loadAnimation(RescanActivity.this, R.anim.scan_image_animate);
-                if (animate2 != null) {
-                    animateImage.startAnimation(animate2);
+                Animation animation = AnimationUtils.loadAnimation(RescanActivity.this, R.anim.scan_image_animate);
+                if (animation != null) {
+                    animateImage.startAnimation(animation);
                 } else {
-                    animateImage.setAnimation(animate2);
-                    animateImage.startAnimation(animate2);
+                    animateImage.setAnimation(animation);
+                    animateImage.startAnimation(animation);
                 }
                 setScanAnimation(circleLine, false);
 
@@ -143,18 +143,18 @@ public class RescanActivity extends BaseActivity {
                             if (pathText != null) {
                                 // Hides the storage root, e.g. with a root of /storage/emulated/0,
                                 // "/storage/emulated/0/Music/a.mp3" shows as ".../Music/a.mp3".
-                                String realPath = path.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "...");
-                                pathText.setText(String.format(getString(R.string.scanning), realPath));
+                                String shownPath = path.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "...");
+                                pathText.setText(String.format(getString(R.string.scanning), shownPath));
                             }
                             // rough progress estimate from the number of scanned files
-                            int num = count / 5;
+                            int percent = count / 5;
                             // Every five files count as one percent, e.g. 250 files show 50. From
                             // 495 files on it stays at 99, because only onFinish writes 100.
-                            if (num > 99) {
-                                num = 99;
+                            if (percent > 99) {
+                                percent = 99;
                             }
-                            if (initViews != null) {
-                                initViews.setText("" + num);
+                            if (progressText != null) {
+                                progressText.setText("" + percent);
                             }
 
                         }
@@ -168,8 +168,8 @@ public class RescanActivity extends BaseActivity {
             public void onFinish() {
                 stateButton.setText(R.string.start_scan);
                 stateButton.setTag("off");
-                if (initViews != null) {
-                    initViews.setText("100");
+                if (progressText != null) {
+                    progressText.setText("100");
                 }
                 // Clears the rotating image's animation, then pins the circle line back to normal
                 // size.
@@ -190,7 +190,7 @@ public class RescanActivity extends BaseActivity {
             scanTask.cancel(true);
         }
         scanTask = null;
-        initViews.setText("0%");
+        progressText.setText("0%");
         resultText.setText("0");
 
         stateButton.setText(R.string.start_scan);
