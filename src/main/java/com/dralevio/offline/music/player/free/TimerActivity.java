@@ -107,19 +107,19 @@ public class TimerActivity extends BaseActivity {
 
         // The duration is stored in milliseconds, and integer division truncates to whole minutes,
         // e.g. 90000 ms gives 1.
-        int i = (int) (SleepTimer.getInstance().getDuration() / 60 / 1000);
-        if (i == 0){
+        int minutes = (int) (SleepTimer.getInstance().getDuration() / 60 / 1000);
+        if (minutes == 0){
             selectPreset(0);
-        } else if (i == 10) {
+        } else if (minutes == 10) {
             selectPreset(1);
-        } else if (i == 20){
+        } else if (minutes == 20){
             selectPreset(2);
-        } else if (i == 30){
+        } else if (minutes == 30){
             selectPreset(3);
-        } else if (i == 60){
+        } else if (minutes == 60){
             selectPreset(4);
         } else {
-            timerInput.setText("" + i);
+            timerInput.setText("" + minutes);
             selectPreset(5);
         }
 
@@ -167,12 +167,12 @@ public class TimerActivity extends BaseActivity {
             case 5:
                 try {
                     // Text that does not parse leaves the timer untouched, and 0 turns it off.
-                    int i = Integer.valueOf(timerInput.getText().toString());
-                    if (i == 0) {
+                    int minutes = Integer.valueOf(timerInput.getText().toString());
+                    if (minutes == 0) {
                         SleepTimer.getInstance().cancel();
                     } else {
                         SleepTimer.getInstance().cancel();
-                        SleepTimer.getInstance().setDuration(i*60*1000);
+                        SleepTimer.getInstance().setDuration(minutes*60*1000);
                         SleepTimer.getInstance().start();
                     }
                 } catch (NumberFormatException e) {
@@ -196,11 +196,11 @@ public class TimerActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             try {
-                int i = Integer.valueOf(s.toString());
+                int minutes = Integer.valueOf(s.toString());
                 // Values below 1 are left as typed, and text that does not parse is ignored.
-                if (i < 1) {
+                if (minutes < 1) {
                     return;
-                } else if (i > 720) {
+                } else if (minutes > 720) {
                     timerInput.setText("720");
                 }
             } catch (Exception e) {
