@@ -65,8 +65,7 @@ public class FadeActivity extends BaseActivity {
     protected void findBannerContainer() {
         super.findBannerContainer();
         timeEditText = findViewById(R.id.editText);
-        int timerLayoutLen = timerLayoutIds.length;
-        for (int i = 0; i < timerLayoutLen; i++) {
+        for (int i = 0; i < timerLayoutIds.length; i++) {
             timerLayouts[i] = findViewById(timerLayoutIds[i]);
             final int index = i;
             timerLayouts[i].setOnClickListener(new View.OnClickListener() {
