@@ -30,7 +30,7 @@ public final class MediaQuery {
 	 */
 	public static ArrayList<Music> getAllMusic(Context context) {
 		// Counts songs since the last batch notification; reset to 0 after every 20.
-		int i = 0;
+		int batchCount = 0;
 		ArrayList<Music> mp3Infos = new ArrayList<>();
 		Cursor cursor = null;
 		try {
@@ -70,14 +70,14 @@ public final class MediaQuery {
 					if ("<unknown>".equals(mp3Info.author) || "".equals(mp3Info.author)) {
 						mp3Info.author = context.getString(R.string.unknown);
 					}
-					i++;
+					batchCount++;
 					mp3Infos.add(mp3Info);
 					// The same growing list is pushed every 20 songs so listeners can fill in
 					// while the scan runs. With 45 songs, listeners get it at 20 and at 40
 					// entries.
-					if (i == 20) {
+					if (batchCount == 20) {
 						DataNotifier.getInstance().notifyLoaded(mp3Infos);
-						i = 0;
+						batchCount = 0;
 					}
 				}
 			}
