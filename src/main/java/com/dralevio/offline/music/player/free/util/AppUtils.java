@@ -90,9 +90,9 @@ public final class AppUtils {
      * Store URLs open in the store app when it is enabled. Anything else, or a disabled store,
      * falls back to the browser.
      */
-    public static void rateApp(Context context, String str) {
+    public static void rateApp(Context context, String packageOrUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String url = toStoreUrl(str);
+        String url = toStoreUrl(packageOrUrl);
         if (isStoreUrl(url)) {
             if (isStoreInstalled(context)) {
                 openInStore(context, url, intent);
@@ -104,17 +104,17 @@ public final class AppUtils {
         }
     }
 
-    public static String toStoreUrl(String str) {
+    public static String toStoreUrl(String packageOrUrl) {
         // A bare package name becomes a store web URL. Anything starting with "http" passes
         // unchanged.
-        if (!str.startsWith("http")) {
-            return "https://play.google.com/store/apps/details?id=" + str;
+        if (!packageOrUrl.startsWith("http")) {
+            return "https://play.google.com/store/apps/details?id=" + packageOrUrl;
         }
-        return str;
+        return packageOrUrl;
     }
 
-    public static boolean isStoreUrl(String str) {
-        return str.startsWith("https://play.google.com/store/apps/details?id=");
+    public static boolean isStoreUrl(String url) {
+        return url.startsWith("https://play.google.com/store/apps/details?id=");
     }
 
     public static boolean isStoreInstalled(Context context) {
