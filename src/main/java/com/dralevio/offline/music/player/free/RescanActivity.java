@@ -212,9 +212,8 @@ public class RescanActivity extends BaseActivity {
         if (isDestroyed()) {
             return;
         }
-        ValueAnimator anim = new ValueAnimator();
         // Scales from 1 to 2.5 over 2000 ms, then jumps back to 1 and repeats without end.
-        anim = ValueAnimator.ofFloat(1F, 2.5F);
+        ValueAnimator anim = ValueAnimator.ofFloat(1F, 2.5F);
         anim.setDuration(2000);
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setRepeatMode(ValueAnimator.RESTART);
