@@ -17,8 +17,6 @@ public final class MediaScanTask extends AsyncTask<Void, Integer, Void> {
     private int scannedCount;
 
     public MediaScanTask(MediaScanCallback callback) {
-        this.callback = null;
-
         this.callback = callback;
         this.scannedCount = 0;
     }
