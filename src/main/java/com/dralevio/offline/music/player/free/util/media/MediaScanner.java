@@ -47,10 +47,10 @@ public final class MediaScanner {
         MediaScannerConnection connection;
         int index;
 
-        ScanConnection(String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener client) {
+        ScanConnection(String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
             this.paths = paths;
             this.mimeTypes = mimeTypes;
-            this.callback = client;
+            this.callback = callback;
         }
 
         @Override
