@@ -178,7 +178,7 @@ public class EqualizerActivity extends BaseActivity {
 
     private void loadEqualizerState() {
         // Defaults to off when nothing has been saved.
-        setEqualizerEnabled(Prefs.getBoolean2(this, "_key_equalizer_", false));
+        setEqualizerEnabled(Prefs.getBoolean(this, "_key_equalizer_", false));
     }
 
     /**

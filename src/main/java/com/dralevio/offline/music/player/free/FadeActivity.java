@@ -27,7 +27,7 @@ public class FadeActivity extends BaseActivity {
      * Saves and applies the selection, then closes. onCancel closes without saving.
      */
     public void onSure(View view) {
-        loadBannerAd();
+        applySelectedFade();
         finish();
     }
 
@@ -64,9 +64,8 @@ public class FadeActivity extends BaseActivity {
     @Override
     protected void findBannerContainer() {
         super.findBannerContainer();
-        timeEditText = (EditText) findViewById(R.id.editText);
-        int timerLayoutLen = timerLayoutIds.length;
-        for (int i = 0; i < timerLayoutLen; i++) {
+        timeEditText = findViewById(R.id.editText);
+        for (int i = 0; i < timerLayoutIds.length; i++) {
             timerLayouts[i] = findViewById(timerLayoutIds[i]);
             final int index = i;
             timerLayouts[i].setOnClickListener(new View.OnClickListener() {
@@ -82,7 +81,7 @@ public class FadeActivity extends BaseActivity {
         selectTimer(0);
         // Integer division truncates, so 1500 ms reads as 1 and selects option 1. Any result
         // outside 0..5, including 6 and above, selects option 6.
-        final int fadeDuration = Prefs.getInt2(this, "_key_music_fade_duration_", 0) / 1000;
+        final int fadeDuration = Prefs.getInt(this, "_key_music_fade_duration_", 0) / 1000;
         if (fadeDuration == 0) {
             selectTimer(0);
         } else if (fadeDuration == 1) {
@@ -143,7 +142,7 @@ public class FadeActivity extends BaseActivity {
         }
     };
 
-    private void loadBannerAd() {
+    private void applySelectedFade() {
         // The stored and applied milliseconds are index × 1000. An index outside 0..6 writes
         // nothing.
         switch (selectedIndex) {

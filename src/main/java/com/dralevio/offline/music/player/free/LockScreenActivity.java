@@ -60,7 +60,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onStart() {
         super.onStart();
-        loadBannerAd();
+        updateClock();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);
         // Registered in onStart and unregistered in onStop. unregisterReceiver throws
@@ -84,17 +84,17 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void findBannerContainer() {
         super.findBannerContainer();
-        timeHour = (TextView) findViewById(R.id.timeHour);
-        timeDate = (TextView) findViewById(R.id.timeDate);
-        title = (TextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        blurBackground = (ImageView) findViewById(R.id.blurBackground);
-        playState = (ImageView) findViewById(R.id.playState);
-        playMode = (ImageView) findViewById(R.id.playMode);
-        favorite = (ImageView) findViewById(R.id.faverite);
-        currentProgress = (TextView) findViewById(R.id.currentProgress);
-        totalLength = (TextView) findViewById(R.id.totalLength);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        timeHour = findViewById(R.id.timeHour);
+        timeDate = findViewById(R.id.timeDate);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        blurBackground = findViewById(R.id.blurBackground);
+        playState = findViewById(R.id.playState);
+        playMode = findViewById(R.id.playMode);
+        favorite = findViewById(R.id.faverite);
+        currentProgress = findViewById(R.id.currentProgress);
+        totalLength = findViewById(R.id.totalLength);
+        seekBar = findViewById(R.id.seekbar);
 
         playState.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         });
     }
 
-    private void loadBannerAd() {
+    private void updateClock() {
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat();
         }
@@ -141,7 +141,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_TIME_TICK)) {
-                loadBannerAd();
+                updateClock();
             }
         }
     };
@@ -203,12 +203,12 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     private void setupPlayMode() {
         // Defaults to cycle when no mode is stored. Any other unknown value keeps the layout's
         // icon.
-        String playMode2 = Prefs.getString2(this, "_music_mode_", "_music_mode_cycle_");
-        if (playMode2.equals("_music_mode_cycle_")) {
+        String storedMode = Prefs.getString(this, "_music_mode_", "_music_mode_cycle_");
+        if (storedMode.equals("_music_mode_cycle_")) {
             playMode.setImageResource(R.mipmap.ic_cycle);
-        } else if (playMode2.equals("_music_mode_single_")) {
+        } else if (storedMode.equals("_music_mode_single_")) {
             playMode.setImageResource(R.mipmap.ic_single);
-        } else if (playMode2.equals("_music_mode_random_")) {
+        } else if (storedMode.equals("_music_mode_random_")) {
             playMode.setImageResource(R.mipmap.ic_random);
         }
         // Each click reads the stored mode fresh and advances cycle, then random, then single,
@@ -217,16 +217,16 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         playMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String playMode2 = Prefs.getString2(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
-                if (playMode2.equals("_music_mode_cycle_")) {
+                String storedMode = Prefs.getString(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
+                if (storedMode.equals("_music_mode_cycle_")) {
                     playMode.setImageResource(R.mipmap.ic_random);
                     Prefs.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_random_");
                     PlayerBridgeClient.getInstance().setPlayMode("_music_mode_random_");
-                } else if (playMode2.equals("_music_mode_single_")) {
+                } else if (storedMode.equals("_music_mode_single_")) {
                     playMode.setImageResource(R.mipmap.ic_cycle);
                     Prefs.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
                     PlayerBridgeClient.getInstance().setPlayMode("_music_mode_cycle_");
-                } else if (playMode2.equals("_music_mode_random_")) {
+                } else if (storedMode.equals("_music_mode_random_")) {
                     playMode.setImageResource(R.mipmap.ic_single);
                     Prefs.putValue(LockScreenActivity.this, "_music_mode_", "_music_mode_single_");
                     PlayerBridgeClient.getInstance().setPlayMode("_music_mode_single_");
@@ -302,7 +302,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     public void onProgress(final int progress, final int max) {
         // Updates are posted to the main handler so views are touched on the UI thread. The null
         // checks cover callbacks that arrive before findBannerContainer has assigned the views.
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (seekBar != null) {
@@ -322,7 +322,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
     @Override
     public void onStateChanged(final String state) {
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (state.equals("_music_playing_")) {
@@ -340,7 +340,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
 
     @Override
     public void onMusicChanged(final Music music) {
-        MainHandler.getHandler().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // Assigns currentMusic and refreshes the views on the main thread. Exceptions are
