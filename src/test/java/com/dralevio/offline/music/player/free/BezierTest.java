@@ -2,21 +2,21 @@ package com.dralevio.offline.music.player.free;
 
 import android.graphics.PointF;
 
-import com.gauravk.audiovisualizer.a.a;
+import com.gauravk.audiovisualizer.utils.BezierSpline;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J24: control points of the smooth curve through given knots (plain JUnit: PointF is a plain class). */
+/** Control points of the smooth curve through given knots (plain JUnit: PointF is a plain class). */
 public class BezierTest {
 
     @Test
     public void twoKnotsGiveTheThirdsOfTheLine() {
-        a bezier = new a(2);
-        bezier.a(new PointF[]{new PointF(0, 0), new PointF(3, 6)});
-        near(1, 2, bezier.a()[0]);
-        near(2, 4, bezier.b()[0]);
+        BezierSpline bezier = new BezierSpline(2);
+        bezier.updateCurveControlPoints(new PointF[]{new PointF(0, 0), new PointF(3, 6)});
+        near(1, 2, bezier.getFirstControlPoints()[0]);
+        near(2, 4, bezier.getSecondControlPoints()[0]);
     }
 
     /**
@@ -26,9 +26,9 @@ public class BezierTest {
     @Test
     public void moreKnotsGiveASmoothCurveThroughThem() {
         PointF[] k = {new PointF(0, 0), new PointF(1, 2), new PointF(3, 3), new PointF(4, 0), new PointF(6, 1)};
-        a bezier = new a(k.length);
-        bezier.a(k);
-        PointF[] p = bezier.a(), q = bezier.b();
+        BezierSpline bezier = new BezierSpline(k.length);
+        bezier.updateCurveControlPoints(k);
+        PointF[] p = bezier.getFirstControlPoints(), q = bezier.getSecondControlPoints();
         for (int i = 1; i < k.length - 1; i++) {
             near(k[i].x - q[i - 1].x, k[i].y - q[i - 1].y, new PointF(p[i].x - k[i].x, p[i].y - k[i].y));
             near(p[i - 1].x - 2 * q[i - 1].x + k[i].x, p[i - 1].y - 2 * q[i - 1].y + k[i].y,

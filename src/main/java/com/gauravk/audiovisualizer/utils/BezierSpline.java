@@ -1,34 +1,34 @@
-package com.gauravk.audiovisualizer.a;
+package com.gauravk.audiovisualizer.utils;
 
 import android.graphics.PointF;
 
 /**
  * Computes the control points of a smooth cubic Bezier curve through a set of knot points.
  */
-public class a {
+public class BezierSpline {
     
     // first control point of each segment
-    private final PointF[] b;
+    private final PointF[] firstControlPoints;
     // second control point of each segment
-    private final PointF[] c;
+    private final PointF[] secondControlPoints;
     // number of segments (knot points - 1)
-    private final int a;
+    private final int segmentCount;
   
     /**
      * Allocates one control-point pair per segment. knotPointsSize must be at least 2, and later
      * calls must pass exactly that many knots; otherwise indexing fails or old entries remain.
      */
-    public a(int knotPointsSize) {
-        a = knotPointsSize - 1;
-        b = new PointF[a];
-        c = new PointF[a];
-        for (int i = 0; i < a; i++) {
-            b[i] = new PointF();
-            c[i] = new PointF();
+    public BezierSpline(int knotPointsSize) {
+        segmentCount = knotPointsSize - 1;
+        firstControlPoints = new PointF[segmentCount];
+        secondControlPoints = new PointF[segmentCount];
+        for (int i = 0; i < segmentCount; i++) {
+            firstControlPoints[i] = new PointF();
+            secondControlPoints[i] = new PointF();
         }
     }
   
-    public void a(PointF[] knotPoints) {
+    public void updateCurveControlPoints(PointF[] knotPoints) {
         
         if (knotPoints == null || knotPoints.length < 2) {
             throw new IllegalArgumentException("At least two knot points are required");
@@ -41,12 +41,12 @@ public class a {
         if (n == 1) { // Special case: Bezier curve should be a straight line.
             
             // first control point = (2 * P0 + P1) / 3
-            b[0].x = (2 * knotPoints[0].x + knotPoints[1].x) / 3;
-            b[0].y = (2 * knotPoints[0].y + knotPoints[1].y) / 3;
+            firstControlPoints[0].x = (2 * knotPoints[0].x + knotPoints[1].x) / 3;
+            firstControlPoints[0].y = (2 * knotPoints[0].y + knotPoints[1].y) / 3;
   
             // second control point = 2 * first control point - P0
-            c[0].x = 2 * b[0].x - knotPoints[0].x;
-            c[0].y = 2 * b[0].y - knotPoints[0].y;
+            secondControlPoints[0].x = 2 * firstControlPoints[0].x - knotPoints[0].x;
+            secondControlPoints[0].y = 2 * firstControlPoints[0].y - knotPoints[0].y;
             return;
         }
   
@@ -64,7 +64,7 @@ public class a {
         rhs[n - 1] = (8 * knotPoints[n - 1].x + knotPoints[n].x) / 2.0f;
         
         // Get first control points X-values
-        float[] x = a(rhs);
+        float[] x = solveFirstControlPoints(rhs);
         
         // Set right hand side Y values
         for (int i = 1; i < n - 1; ++i) {
@@ -74,31 +74,31 @@ public class a {
         rhs[n - 1] = (8 * knotPoints[n - 1].y + knotPoints[n].y) / 2.0f;
         
         // Get first control points Y-values
-        float[] y = a(rhs);
+        float[] y = solveFirstControlPoints(rhs);
   
         // Fill output arrays.
         for (int i = 0; i < n; i++) {
             // First control point
-            b[i].x = x[i];
-            b[i].y = y[i];
+            firstControlPoints[i].x = x[i];
+            firstControlPoints[i].y = y[i];
             
             // Second control point
             if (i < n - 1) {
                 // Mirrors the next segment's first control point around the shared knot, so the
                 // tangent stays continuous there.
-                c[i].x = 2 * knotPoints[i + 1].x - x[i + 1];
-                c[i].y = 2 * knotPoints[i + 1].y - y[i + 1];
+                secondControlPoints[i].x = 2 * knotPoints[i + 1].x - x[i + 1];
+                secondControlPoints[i].y = 2 * knotPoints[i + 1].y - y[i + 1];
             } else {
                 // The final second control point is the midpoint of the end knot and the last
                 // first control point.
-                c[i].x = (knotPoints[n].x + x[n - 1]) / 2.0f;
-                c[i].y = (knotPoints[n].y + y[n - 1]) / 2.0f;
+                secondControlPoints[i].x = (knotPoints[n].x + x[n - 1]) / 2.0f;
+                secondControlPoints[i].y = (knotPoints[n].y + y[n - 1]) / 2.0f;
             }
         }
     }
   
     // Solves the tridiagonal system for the first control points.
-    private float[] a(float[] d) {
+    private float[] solveFirstControlPoints(float[] d) {
         float[] x = new float[d.length];
         float[] tmp = new float[d.length];
         float b = 2.0f;
@@ -121,13 +121,13 @@ public class a {
     }
   
     // first control points
-    public PointF[] a() {
+    public PointF[] getFirstControlPoints() {
         // Returns the internal array, which is overwritten by the next call.
-        return b;
+        return firstControlPoints;
     }
   
     // second control points
-    public PointF[] b() {
-        return c;
+    public PointF[] getSecondControlPoints() {
+        return secondControlPoints;
     }
 }
