@@ -2,8 +2,8 @@
  * Stand-in for BarVisualizer of the gauravk audio-visualizer library, which the registry does not serve. Written from
  * its only caller, MainActivity (layout view R.id.visualizerview_id), with just the members it calls:
  * setVisualizer(Visualizer) takes the waveform captured from that audio session and stops the capture of the one it
- * held before; b() shows the view and starts capturing (onStart); c() hides it and stops capturing (onStop); a()
- * releases the Visualizer (onDestroy).
+ * held before; show() shows the view and starts capturing (onStart); hide() hides it and stops capturing (onStop);
+ * release() releases the Visualizer (onDestroy).
  * It draws one vertical bar per slice of the latest captured waveform.
  */
 package com.gauravk.audiovisualizer.visualizer;
@@ -37,19 +37,19 @@ public class BarVisualizer extends View implements Visualizer.OnDataCaptureListe
         visualizer.setEnabled(capturing);
     }
 
-    public void b() {
+    public void show() {
         capturing = true;
         setVisibility(View.VISIBLE);
         if (visualizer != null) visualizer.setEnabled(true);
     }
 
-    public void c() {
+    public void hide() {
         capturing = false;
         setVisibility(View.INVISIBLE);
         if (visualizer != null) visualizer.setEnabled(false);
     }
 
-    public void a() {
+    public void release() {
         if (visualizer != null) visualizer.release();
         visualizer = null;
     }

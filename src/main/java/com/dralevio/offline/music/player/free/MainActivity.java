@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         updateFadeLabel();
         ProgressNotifier.getInstance().addListener(this);
         if(barVisualizer!=null){
-            barVisualizer.b();
+            barVisualizer.show();
         }
         //check favorite
         if(!isFavorite(currentMusic)){
@@ -384,14 +384,14 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         ProgressNotifier.getInstance().removeListener(this);
         PlaybackDispatcher.getInstance().removeListener(this);
         if(barVisualizer!=null){
-            barVisualizer.c();
+            barVisualizer.hide();
         }
     }
 
     @Override
     protected void onDestroy() {
         if(barVisualizer!=null){
-            barVisualizer.a();
+            barVisualizer.release();
         }
         for(Visualizer visualizer:visualizers.values()){
             visualizer.release();
