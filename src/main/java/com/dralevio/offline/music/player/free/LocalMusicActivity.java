@@ -100,7 +100,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
         indicator.setViewPager(viewPager);
         indicator.setListener(new Indicator.OnPageSelectListener() {
             @Override
-            public void onPageSelected2(final int index) {
+            public void onPageSelected(final int index) {
                 // Keeps exactly one title selected: the one matching the pager's current page.
                 for (int i = 0; i < titleViews.length; i++) {
                     if (i == index) {

@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         indicator.setViewPager(viewPager);
         indicator.setListener(new Indicator.OnPageSelectListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 // Only the title at the selected position is marked selected. Reaching the last
                 // page, index 4, reloads the playlists fragment.
                 for(int i=0;i<titleViews.length;i++){

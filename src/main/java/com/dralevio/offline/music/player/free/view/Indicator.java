@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class Indicator extends View {
     public interface OnPageSelectListener {
-        void onPageSelected2(int position);
+        void onPageSelected(int position);
     }
 
     private ViewPager viewPager = null;
@@ -106,7 +106,7 @@ public class Indicator extends View {
             // currentPage is updated before the listener is told, and the redraw follows.
             currentPage = position;
             if (listener != null)
-                listener.onPageSelected2(position);
+                listener.onPageSelected(position);
             invalidate();
         }
 
