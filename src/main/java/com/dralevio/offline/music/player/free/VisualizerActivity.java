@@ -113,10 +113,10 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     @Override
     protected void findBannerContainer() {
         super.findBannerContainer();
-        visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
-        textureView = (TextureView) findViewById(R.id.textureView);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
+        visualizerView = findViewById(R.id.visualizerView);
+        textureView = findViewById(R.id.textureView);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
 
         setupRenderers(visualizerView);
         viewMode = 0;
