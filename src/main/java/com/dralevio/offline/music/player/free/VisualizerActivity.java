@@ -207,8 +207,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             linePaint.setStrokeWidth(DisplayUtil.dp2px(this, 1));
             linePaint.setAntiAlias(true);
             linePaint.setColor(Color.argb(255, 222, 92, 143));
-            WaveRenderer waveRenderer = new WaveRenderer(linePaint, true);
-            visualizerView.addRenderer(waveRenderer);
+            visualizerView.addRenderer(new WaveRenderer(linePaint, true));
 
             Paint paint = new Paint();
             paint.setStrokeWidth(DisplayUtil.dp2px(this, 3));
@@ -218,8 +217,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
             paint.setColor(Color.argb(255, 222, 92, 143));
 
-            FftRenderer barGraphRendererBottom = new FftRenderer(paint, 32, true);
-            visualizerView.addRenderer(barGraphRendererBottom);
+            visualizerView.addRenderer(new FftRenderer(paint, 32, true));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -235,7 +233,6 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
 
             surfaceInitialized = true;
 
-            Visualizer visualizer = currentVisualizer;
             // Takes the largest capture size but caps it at 512, and the handler gets half of
             // that, e.g. a maximum of 1024 gives 512 and then 256.
             int captureSize = Visualizer.getCaptureSizeRange()[1];
