@@ -66,7 +66,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             if (textureView != null){
                 textureView.setVisibility(View.VISIBLE);
             }
-            loadBannerAd();
+            setupTextureSurface();
         } else if (viewMode == 1) {
             viewMode = 0;
             if (visualizerView != null) {
@@ -90,7 +90,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             if (textureView != null){
                 textureView.setVisibility(View.VISIBLE);
             }
-            loadBannerAd();
+            setupTextureSurface();
         } else if (viewMode == 1) {
             viewMode = 0;
             if (visualizerView != null) {
@@ -223,7 +223,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
         }
     }
 
-    private void loadBannerAd() {
+    private void setupTextureSurface() {
         try {
             // The texture surface is set up only once. Later switches to mode 1 just make the view
             // visible again.
@@ -302,7 +302,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
         } else if (mode == 1) {
             visualizerView.setVisibility(View.GONE);
             textureView.setVisibility(View.VISIBLE);
-            loadBannerAd();
+            setupTextureSurface();
         }
     }
 
