@@ -28,14 +28,14 @@ public abstract class ShaderRenderer {
     public abstract void render(int width, int height);
 
     /**
-     * Draws the quad with program. resolution goes to u_resolution, ints[0] to u_bars and
-     * intArrays[0] to u_bands, all as floats; the bound texture goes to u_texture.
+     * Draws the quad with program. resolution goes to u_resolution, bars[0] to u_bars and
+     * bands[0] to u_bands, all as floats; the bound texture goes to u_texture.
      */
-    protected void drawProgram(int program, int[] resolution, int[] ints, int[][] intArrays) {
+    protected void drawProgram(int program, int[] resolution, int[] bars, int[][] bands) {
         GLES20.glUseProgram(program);
         GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "u_resolution"), resolution[0], resolution[1]);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_bars"), ints[0]);
-        GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "u_bands"), intArrays[0][0], intArrays[0][1]);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_bars"), bars[0]);
+        GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "u_bands"), bands[0][0], bands[0][1]);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "u_texture"), 0);
 
         int position = GLES20.glGetAttribLocation(program, "a_position");
