@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -44,7 +45,7 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         // A pooled bitmap may hold old pixels: the area outside the rounded rectangle must be clear.
-        result.eraseColor(0);
+        result.eraseColor(Color.TRANSPARENT);
 
         // The source pixels fill the rounded rectangle through a shader; everything outside it
         // (the corners and the margin band) stays transparent.
