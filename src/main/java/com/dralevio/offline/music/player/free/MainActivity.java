@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         updateFadeLabel();
         ProgressNotifier.getInstance().addListener(this);
         if(barVisualizer!=null){
-            barVisualizer.b();
+            barVisualizer.show();
         }
         //check favorite
         if(!isFavorite(currentMusic)){
@@ -384,14 +384,14 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         ProgressNotifier.getInstance().removeListener(this);
         PlaybackDispatcher.getInstance().removeListener(this);
         if(barVisualizer!=null){
-            barVisualizer.c();
+            barVisualizer.hide();
         }
     }
 
     @Override
     protected void onDestroy() {
         if(barVisualizer!=null){
-            barVisualizer.a();
+            barVisualizer.release();
         }
         for(Visualizer visualizer:visualizers.values()){
             visualizer.release();
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         indicator.setViewPager(viewPager);
         indicator.setListener(new Indicator.OnPageSelectListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onPageSelected(int position) {
                 // Only the title at the selected position is marked selected. Reaching the last
                 // page, index 4, reloads the playlists fragment.
                 for(int i=0;i<titleViews.length;i++){

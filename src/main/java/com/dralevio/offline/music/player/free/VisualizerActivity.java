@@ -66,7 +66,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             if (textureView != null){
                 textureView.setVisibility(View.VISIBLE);
             }
-            loadBannerAd();
+            setupTextureSurface();
         } else if (viewMode == 1) {
             viewMode = 0;
             if (visualizerView != null) {
@@ -90,7 +90,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             if (textureView != null){
                 textureView.setVisibility(View.VISIBLE);
             }
-            loadBannerAd();
+            setupTextureSurface();
         } else if (viewMode == 1) {
             viewMode = 0;
             if (visualizerView != null) {
@@ -113,10 +113,10 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     @Override
     protected void findBannerContainer() {
         super.findBannerContainer();
-        visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
-        textureView = (TextureView) findViewById(R.id.textureView);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
+        visualizerView = findViewById(R.id.visualizerView);
+        textureView = findViewById(R.id.textureView);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
 
         setupRenderers(visualizerView);
         viewMode = 0;
@@ -207,8 +207,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             linePaint.setStrokeWidth(DisplayUtil.dp2px(this, 1));
             linePaint.setAntiAlias(true);
             linePaint.setColor(Color.argb(255, 222, 92, 143));
-            WaveRenderer waveRenderer = new WaveRenderer(linePaint, true);
-            visualizerView.addRenderer(waveRenderer);
+            visualizerView.addRenderer(new WaveRenderer(linePaint, true));
 
             Paint paint = new Paint();
             paint.setStrokeWidth(DisplayUtil.dp2px(this, 3));
@@ -218,14 +217,13 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
             paint.setColor(Color.argb(255, 222, 92, 143));
 
-            FftRenderer barGraphRendererBottom = new FftRenderer(paint, 32, true);
-            visualizerView.addRenderer(barGraphRendererBottom);
+            visualizerView.addRenderer(new FftRenderer(paint, 32, true));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    private void loadBannerAd() {
+    private void setupTextureSurface() {
         try {
             // The texture surface is set up only once. Later switches to mode 1 just make the view
             // visible again.
@@ -235,7 +233,6 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
 
             surfaceInitialized = true;
 
-            Visualizer visualizer = currentVisualizer;
             // Takes the largest capture size but caps it at 512, and the handler gets half of
             // that, e.g. a maximum of 1024 gives 512 and then 256.
             int captureSize = Visualizer.getCaptureSizeRange()[1];
@@ -305,7 +302,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
         } else if (mode == 1) {
             visualizerView.setVisibility(View.GONE);
             textureView.setVisibility(View.VISIBLE);
-            loadBannerAd();
+            setupTextureSurface();
         }
     }
 
