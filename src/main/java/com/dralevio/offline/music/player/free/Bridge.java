@@ -49,7 +49,7 @@ public interface Bridge extends IInterface {
 
     void setRepeatMode(int mode) throws RemoteException;
 
-    void seekTo(long msec) throws RemoteException;
+    void setFadeDuration(long duration) throws RemoteException;
 
     void registerListener(IMusicPlayListener listener) throws RemoteException;
 
@@ -197,7 +197,7 @@ public interface Bridge extends IInterface {
                 }
                 case 17: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.seekTo(data.readLong());
+                    this.setFadeDuration(data.readLong());
                     reply.writeNoException();
                     return true;
                 }
@@ -494,12 +494,12 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void seekTo(long msec) throws RemoteException {
+            public void setFadeDuration(long duration) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(msec);
+                    _data.writeLong(duration);
                     remote.transact(17, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -52,9 +52,8 @@ public class BridgeService extends Service {
                 e.printStackTrace();
             }
             try {
-                // The stored fade duration goes through the bridge's seekTo slot, with 0 as the
-                // default.
-                bridge.seekTo(Prefs.getInt2(BridgeService.this, "_key_music_fade_duration_", 0));
+                // The stored fade duration goes to the player, with 0 as the default.
+                bridge.setFadeDuration(Prefs.getInt2(BridgeService.this, "_key_music_fade_duration_", 0));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

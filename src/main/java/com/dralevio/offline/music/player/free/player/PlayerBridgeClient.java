@@ -201,13 +201,10 @@ public final class PlayerBridgeClient {
         }
     }
 
-    /**
-     * Sends the duration through the bridge's seekTo slot, widened to long.
-     */
     public void setFadeDuration(int duration) {
         try {
             if (bridge != null)
-                bridge.seekTo(((long) duration));
+                bridge.setFadeDuration(((long) duration));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

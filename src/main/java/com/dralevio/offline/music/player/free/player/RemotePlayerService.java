@@ -149,7 +149,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public void seekTo(long msec) throws RemoteException {
+        public void setFadeDuration(long duration) throws RemoteException {
         }
     };
 

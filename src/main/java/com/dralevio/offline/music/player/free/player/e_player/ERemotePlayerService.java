@@ -175,9 +175,9 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public void seekTo(long msec) throws RemoteException {
+        public void setFadeDuration(long duration) throws RemoteException {
             if (null != playlist) {
-                playlist.setFadeDuration(msec);
+                playlist.setFadeDuration(duration);
             }
         }
 
