@@ -14,40 +14,39 @@ import java.util.List;
 /**
  * Binder contract between the bridge client and the player services. Transaction codes 1 to 21
  * and the order in which arguments are written must stay the same in Stub.onTransact and Proxy.
- * The services give several methods another action than their name (see PlayerBridgeClient).
  */
 public interface Bridge extends IInterface {
     void setPlaylist(List<Music> list) throws RemoteException;
 
     List<Music> getMusicList() throws RemoteException;
 
-    void setPlayMode(int mode) throws RemoteException;
+    void playAt(int index) throws RemoteException;
 
-    void pause() throws RemoteException;
+    void previous() throws RemoteException;
 
-    void play() throws RemoteException;
+    void next() throws RemoteException;
+
+    void togglePlayPause() throws RemoteException;
 
     void stop() throws RemoteException;
 
-    void playNext() throws RemoteException;
-
     Music getCurrentMusic() throws RemoteException;
 
-    String getCurrentTitle() throws RemoteException;
+    String getPlayState() throws RemoteException;
 
-    void playPrevious() throws RemoteException;
+    void clearPlaylist() throws RemoteException;
 
-    int getPlaybackPosition() throws RemoteException;
+    int getAudioSessionId() throws RemoteException;
 
-    void setPlaylistName(String name) throws RemoteException;
-
-    void setCurrentMusic(Music music) throws RemoteException;
-
-    void addMusic(Music music) throws RemoteException;
+    void setPlayMode(String mode) throws RemoteException;
 
     void removeMusic(Music music) throws RemoteException;
 
-    void setRepeatMode(int mode) throws RemoteException;
+    void addNext(Music music) throws RemoteException;
+
+    void enqueue(Music music) throws RemoteException;
+
+    void seekTo(int msec) throws RemoteException;
 
     void setFadeDuration(long duration) throws RemoteException;
 
@@ -105,31 +104,31 @@ public interface Bridge extends IInterface {
                 }
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.setPlayMode(data.readInt());
+                    this.playAt(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
                 case 4: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.pause();
+                    this.previous();
                     reply.writeNoException();
                     return true;
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.play();
+                    this.next();
                     reply.writeNoException();
                     return true;
                 }
                 case 6: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.stop();
+                    this.togglePlayPause();
                     reply.writeNoException();
                     return true;
                 }
                 case 7: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.playNext();
+                    this.stop();
                     reply.writeNoException();
                     return true;
                 }
@@ -147,51 +146,51 @@ public interface Bridge extends IInterface {
                 }
                 case 9: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getCurrentTitle();
+                    String _result = this.getPlayState();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
                 case 10: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.playPrevious();
+                    this.clearPlaylist();
                     reply.writeNoException();
                     return true;
                 }
                 case 11: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getPlaybackPosition();
+                    int _result = this.getAudioSessionId();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case 12: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.setPlaylistName(data.readString());
+                    this.setPlayMode(data.readString());
                     reply.writeNoException();
                     return true;
                 }
                 case 13: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.setCurrentMusic((0 != data.readInt()) ? Music.CREATOR.createFromParcel(data) : null);
+                    this.removeMusic((0 != data.readInt()) ? Music.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 }
                 case 14: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.addMusic((0 != data.readInt()) ? Music.CREATOR.createFromParcel(data) : null);
+                    this.addNext((0 != data.readInt()) ? Music.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 }
                 case 15: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.removeMusic((0 != data.readInt()) ? Music.CREATOR.createFromParcel(data) : null);
+                    this.enqueue((0 != data.readInt()) ? Music.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 }
                 case 16: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.setRepeatMode(data.readInt());
+                    this.seekTo(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
@@ -274,12 +273,12 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void setPlayMode(int mode) throws RemoteException {
+            public void playAt(int index) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(mode);
+                    _data.writeInt(index);
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -289,7 +288,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void pause() throws RemoteException {
+            public void previous() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -303,7 +302,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void play() throws RemoteException {
+            public void next() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -317,7 +316,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void togglePlayPause() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -331,7 +330,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void playNext() throws RemoteException {
+            public void stop() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -360,7 +359,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public String getCurrentTitle() throws RemoteException {
+            public String getPlayState() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -375,7 +374,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void playPrevious() throws RemoteException {
+            public void clearPlaylist() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -389,7 +388,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public int getPlaybackPosition() throws RemoteException {
+            public int getAudioSessionId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -404,53 +403,13 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void setPlaylistName(String name) throws RemoteException {
+            public void setPlayMode(String mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(name);
+                    _data.writeString(mode);
                     remote.transact(12, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void setCurrentMusic(Music music) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    if (music != null) {
-                        _data.writeInt(1);
-                        music.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
-                    remote.transact(13, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void addMusic(Music music) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    if (music != null) {
-                        _data.writeInt(1);
-                        music.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
-                    remote.transact(14, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -470,6 +429,46 @@ public interface Bridge extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
+                    remote.transact(13, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void addNext(Music music) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (music != null) {
+                        _data.writeInt(1);
+                        music.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    remote.transact(14, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void enqueue(Music music) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (music != null) {
+                        _data.writeInt(1);
+                        music.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
                     remote.transact(15, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -479,12 +478,12 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public void setRepeatMode(int mode) throws RemoteException {
+            public void seekTo(int msec) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(mode);
+                    _data.writeInt(msec);
                     remote.transact(16, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -205,7 +205,7 @@ public class RemotePlayerServiceTest {
         ServiceController<RemotePlayerService> service = Robolectric.buildService(RemotePlayerService.class).create();
         Bridge b = Bridge.Stub.asInterface(service.get().onBind(null));
         b.setPlaylist(songs(1));
-        b.setPlayMode(0);
+        b.playAt(0);
         Listener l = new Listener();
         b.registerListener(l);
         Host.idle(2000);

@@ -45,7 +45,7 @@ public class BridgeService extends Service {
                 // Pushes the saved play mode to the player, defaulting to cycle when none is
                 // stored.
                 String playMode = Prefs.getString2(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
-                bridge.setPlaylistName(playMode);
+                bridge.setPlayMode(playMode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {

@@ -63,14 +63,10 @@ public final class PlayerBridgeClient {
         return null;
     }
 
-    /**
-     * Each method calls the bridge slot that the player service wires to the matching action, so
-     * names here and on Bridge differ: setPlayMode runs playAt there.
-     */
     public void playAt(int index) {
         try {
             if (bridge != null)
-                bridge.setPlayMode(index);
+                bridge.playAt(index);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -79,7 +75,7 @@ public final class PlayerBridgeClient {
     public void previous() {
         try {
             if (bridge != null)
-                bridge.pause();
+                bridge.previous();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -88,7 +84,7 @@ public final class PlayerBridgeClient {
     public void next() {
         try {
             if (bridge != null)
-                bridge.play();
+                bridge.next();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -97,7 +93,7 @@ public final class PlayerBridgeClient {
     public void togglePlayPause() {
         try {
             if (bridge != null)
-                bridge.stop();
+                bridge.togglePlayPause();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -106,7 +102,7 @@ public final class PlayerBridgeClient {
     public void stop() {
         try {
             if (bridge != null)
-                bridge.playNext();
+                bridge.stop();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -125,7 +121,7 @@ public final class PlayerBridgeClient {
     public String getPlayState() {
         try {
             if (bridge != null)
-                return bridge.getCurrentTitle();
+                return bridge.getPlayState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -135,7 +131,7 @@ public final class PlayerBridgeClient {
     public void clearPlaylist() {
         try {
             if (bridge != null)
-                bridge.playPrevious();
+                bridge.clearPlaylist();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -144,7 +140,7 @@ public final class PlayerBridgeClient {
     public int getPosition() {
         try {
             if (bridge != null)
-                return bridge.getPlaybackPosition();
+                return bridge.getAudioSessionId();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -155,7 +151,7 @@ public final class PlayerBridgeClient {
     public void setPlayMode(String playMode) {
         try {
             if (bridge != null)
-                bridge.setPlaylistName(playMode);
+                bridge.setPlayMode(playMode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -164,7 +160,7 @@ public final class PlayerBridgeClient {
     public void removeMusic(Music music) {
         try {
             if (bridge != null)
-                bridge.setCurrentMusic(music);
+                bridge.removeMusic(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -173,20 +169,19 @@ public final class PlayerBridgeClient {
     public void addNext(Music music) {
         try {
             if (bridge != null)
-                bridge.addMusic(music);
+                bridge.addNext(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Appends to the end of the playlist through the removeMusic slot; addNext inserts after the
-     * current track instead.
+     * Appends to the end of the playlist; addNext inserts after the current track instead.
      */
     public void enqueue(Music music) {
         try {
             if (bridge != null)
-                bridge.removeMusic(music);
+                bridge.enqueue(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -195,7 +190,7 @@ public final class PlayerBridgeClient {
     public void seekTo(int position) {
         try {
             if (bridge != null)
-                bridge.setRepeatMode(position);
+                bridge.seekTo(position);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -25,12 +25,6 @@ import java.util.Random;
  */
 public class RemotePlayerService extends Service {
 
-    /**
-     * Several stub methods run a service action other than their name: setPlayMode plays an index,
-     * pause goes back, stop toggles play/pause, setRepeatMode seeks, playNext stops, play
-     * advances, setCurrentMusic removes, playPrevious clears, getCurrentTitle returns the play
-     * state. PlayerBridgeClient depends on this mapping.
-     */
     private Bridge.Stub bridgeStub = new Bridge.Stub() {
         public void setPlaylist(List<Music> list) throws RemoteException {
             RemotePlayerService.this.setPlaylist(list);
@@ -40,27 +34,27 @@ public class RemotePlayerService extends Service {
             return RemotePlayerService.this.playlist;
         }
 
-        public void setPlayMode(int i) throws RemoteException {
-            RemotePlayerService.this.playAt(i);
+        public void playAt(int index) throws RemoteException {
+            RemotePlayerService.this.playAt(index);
         }
 
-        public void pause() throws RemoteException {
+        public void previous() throws RemoteException {
             RemotePlayerService.this.previous();
         }
 
-        public void stop() throws RemoteException {
+        public void togglePlayPause() throws RemoteException {
             RemotePlayerService.this.togglePlayPause();
         }
 
-        public void setRepeatMode(int i) throws RemoteException {
-            RemotePlayerService.this.seekTo(i);
+        public void seekTo(int msec) throws RemoteException {
+            RemotePlayerService.this.seekTo(msec);
         }
 
-        public void playNext() throws RemoteException {
+        public void stop() throws RemoteException {
             RemotePlayerService.this.stop();
         }
 
-        public void play() throws RemoteException {
+        public void next() throws RemoteException {
             RemotePlayerService.this.next();
         }
 
@@ -68,26 +62,26 @@ public class RemotePlayerService extends Service {
             return currentMusic;
         }
 
-        public String getCurrentTitle() throws RemoteException {
+        public String getPlayState() throws RemoteException {
             return playState;
         }
 
-        public void setPlaylistName(String s) throws RemoteException {
-            if (s == null) return;
+        public void setPlayMode(String mode) throws RemoteException {
+            if (mode == null) return;
             // Null is ignored, so the mode never becomes null for the equals checks in previous
             // and next.
-            playMode = s;
+            playMode = mode;
         }
 
-        public void setCurrentMusic(Music music) throws RemoteException {
+        public void removeMusic(Music music) throws RemoteException {
             RemotePlayerService.this.removeMusic(music);
         }
 
-        public void playPrevious() throws RemoteException {
+        public void clearPlaylist() throws RemoteException {
             RemotePlayerService.this.clearPlaylist();
         }
 
-        public void addMusic(Music music) throws RemoteException {
+        public void addNext(Music music) throws RemoteException {
             // Inserts right after the current track, or at the end when the current track was the
             // last and has been removed; on an empty playlist it adds the track and starts it.
             try {
@@ -102,7 +96,7 @@ public class RemotePlayerService extends Service {
             }
         }
 
-        public void removeMusic(Music music) throws RemoteException {
+        public void enqueue(Music music) throws RemoteException {
             // Appends at the end; on an empty playlist the new track also starts playing.
             if (playlist.size() > 0)
                 playlist.add(music);
@@ -127,7 +121,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public int getPlaybackPosition() throws RemoteException {
+        public int getAudioSessionId() throws RemoteException {
             return RemotePlayerService.this.getPosition();
         }
 

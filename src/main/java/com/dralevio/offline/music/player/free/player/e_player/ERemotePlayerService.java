@@ -49,28 +49,28 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public void setPlayMode(int mode) throws RemoteException {
+        public void playAt(int index) throws RemoteException {
             if (null != playlist) {
-                playlist.playAt(mode);
+                playlist.playAt(index);
             }
         }
 
         @Override
-        public void pause() throws RemoteException {
+        public void previous() throws RemoteException {
             if (null != playlist) {
                 playlist.previous();
             }
         }
 
         @Override
-        public void play() throws RemoteException {
+        public void next() throws RemoteException {
             if (null != playlist) {
                 playlist.next();
             }
         }
 
         @Override
-        public void stop() throws RemoteException {
+        public void togglePlayPause() throws RemoteException {
             // toggles between playing and paused; restarts the current index when stopped.
             if (null != playState) {
                 // playState holds the last value passed to onStateChanged and starts as
@@ -87,21 +87,21 @@ public class ERemotePlayerService extends Service {
                     if (null != playlist) {
                         // While stopped, this replays the current index; if nothing has played yet
                         // the index is -1 and playAt ignores it.
-                        setPlayMode(playlist.getCurrentIndex());
+                        playAt(playlist.getCurrentIndex());
                     }
                 }
             }
         }
 
         @Override
-        public void setRepeatMode(int mode) throws RemoteException {
+        public void seekTo(int msec) throws RemoteException {
             if (null != playlist) {
-                playlist.seekTo(mode);
+                playlist.seekTo(msec);
             }
         }
 
         @Override
-        public void playNext() throws RemoteException {
+        public void stop() throws RemoteException {
             if (null != playlist) {
                 playlist.stop();
             }
@@ -120,40 +120,40 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public String getCurrentTitle() throws RemoteException {
+        public String getPlayState() throws RemoteException {
             return playState;
         }
 
         @Override
-        public void setPlaylistName(String name) throws RemoteException {
+        public void setPlayMode(String mode) throws RemoteException {
             if (null != playlist) {
-                playlist.setPlayMode(name);
+                playlist.setPlayMode(mode);
             }
         }
 
         @Override
-        public void setCurrentMusic(Music music) throws RemoteException {
+        public void removeMusic(Music music) throws RemoteException {
             if (null != playlist) {
                 playlist.removeMusic(music);
             }
         }
 
         @Override
-        public void playPrevious() throws RemoteException {
+        public void clearPlaylist() throws RemoteException {
             if (null != playlist) {
                 playlist.clear();
             }
         }
 
         @Override
-        public void addMusic(Music music) throws RemoteException {
+        public void addNext(Music music) throws RemoteException {
             if (null != playlist) {
                 playlist.addNext(music);
             }
         }
 
         @Override
-        public void removeMusic(Music music) throws RemoteException {
+        public void enqueue(Music music) throws RemoteException {
             if (null != playlist) {
                 playlist.addMusic(music);
             }
@@ -169,7 +169,7 @@ public class ERemotePlayerService extends Service {
 
 
         @Override
-        public int getPlaybackPosition() throws RemoteException {
+        public int getAudioSessionId() throws RemoteException {
             // Returns -1 when there is no playlist.
             return null != playlist ? playlist.getPosition() : -1;
         }
@@ -215,7 +215,7 @@ public class ERemotePlayerService extends Service {
     private PlaylistManager playlist = null;
 
     /**
-     * Read by the play/pause toggle in stop() and returned by getCurrentTitle.
+     * Read by togglePlayPause() and returned by getPlayState.
      */
     private String playState = "_music_stopped_";
     private EqualizerConfig effects = null;
