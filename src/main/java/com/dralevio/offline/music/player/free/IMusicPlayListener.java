@@ -20,7 +20,7 @@ public interface IMusicPlayListener extends IInterface {
 
     void onMusicChanged(Music music) throws RemoteException;
 
-    void onIndexChanged(int index) throws RemoteException;
+    void onAudioSessionChanged(int audioSessionId) throws RemoteException;
 
     abstract class Stub extends Binder implements IMusicPlayListener {
         /**
@@ -85,7 +85,7 @@ public interface IMusicPlayListener extends IInterface {
                 }
                 case 4: {
                     data.enforceInterface("com.dralevio.offline.music.player.free.IMusicPlayListener");
-                    this.onIndexChanged(data.readInt());
+                    this.onAudioSessionChanged(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
@@ -162,12 +162,12 @@ public interface IMusicPlayListener extends IInterface {
             }
 
             @Override
-            public void onIndexChanged(int index) throws RemoteException {
+            public void onAudioSessionChanged(int audioSessionId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.dralevio.offline.music.player.free.IMusicPlayListener");
-                    _data.writeInt(index);
+                    _data.writeInt(audioSessionId);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {

@@ -148,7 +148,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionChanged(int audioSessionId) {
 
     }
 

@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         // just clears the selected flag.
         if(PlayerBridgeClient.getInstance().getPlayState().equals("_music_playing_")){
             playStateIcon.setSelected(true);
-            barVisualizer.setVisualizer(getVisualizer(PlayerBridgeClient.getInstance().getPosition()));
+            barVisualizer.setVisualizer(getVisualizer(PlayerBridgeClient.getInstance().getAudioSessionId()));
         }else{
             playStateIcon.setSelected(false);
         }
@@ -922,13 +922,13 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     }
 
     @Override
-    public void onIndexChanged(final int index) {
+    public void onAudioSessionChanged(final int audioSessionId) {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // An index of -1 is skipped, so no Visualizer is created for it.
-                if (index!=-1&&barVisualizer!=null) {
-                    barVisualizer.setVisualizer(getVisualizer(index));
+                // A session id of -1 is skipped, so no Visualizer is created for it.
+                if (audioSessionId!=-1&&barVisualizer!=null) {
+                    barVisualizer.setVisualizer(getVisualizer(audioSessionId));
                 }
             }
         });

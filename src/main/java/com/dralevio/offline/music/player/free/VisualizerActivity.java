@@ -140,7 +140,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
         // code 1 and nothing is attached.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             try {
-                setupVisualizer(PlayerBridgeClient.getInstance().getPosition());
+                setupVisualizer(PlayerBridgeClient.getInstance().getAudioSessionId());
                 visualizerView.setStopped(false);
             } catch (RuntimeException e) {
                 finish();
@@ -325,11 +325,11 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     }
 
     @Override
-    public void onIndexChanged(final int index) {
+    public void onAudioSessionChanged(final int audioSessionId) {
         MainHandler.get().post(new Runnable() {
             @Override
             public void run() {
-                setupVisualizer(index);
+                setupVisualizer(audioSessionId);
             }
         });
     }

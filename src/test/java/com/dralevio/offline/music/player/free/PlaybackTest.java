@@ -143,7 +143,7 @@ public class PlaybackTest {
             public void onMusicChanged(Music music) {
             }
 
-            public void onIndexChanged(int index) {
+            public void onAudioSessionChanged(int audioSessionId) {
             }
         };
     }

@@ -95,7 +95,7 @@ public class RemotePlayerServiceTest {
             music = m.id;
         }
 
-        public void onIndexChanged(int index) {
+        public void onAudioSessionChanged(int audioSessionId) {
         }
     }
 
@@ -104,12 +104,12 @@ public class RemotePlayerServiceTest {
         PlayerBridgeClient c = PlayerBridgeClient.getInstance();
         ArrayList<Music> songs = songs(3);
         c.setPlaylist(songs);
-        assertEquals(-1, c.getPosition());
+        assertEquals(-1, c.getAudioSessionId());
         c.playAt(1);
         Host.idle(100);
         assertEquals("1", current());
         assertEquals(PLAYING, state());
-        assertNotEquals(-1, c.getPosition());
+        assertNotEquals(-1, c.getAudioSessionId());
 
         c.next();
         c.next();

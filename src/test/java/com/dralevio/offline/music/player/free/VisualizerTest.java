@@ -178,7 +178,7 @@ public class VisualizerTest {
 
         DeviceVisualizer capture = DeviceVisualizer.of(screen);
         assertNotNull(capture);
-        assertEquals(PlayerBridgeClient.getInstance().getPosition(), capture.session);
+        assertEquals(PlayerBridgeClient.getInstance().getAudioSessionId(), capture.session);
         assertTrue(capture.real.getEnabled());
 
         View waves = screen.findViewById(R.id.visualizerView);
@@ -216,18 +216,18 @@ public class VisualizerTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VisualizerActivity screen = host.start(VisualizerActivity.class);
         Host.idle(100);
-        int first = PlayerBridgeClient.getInstance().getPosition();
+        int first = PlayerBridgeClient.getInstance().getAudioSessionId();
         assertEquals(Collections.singletonList(first), capturing(screen));
 
         PlayerBridgeClient.getInstance().playAt(1);
         Host.idle(100);
-        int second = PlayerBridgeClient.getInstance().getPosition();
+        int second = PlayerBridgeClient.getInstance().getAudioSessionId();
         assertNotEquals(first, second);
         assertEquals(Collections.singletonList(second), capturing(screen));
 
         PlayerBridgeClient.getInstance().playAt(2);
         Host.idle(100);
-        assertEquals(first, PlayerBridgeClient.getInstance().getPosition());
+        assertEquals(first, PlayerBridgeClient.getInstance().getAudioSessionId());
         assertEquals(Collections.singletonList(first), capturing(screen));
     }
 
@@ -287,7 +287,7 @@ public class VisualizerTest {
         playFirstSong();
         DeviceVisualizer capture = DeviceVisualizer.of(bars);
         assertNotNull(capture);
-        assertEquals(PlayerBridgeClient.getInstance().getPosition(), capture.session);
+        assertEquals(PlayerBridgeClient.getInstance().getAudioSessionId(), capture.session);
         assertTrue(capture.real.getEnabled());
         assertEquals(View.VISIBLE, bars.getVisibility());
 

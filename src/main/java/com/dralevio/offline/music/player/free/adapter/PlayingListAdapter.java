@@ -132,7 +132,7 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
      * This list reacts only to track changes.
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionChanged(int audioSessionId) {
 
     }
 

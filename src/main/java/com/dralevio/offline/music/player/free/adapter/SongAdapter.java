@@ -131,10 +131,10 @@ public final class SongAdapter extends BaseListAdapter<Music> implements Playbac
         });
     }
     /**
-     * Only track changes affect these rows. Index, progress and state events are ignored.
+     * Only track changes affect these rows. Audio session, progress and state events are ignored.
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionChanged(int audioSessionId) {
 
     }
     @Override

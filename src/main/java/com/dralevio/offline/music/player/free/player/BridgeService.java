@@ -91,8 +91,8 @@ public class BridgeService extends Service {
             MusicNotifier.getInstance().showNotification(App.getInstance(), music);
         }
 
-        public void onIndexChanged(int index) throws RemoteException {
-            PlaybackDispatcher.getInstance().dispatchIndex(index);
+        public void onAudioSessionChanged(int audioSessionId) throws RemoteException {
+            PlaybackDispatcher.getInstance().dispatchAudioSession(audioSessionId);
         }
     };
 

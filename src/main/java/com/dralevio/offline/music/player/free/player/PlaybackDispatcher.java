@@ -66,9 +66,9 @@ public final class PlaybackDispatcher {
         }
     }
 
-    public void dispatchIndex(int index) {
+    public void dispatchAudioSession(int audioSessionId) {
         for (PlaybackListener listener : listeners) {
-            listener.onIndexChanged(index);
+            listener.onAudioSessionChanged(audioSessionId);
         }
     }
 
@@ -79,6 +79,6 @@ public final class PlaybackDispatcher {
 
         void onMusicChanged(Music music);
 
-        void onIndexChanged(int index);
+        void onAudioSessionChanged(int audioSessionId);
     }
 }

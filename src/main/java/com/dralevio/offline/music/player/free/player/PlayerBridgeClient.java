@@ -137,7 +137,7 @@ public final class PlayerBridgeClient {
         }
     }
 
-    public int getPosition() {
+    public int getAudioSessionId() {
         try {
             if (bridge != null)
                 return bridge.getAudioSessionId();

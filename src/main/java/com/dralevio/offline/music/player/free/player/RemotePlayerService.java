@@ -122,7 +122,7 @@ public class RemotePlayerService extends Service {
 
         @Override
         public int getAudioSessionId() throws RemoteException {
-            return RemotePlayerService.this.getPosition();
+            return RemotePlayerService.this.getAudioSessionId();
         }
 
         public void registerListener(IMusicPlayListener listener) throws RemoteException {
@@ -376,9 +376,9 @@ public class RemotePlayerService extends Service {
         return upcomingPics;
     }
 
-    private int getPosition() {
+    private int getAudioSessionId() {
         if (player != null)
-            return player.getPlaybackPosition();
+            return player.getAudioSessionId();
         // -1 means no player has been created yet.
         return -1;
     }

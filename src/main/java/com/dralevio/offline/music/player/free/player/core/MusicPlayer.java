@@ -229,7 +229,7 @@ public final class MusicPlayer {
     /**
      * Returns -1 until the first reset() or play() creates the MediaPlayer.
      */
-    public int getPlaybackPosition(){
+    public int getAudioSessionId(){
         return null != mediaPlayer ? mediaPlayer.getAudioSessionId() : -1;
     }
 

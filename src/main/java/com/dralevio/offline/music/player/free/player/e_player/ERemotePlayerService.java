@@ -171,7 +171,7 @@ public class ERemotePlayerService extends Service {
         @Override
         public int getAudioSessionId() throws RemoteException {
             // Returns -1 when there is no playlist.
-            return null != playlist ? playlist.getPosition() : -1;
+            return null != playlist ? playlist.getAudioSessionId() : -1;
         }
 
         @Override
@@ -371,7 +371,7 @@ public class ERemotePlayerService extends Service {
                     listeners.getBroadcastItem(i).onMusicChanged(current);
                 } else if (type == 3) {
                     // notifying the audio session changed.
-                    listeners.getBroadcastItem(i).onIndexChanged(audioSessionId);
+                    listeners.getBroadcastItem(i).onAudioSessionChanged(audioSessionId);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

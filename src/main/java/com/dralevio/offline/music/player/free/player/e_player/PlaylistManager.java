@@ -280,7 +280,7 @@ public final class PlaylistManager {
     /**
      * Returns the active player's audio session id, or -1 when that player is missing.
      */
-    public int getPosition() {
+    public int getAudioSessionId() {
         if (activePlayerIndex == 1) {
             if (null != playerA) {
                 return playerA.getAudioSessionId();
