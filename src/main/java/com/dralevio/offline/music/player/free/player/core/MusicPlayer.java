@@ -109,7 +109,7 @@ public final class MusicPlayer {
             // 网络地址通过缓存代理播放
             if( url.toLowerCase().startsWith("http")){
 
-                mediaPlayer.setDataSource(CacheHolder.getCache(context).a(url));
+                mediaPlayer.setDataSource(CacheHolder.getCache(context).getProxyUrl(url));
 
             } else{
 

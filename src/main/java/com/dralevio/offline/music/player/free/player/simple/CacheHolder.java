@@ -3,7 +3,7 @@ package com.dralevio.offline.music.player.free.player.simple;
 import android.content.Context;
 import android.os.Environment;
 
-import com.b.a.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.io.File;
 
@@ -13,9 +13,9 @@ import java.io.File;
  */
 public final class CacheHolder {
 
-    private static f cache;
+    private static HttpProxyCacheServer cache;
 
-    public static f getCache(Context context){
+    public static HttpProxyCacheServer getCache(Context context){
 
         if (null == cache){
             cache = createCache(context);
@@ -25,17 +25,17 @@ public final class CacheHolder {
 
     }
 
-    private static f createCache(Context context){
+    private static HttpProxyCacheServer createCache(Context context){
 
         // 314572800 bytes is 300 × 1024 × 1024, the 300MB limit.
-        f.a builder = new f.a(context);
+        HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(context);
 
         // 缓存大小：300MB
-        builder.a(314572800L);
+        builder.maxCacheSize(314572800L);
         // 缓存目录
-        builder.a(new File(Environment.getExternalStorageDirectory(), "freeOnLineMusic/cache/"));
+        builder.cacheDirectory(new File(Environment.getExternalStorageDirectory(), "freeOnLineMusic/cache/"));
 
-        return builder.a();
+        return builder.build();
 
     }
 
