@@ -199,7 +199,7 @@ public final class PlayerBridgeClient {
     public void setFadeDuration(int duration) {
         try {
             if (bridge != null)
-                bridge.setFadeDuration(((long) duration));
+                bridge.setFadeDuration(duration);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
