@@ -101,7 +101,7 @@ public abstract class AbstractPlayer {
             // All callbacks are set before prepareAsync so none is missed. onPrepared starts
             // playback without waiting for a caller.
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 onPlaybackEnded();
                 return false;
             }
@@ -161,9 +161,9 @@ public abstract class AbstractPlayer {
     /**
      * Stop the current playing or cached audio.
      *
-     * @param reset whether to notify the stopped state
+     * @param notifyStopped whether to notify the stopped state
      */
-    public void stop(boolean reset) throws NullPointerException {
+    public void stop(boolean notifyStopped) throws NullPointerException {
 
         stopProgress();
 
@@ -191,7 +191,7 @@ public abstract class AbstractPlayer {
 
         // PlaylistManager passes false when switching tracks, so clients see no stopped state
         // between songs.
-        if (reset) {
+        if (notifyStopped) {
             if (null != listener) {
                 listener.onStateChanged("_music_stopped_");
             }
