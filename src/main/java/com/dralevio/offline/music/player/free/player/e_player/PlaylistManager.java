@@ -107,7 +107,7 @@ public final class PlaylistManager {
             }
 
             if (null != playerB) {
-                pauseOther(playerB);
+                resetOther(playerB);
                 // start to cache the new music
                 playerB.load(music.url);
                 // notify the music changed.
@@ -122,7 +122,7 @@ public final class PlaylistManager {
             }
 
             if (null != playerA) {
-                pauseOther(playerA);
+                resetOther(playerA);
                 // start to cache the new music
                 playerA.load(music.url);
                 playerA.notifyMusic(music);
@@ -310,7 +310,7 @@ public final class PlaylistManager {
     /**
      * Resets the idle player to an empty MediaPlayer before it is loaded.
      */
-    private void pauseOther(AbstractPlayer other) {
+    private void resetOther(AbstractPlayer other) {
         other.resetPlayer();
     }
 
