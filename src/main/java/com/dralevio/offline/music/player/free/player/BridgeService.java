@@ -96,7 +96,7 @@ public class BridgeService extends Service {
         }
     };
 
-    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -109,8 +109,7 @@ public class BridgeService extends Service {
                     boolean locker = Prefs.getBoolean2(context, "_key_lock_screen_", false);
                     if (!locker) return;
                     // NEW_TASK is required when starting an activity from a receiver's context.
-                    Intent intent1 = new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    context.startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,7 +166,7 @@ public class BridgeService extends Service {
         // released here explicitly.
         PlayerBridgeClient.getInstance().unregisterListener(playListener);
         PlayerBridgeClient.getInstance().release();
-        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(screenReceiver);
         unregisterReceiver(notificationReceiver);
     }
 
@@ -182,7 +181,7 @@ public class BridgeService extends Service {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
-        registerReceiver(connectivityReceiver, filter);
+        registerReceiver(screenReceiver, filter);
     }
 
     private void registerNotificationReceiver() {
