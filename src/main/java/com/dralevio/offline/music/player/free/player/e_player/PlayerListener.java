@@ -19,7 +19,7 @@ public interface PlayerListener<K> {
 
     void onProgressChanged(int position, int duration);
 
-    void onMusicChanged(K k);
+    void onMusicChanged(K track);
 
     void onAudioSessionChanged(int session);
 
