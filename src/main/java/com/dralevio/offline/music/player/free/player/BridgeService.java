@@ -45,16 +45,15 @@ public class BridgeService extends Service {
                 // Pushes the saved play mode to the player, defaulting to cycle when none is
                 // stored.
                 String playMode = Prefs.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
-                bridge.setPlaylistName(playMode);
+                bridge.setPlayMode(playMode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             try {
-                // The stored fade duration goes through the bridge's seekTo slot, with 0 as the
-                // default.
-                bridge.seekTo(Prefs.getInt(BridgeService.this, "_key_music_fade_duration_", 0));
+                // The stored fade duration goes to the player, with 0 as the default.
+                bridge.setFadeDuration(Prefs.getInt(BridgeService.this, "_key_music_fade_duration_", 0));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -92,12 +91,12 @@ public class BridgeService extends Service {
             MusicNotifier.getInstance().showNotification(App.getInstance(), music);
         }
 
-        public void onIndexChanged(int index) throws RemoteException {
-            PlaybackDispatcher.getInstance().dispatchIndex(index);
+        public void onAudioSessionChanged(int audioSessionId) throws RemoteException {
+            PlaybackDispatcher.getInstance().dispatchAudioSession(audioSessionId);
         }
     };
 
-    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -110,8 +109,7 @@ public class BridgeService extends Service {
                     boolean locker = Prefs.getBoolean(context, "_key_lock_screen_", false);
                     if (!locker) return;
                     // NEW_TASK is required when starting an activity from a receiver's context.
-                    Intent intent1 = new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    context.startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -168,7 +166,7 @@ public class BridgeService extends Service {
         // released here explicitly.
         PlayerBridgeClient.getInstance().unregisterListener(playListener);
         PlayerBridgeClient.getInstance().release();
-        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(screenReceiver);
         unregisterReceiver(notificationReceiver);
     }
 
@@ -183,7 +181,7 @@ public class BridgeService extends Service {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
-        registerReceiver(connectivityReceiver, filter);
+        registerReceiver(screenReceiver, filter);
     }
 
     private void registerNotificationReceiver() {
