@@ -34,10 +34,10 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     private TextView[] titleViews = new TextView[5];
 
     private BaseFragment songListFragment;
-    private BaseFragment albumListFragment;
     private BaseFragment artistListFragment;
+    private BaseFragment albumListFragment;
     private BaseFragment folderListFragment;
-    private BaseFragment favoriteListFragment;
+    private BaseFragment playlistsFragment;
 
     private Music currentMusic;
 
@@ -181,20 +181,20 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
                     songListFragment = (BaseFragment) fragment;
                     break;
                 case 1:
-                    fragment = albumListFragment == null ? new ArtistFragment() : albumListFragment;
-                    albumListFragment = (BaseFragment) fragment;
+                    fragment = artistListFragment == null ? new ArtistFragment() : artistListFragment;
+                    artistListFragment = (BaseFragment) fragment;
                     break;
                 case 2:
-                    fragment = artistListFragment == null ? new AlbumFragment() : artistListFragment;
-                    artistListFragment = (BaseFragment) fragment;
+                    fragment = albumListFragment == null ? new AlbumFragment() : albumListFragment;
+                    albumListFragment = (BaseFragment) fragment;
                     break;
                 case 3:
                     fragment = folderListFragment == null ? new FolderFragment() : folderListFragment;
                     folderListFragment = (BaseFragment) fragment;
                     break;
                 case 4:
-                    fragment = favoriteListFragment == null ? new SonglistFragment() : favoriteListFragment;
-                    favoriteListFragment = (BaseFragment) fragment;
+                    fragment = playlistsFragment == null ? new SonglistFragment() : playlistsFragment;
+                    playlistsFragment = (BaseFragment) fragment;
                     break;
             }
             return fragment;

@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     private int[] titleIds={R.id.title_1,R.id.title_2,R.id.title_3,R.id.title_4,R.id.title_5};
     private Indicator indicator;
     private BaseFragment songsFragment;
-    private ArtistFragment albumsFragment;
-    private AlbumFragment artistsFragment;
+    private ArtistFragment artistsFragment;
+    private AlbumFragment albumsFragment;
     private FolderFragment foldersFragment;
     private SonglistFragment playlistsFragment;
 
@@ -511,15 +511,15 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     void setupFragmentCallbacks(){
         for(Fragment fragment:getSupportFragmentManager().getFragments()){
             if(fragment instanceof SongFragment) songsFragment=(SongFragment)fragment;
-            else if(fragment instanceof ArtistFragment) albumsFragment=(ArtistFragment)fragment;
-            else if(fragment instanceof AlbumFragment) artistsFragment=(AlbumFragment)fragment;
+            else if(fragment instanceof ArtistFragment) artistsFragment=(ArtistFragment)fragment;
+            else if(fragment instanceof AlbumFragment) albumsFragment=(AlbumFragment)fragment;
             else if(fragment instanceof FolderFragment) foldersFragment=(FolderFragment)fragment;
             else if(fragment instanceof SonglistFragment) playlistsFragment=(SonglistFragment)fragment;
         }
 
         //artist fragment
-        albumsFragment = albumsFragment ==null?new ArtistFragment(): albumsFragment;
-        albumsFragment.setListener(new ArtistFragment.OnArtistSelectListener() {
+        artistsFragment = artistsFragment ==null?new ArtistFragment(): artistsFragment;
+        artistsFragment.setListener(new ArtistFragment.OnArtistSelectListener() {
             @Override
             public void onArtistSelected(String artist, String title) {
                 setBackMode(true,title);
@@ -560,8 +560,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         });
 
         //album fragment
-        artistsFragment = artistsFragment ==null?new AlbumFragment(): artistsFragment;
-        artistsFragment.setListener(new AlbumFragment.OnAlbumSelectListener() {
+        albumsFragment = albumsFragment ==null?new AlbumFragment(): albumsFragment;
+        albumsFragment.setListener(new AlbumFragment.OnAlbumSelectListener() {
             @Override
             public void onAlbumSelected(String album, String title) {
                 setBackMode(true,title);
@@ -1262,11 +1262,11 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                     songsFragment=songsFragment==null?new SongFragment():songsFragment;
                     return songsFragment;
                 case 1:
-                    albumsFragment= albumsFragment ==null?new ArtistFragment(): albumsFragment;
-                    return albumsFragment;
-                case 2:
-                    artistsFragment= artistsFragment ==null?new AlbumFragment(): artistsFragment;
+                    artistsFragment= artistsFragment ==null?new ArtistFragment(): artistsFragment;
                     return artistsFragment;
+                case 2:
+                    albumsFragment= albumsFragment ==null?new AlbumFragment(): albumsFragment;
+                    return albumsFragment;
                 case 3:
                     foldersFragment = foldersFragment ==null?new FolderFragment(): foldersFragment;
                     return foldersFragment;
