@@ -69,9 +69,9 @@ public class AlbumContentsActivity extends BaseContentsActivity
 	 * Locate your UI widgets.
 	 */
 	@Override
-	protected void findBannerContainer()
+	protected void findViews()
 	{
-		super.findBannerContainer();
+		super.findViews();
 		// onNewIntent dereferences titleView, so this must run before any intent is handled.
 		titleView = findViewById(R.id.pageTitle);
 		recyclerView = findViewById(R.id.recyclerView);

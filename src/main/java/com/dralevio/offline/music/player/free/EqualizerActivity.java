@@ -116,10 +116,10 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
+    protected void findViews() {
         // Fills the band arrays by position, so bandSeekbars[i] is the view with id
         // bandSeekbarIds[i].
-        super.findBannerContainer();
+        super.findViews();
         switchView = (ImageView) findViewById(R.id.switchState);
 
         presetSpinner = (Spinner) findViewById(R.id.spinner);

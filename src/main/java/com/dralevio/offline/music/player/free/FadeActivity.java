@@ -62,8 +62,8 @@ public class FadeActivity extends BaseActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         timeEditText = (EditText) findViewById(R.id.editText);
         int timerLayoutLen = timerLayoutIds.length;
         for (int i = 0; i < timerLayoutLen; i++) {

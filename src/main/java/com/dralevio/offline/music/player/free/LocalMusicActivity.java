@@ -80,8 +80,8 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         indicator = (Indicator) findViewById(R.id.indicator);
         for (int i = 0; i < titleIds.length; i++) {

@@ -82,8 +82,8 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         timeHour = (TextView) findViewById(R.id.timeHour);
         timeDate = (TextView) findViewById(R.id.timeDate);
         title = (TextView) findViewById(R.id.title);
@@ -301,7 +301,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     @Override
     public void onProgress(final int progress, final int max) {
         // Updates are posted to the main handler so views are touched on the UI thread. The null
-        // checks cover callbacks that arrive before findBannerContainer has assigned the views.
+        // checks cover callbacks that arrive before findViews has assigned the views.
         MainHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -406,8 +406,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         fragmentsContainer=(RelativeLayout)findViewById(R.id.fragments);
         recycleParent=(LinearLayout)findViewById(R.id.recycle_parent);
         searchExitIcon=(ImageView)findViewById(R.id.search_exit);

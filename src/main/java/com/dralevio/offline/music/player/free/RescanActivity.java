@@ -56,8 +56,8 @@ public class RescanActivity extends BaseActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
 
         circleLine = (ImageView) findViewById(R.id.circlr_line);
         animateImage = (ImageView) findViewById(R.id.animate_image);

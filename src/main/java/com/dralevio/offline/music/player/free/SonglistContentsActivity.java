@@ -61,8 +61,8 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         titleView = (TextView) findViewById(R.id.pageTitle);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         contentContainer = (FrameLayout) findViewById(R.id.loadingLayout);

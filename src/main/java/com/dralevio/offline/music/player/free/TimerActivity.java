@@ -16,7 +16,7 @@ public class TimerActivity extends BaseActivity {
     private EditText timerInput;
     /**
      * Order matters: index 0 is off, 1 to 4 are 10, 20, 30 and 60 minutes, and 5 is the custom
-     * field. Both the switch in loadBannerAd and the minute mapping in findBannerContainer rely on
+     * field. Both the switch in loadBannerAd and the minute mapping in findViews rely on
      * these positions.
      */
     private int presetLayoutIds[] = {
@@ -68,8 +68,8 @@ public class TimerActivity extends BaseActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         timerInput = (EditText) findViewById(R.id.editText);
 
         for (int i = 0; i < presetLayoutIds.length; i++) {

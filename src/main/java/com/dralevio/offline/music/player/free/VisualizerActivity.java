@@ -111,8 +111,8 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
         textureView = (TextureView) findViewById(R.id.textureView);
         titleView = (TextView) findViewById(R.id.title);

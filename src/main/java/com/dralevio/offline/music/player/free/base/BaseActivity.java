@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 /**
- * Base of every screen. Subclasses find and wire their views in findBannerContainer, which runs
+ * Base of every screen. Subclasses find and wire their views in findViews, which runs
  * right after the layout is set.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -14,13 +14,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        findBannerContainer();
+        findViews();
     }
 
     /**
      * Called after setContentView(int), so the views of the layout can be found here.
      */
-    protected void findBannerContainer() {
+    protected void findViews() {
     }
 
     protected void showToast(@StringRes int resId) {

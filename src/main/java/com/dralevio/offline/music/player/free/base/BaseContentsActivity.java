@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Base of the screens that list the songs of one album, artist, folder or playlist. Subclasses
- * find recyclerView and contentContainer in findBannerContainer, read their launching intent in
+ * find recyclerView and contentContainer in findViews, read their launching intent in
  * loadBannerAd and keep their query in disposable.
  */
 public abstract class BaseContentsActivity extends BaseActivity {

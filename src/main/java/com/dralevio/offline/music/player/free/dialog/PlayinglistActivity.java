@@ -39,7 +39,7 @@ public final class PlayinglistActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.playing_list_activity);
-        findBannerContainer();
+        findViews();
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class PlayinglistActivity extends BaseActivity {
      * setContentView, because it finds its views in that layout.
      */
     @Override
-    protected void findBannerContainer() {
+    protected void findViews() {
         blurBackground = findViewById(R.id.blurBackground);
         backButton = findViewById(R.id.backBtn);
         clearButton = findViewById(R.id.clearBtn);
