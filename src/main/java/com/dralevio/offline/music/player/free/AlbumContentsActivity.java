@@ -38,7 +38,7 @@ public class AlbumContentsActivity extends BaseContentsActivity
 		setContentView(R.layout.activity_content);
 		
 		// Load the contents from the launching intent
-		loadBannerAd();
+		handleLaunchIntent();
 	}
 	
 	/**
@@ -79,12 +79,12 @@ public class AlbumContentsActivity extends BaseContentsActivity
 	}
 	
 	/**
-	 * Load Banner Ad
+	 * Handle Launch Intent
 	 *
 	 * Loads the contents from the launching intent, or finishes without one.
 	 */
 	@Override
-	protected void loadBannerAd()
+	protected void handleLaunchIntent()
 	{
 		// Check intent
 		Intent intent = getIntent();

@@ -31,7 +31,7 @@ public class FolderContentActivity extends BaseContentsActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        loadBannerAd();
+        handleLaunchIntent();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FolderContentActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void loadBannerAd() {
+    protected void handleLaunchIntent() {
         // With no launching intent there is no folder to show, so the screen closes.
         Intent data = getIntent();
         if (data == null) {
@@ -68,8 +68,8 @@ public class FolderContentActivity extends BaseContentsActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Also called directly from loadBannerAd for the first intent. A null title still loads,
-        // but no folder name equals null, so the list comes out empty.
+        // Also called directly from handleLaunchIntent for the first intent. A null title still
+        // loads, but no folder name equals null, so the list comes out empty.
         super.onNewIntent(intent);
         String title = intent.getStringExtra("title");
         if (title != null) {

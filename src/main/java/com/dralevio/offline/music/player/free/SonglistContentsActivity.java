@@ -43,7 +43,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        loadBannerAd();
+        handleLaunchIntent();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void loadBannerAd() {
+    protected void handleLaunchIntent() {
         Intent intent = getIntent();
         // Without an intent there is no playlist id, so the screen closes.
         if (intent == null) {

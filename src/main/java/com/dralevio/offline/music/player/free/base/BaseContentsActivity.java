@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Base of the screens that list the songs of one album, artist, folder or playlist. Subclasses
  * find recyclerView and contentContainer in findViews, read their launching intent in
- * loadBannerAd and keep their query in disposable.
+ * handleLaunchIntent and keep their query in disposable.
  */
 public abstract class BaseContentsActivity extends BaseActivity {
     protected RecyclerView recyclerView;
@@ -48,7 +48,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    protected void loadBannerAd() {
+    protected void handleLaunchIntent() {
     }
 
     protected abstract void loadPlaylist(String id);
