@@ -55,7 +55,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     @Override
     protected void onStart() {
         super.onStart();
-        loadBannerAd();
+        loadCurrentMusic();
         // Callbacks arrive only between onStart and onStop, so the listener is removed in onStop.
         PlaybackDispatcher.getInstance().addListener(this);
     }
@@ -152,7 +152,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
 
     }
 
-    private void loadBannerAd() {
+    private void loadCurrentMusic() {
         // Seeds currentMusic on start, because the listener only reports changes made after
         // registration.
         currentMusic = PlayerBridgeClient.getInstance().getCurrentMusic();

@@ -347,10 +347,10 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         //start player bridge service
         startService(new Intent(this, BridgeService.class));
         checkFirstRunDialogs();
-        loadBannerAd();
+        initAudioManager();
     }
 
-    void loadBannerAd(){
+    void initAudioManager(){
         // The volume handlers use this field, so they work only after onCreate has run.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     }

@@ -77,7 +77,7 @@ public final class PlayinglistActivity extends BaseActivity {
             }
         });
 
-        loadBannerAd();
+        loadPlayingList();
 
     }
 
@@ -99,10 +99,10 @@ public final class PlayinglistActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // onStop released the adapter, so coming back builds it again from the current queue.
-        loadBannerAd();
+        loadPlayingList();
     }
 
-    private void loadBannerAd() {
+    private void loadPlayingList() {
         PlayerBridgeClient.getInstance().getCurrentMusic();
         List<Music> queue = PlayerBridgeClient.getInstance().getPlaylist();
         // A copy: the adapter's release clears its list, and in this process the bridge hands back
