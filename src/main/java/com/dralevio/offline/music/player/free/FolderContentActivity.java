@@ -3,8 +3,6 @@ package com.dralevio.offline.music.player.free;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dralevio.offline.music.player.free.base.App;
@@ -50,9 +48,9 @@ public class FolderContentActivity extends BaseContentsActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        titleView = (TextView) findViewById(R.id.pageTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        contentContainer = (FrameLayout) findViewById(R.id.loadingLayout);
+        titleView = findViewById(R.id.pageTitle);
+        recyclerView = findViewById(R.id.recyclerView);
+        contentContainer = findViewById(R.id.loadingLayout);
     }
 
     @Override

@@ -82,10 +82,10 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     @Override
     protected void findViews() {
         super.findViews();
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicator = (Indicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.indicator);
         for (int i = 0; i < titleIds.length; i++) {
-            titleViews[i] = (TextView) findViewById(titleIds[i]);
+            titleViews[i] = findViewById(titleIds[i]);
             final int index = i;
             titleViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -408,23 +408,23 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     @Override
     protected void findViews() {
         super.findViews();
-        fragmentsContainer=(RelativeLayout)findViewById(R.id.fragments);
-        recycleParent=(LinearLayout)findViewById(R.id.recycle_parent);
-        searchExitIcon=(ImageView)findViewById(R.id.search_exit);
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawerLayout);
-        navigationView=(NavigationView)findViewById(R.id.navigation);
-        playStateIcon=(ImageView)findViewById(R.id.playState);
-        playModeIcon=(ImageView)findViewById(R.id.playMode);
-        blurBackground=(ImageView)findViewById(R.id.blurBackground);
-        searchRecycler=(RecyclerView)findViewById(R.id.searchRecycler);
-        loadingLayout=(FrameLayout)findViewById(R.id.loadingLayout);
-        bannerContainer2=(FrameLayout)findViewById(R.id.bannerContainer);
+        fragmentsContainer=findViewById(R.id.fragments);
+        recycleParent=findViewById(R.id.recycle_parent);
+        searchExitIcon=findViewById(R.id.search_exit);
+        drawerLayout=findViewById(R.id.drawerLayout);
+        navigationView=findViewById(R.id.navigation);
+        playStateIcon=findViewById(R.id.playState);
+        playModeIcon=findViewById(R.id.playMode);
+        blurBackground=findViewById(R.id.blurBackground);
+        searchRecycler=findViewById(R.id.searchRecycler);
+        loadingLayout=findViewById(R.id.loadingLayout);
+        bannerContainer2=findViewById(R.id.bannerContainer);
         loadingLayout.setVisibility(View.GONE);
-        equalizerIcon=(ImageView)findViewById(R.id.equalizer);
-        menuIcon=(ImageView)findViewById(R.id.menu);
-        pageTitle=(TextView)findViewById(R.id.pageTitle);
-        searchText=(EditText) findViewById(R.id.searchText);
-        searchIcon=(ImageView)findViewById(R.id.search);
+        equalizerIcon=findViewById(R.id.equalizer);
+        menuIcon=findViewById(R.id.menu);
+        pageTitle=findViewById(R.id.pageTitle);
+        searchText=findViewById(R.id.searchText);
+        searchIcon=findViewById(R.id.search);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -447,8 +447,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 }
             }
         });
-        favoriteIcon=(ImageView) findViewById(R.id.faverite);
-        barVisualizer=(BarVisualizer)findViewById(R.id.visualizerview_id);
+        favoriteIcon=findViewById(R.id.faverite);
+        barVisualizer=findViewById(R.id.visualizerview_id);
         playStateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -465,10 +465,10 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     }
 
     void initViewPager(){
-        viewPager=(ViewPager)findViewById(R.id.viewPager);
-        indicator=(Indicator)findViewById(R.id.indicator);
+        viewPager=findViewById(R.id.viewPager);
+        indicator=findViewById(R.id.indicator);
         for(int i=0;i<titleIds.length;i++){
-            titleViews[i]=(TextView)findViewById(titleIds[i]);
+            titleViews[i]=findViewById(titleIds[i]);
             final int index=i;
             titleViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -529,8 +529,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.removeAllViews();
                 final View contentView=View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 // The query runs off the main thread. The result is delivered on the main thread,
                 // where it hides the loading layout and builds a new list adapter.
                 Observable.just(artist).map(new Function<String, ArrayList<Music>>() {
@@ -568,8 +568,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.removeAllViews();
                 final View contentView=View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout) contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 Observable.just(album).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String album) throws Exception {
@@ -605,8 +605,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.removeAllViews();
                 final View contentView=View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 Observable.just(folder).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String folder) throws Exception {
@@ -661,8 +661,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.removeAllViews();
                 final View contentView= View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 Observable.just(songlistId).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String songlistId) throws Exception {
@@ -816,8 +816,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             // params. It is then added as a header, and the two labels are read from it.
             View header=LayoutInflater.from(this).inflate(R.layout.layout_navigation_view,navigationView,false);
             navigationView.addHeaderView(header);
-            timerStateLabel=(TextView) header.findViewById(R.id.timerState);
-            fadeStateLabel=(TextView)header.findViewById(R.id.fadeState);
+            timerStateLabel=header.findViewById(R.id.timerState);
+            fadeStateLabel=header.findViewById(R.id.fadeState);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dralevio.offline.music.player.free.adapter.ItemMenuListener;
@@ -63,9 +61,9 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        titleView = (TextView) findViewById(R.id.pageTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        contentContainer = (FrameLayout) findViewById(R.id.loadingLayout);
+        titleView = findViewById(R.id.pageTitle);
+        recyclerView = findViewById(R.id.recyclerView);
+        contentContainer = findViewById(R.id.loadingLayout);
     }
 
     @Override
