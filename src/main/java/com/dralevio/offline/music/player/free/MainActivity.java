@@ -79,7 +79,7 @@ import java.util.Map;
 
 public class MainActivity extends BaseActivity implements ProgressNotifier.Listener, PlaybackDispatcher.PlaybackListener{
 
-    private FrameLayout bannerContainer2;
+    private FrameLayout bannerContainer;
     /**
      * fragments
      */
@@ -199,7 +199,6 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             drawerLayout.closeDrawer(Gravity.START);
         }else{
             drawerLayout.openDrawer(Gravity.START);
-            Music music=currentMusic;
         }
     }
 
@@ -418,7 +417,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         blurBackground=findViewById(R.id.blurBackground);
         searchRecycler=findViewById(R.id.searchRecycler);
         loadingLayout=findViewById(R.id.loadingLayout);
-        bannerContainer2=findViewById(R.id.bannerContainer);
+        bannerContainer=findViewById(R.id.bannerContainer);
         loadingLayout.setVisibility(View.GONE);
         equalizerIcon=findViewById(R.id.equalizer);
         menuIcon=findViewById(R.id.menu);
@@ -670,12 +669,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
-                    public void accept(ArrayList<Music> playlistt) throws Exception {
+                    public void accept(ArrayList<Music> playlistSongs) throws Exception {
                         try {
                             if (loading != null) {
                                 loading.setVisibility(View.GONE);
                             }
-                            showSongList(playlistt, null, recyclerView);
+                            showSongList(playlistSongs, null, recyclerView);
                         }catch (NullPointerException e){
                             e.printStackTrace();
                         }
@@ -889,7 +888,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             @Override
             public void run() {
                 try {
-                    Log.e("wewewew2","Main");
+                    Log.e("MainActivity","Main");
                     if (state.equals("_music_playing_")) {
                         if(playStateIcon!=null) {
                             playStateIcon.setSelected(true);
@@ -955,8 +954,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
      */
     private void updateTimerLabel(){
         try {
-            SleepTimer timer=  SleepTimer.getInstance();
-            long duration=timer.getDuration();
+            long duration=SleepTimer.getInstance().getDuration();
             // Integer division in whole minutes. 90000 ms shows 1, and anything under 60000 ms
             // shows the not_open text.
             int minutes=(int)(duration/60/1000);
@@ -1195,8 +1193,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 }
             });
 
-            RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(this);
-            searchRecycler.setLayoutManager(layoutManager);
+            searchRecycler.setLayoutManager(new LinearLayoutManager(this));
             searchRecycler.setAdapter(searchAdapter);
         }else{
             searchAdapter.setItems(searchResults);
