@@ -100,8 +100,8 @@ public class FolderContentActivity extends BaseContentsActivity {
                         File file = new File(music.url);
                         // getParentFile is null for a path with no parent. The resulting exception
                         // is caught and only that track is skipped.
-                        String parentFile = file.getParentFile().getName();
-                        if (parentFile.equals(title)) {
+                        String folderName = file.getParentFile().getName();
+                        if (folderName.equals(title)) {
                             newMusicList.add(music);
                         }
                     } catch (Exception e) {

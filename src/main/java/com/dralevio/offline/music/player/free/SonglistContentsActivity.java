@@ -190,19 +190,19 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                                     // create a new playlist instead.
                                     new RenameDialog(SonglistContentsActivity.this).setListener(new DialogCallback<String>() {
                                         @Override
-                                        public void onConfirm(String s) {
+                                        public void onConfirm(String name) {
                                             // Null and empty names are rejected with a toast. A
                                             // name of only spaces is accepted.
-                                            if (s == null) {
+                                            if (name == null) {
                                                 showToast(R.string.playlist_not_null);
                                                 return;
                                             }
-                                            if (s.length() == 0) {
+                                            if (name.length() == 0) {
                                                 showToast(R.string.playlist_not_null);
                                                 return;
                                             }
                                             // The new playlist gets a random id from AppUtils.
-                                            PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), s);
+                                            PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), name);
                                             ChangeNotifier.getInstance().notifyChanged();
                                         }
 

@@ -70,8 +70,8 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
         Observable.just(artistId).map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
 
             @Override
-            public ArrayList<Music> apply(String s) throws Exception {
-                return MediaQuery.getMusicByArtist(App.getInstance(), s);
+            public ArrayList<Music> apply(String id) throws Exception {
+                return MediaQuery.getMusicByArtist(App.getInstance(), id);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -59,9 +59,9 @@ public final class PlayingListAdapter extends BaseListAdapter<Music> implements 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final PlayingListViewHolder viewHolder = (PlayingListViewHolder) holder;
-        final Music music = items.get(i);
+        final Music music = items.get(position);
 
         viewHolder.title.setText(music.title);
         viewHolder.subtitle.setText(music.author);

@@ -32,11 +32,11 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
 
     // 添加新的歌单
     public void addSonglist(Songlist songlist) {
-        // Appends at the end and animates just that row. For example, with 3 lists p is 3 and the
-        // new one becomes index 3. items must not be null, as it is after release().
-        int p = items.size();
-        items.add(p, songlist);
-        notifyItemInserted(p);
+        // Appends at the end and animates just that row. For example, with 3 lists position is 3
+        // and the new one becomes index 3. items must not be null, as it is after release().
+        int position = items.size();
+        items.add(position, songlist);
+        notifyItemInserted(position);
     }
 
     @NonNull

@@ -83,7 +83,7 @@ public class SonglistSelectDialog extends BaseDialog {
         // touched.
         disposable = Observable.just("songlist").map(new Function<String, ArrayList<Songlist>>() {
             @Override
-            public ArrayList<Songlist> apply(String s) throws Exception {
+            public ArrayList<Songlist> apply(String seed) throws Exception {
                 return PlayerDatabase.getInstance().queryPlaylists(App.getInstance());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Songlist>>() {

@@ -60,7 +60,7 @@ public final class AlbumFragment extends BaseFragment {
     disposable = Observable.just("local_album")
       .map(new Function<String, ArrayList<Album>>() {
         @Override
-        public ArrayList<Album> apply(String url) throws Exception {
+        public ArrayList<Album> apply(String seed) throws Exception {
           return MediaQuery.getAllAlbums(App.getInstance());
         }
       })
@@ -68,12 +68,12 @@ public final class AlbumFragment extends BaseFragment {
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Consumer<ArrayList<Album>>() {
           @Override
-          public void accept(ArrayList<Album> songlists) throws Exception {
+          public void accept(ArrayList<Album> albums) throws Exception {
             // A NullPointerException while showing results is logged and dropped, leaving the list
             // as it was.
             try {
               setLoading(false);
-              showAlbums(songlists);
+              showAlbums(albums);
             } catch (NullPointerException e) {
               e.printStackTrace();
             }

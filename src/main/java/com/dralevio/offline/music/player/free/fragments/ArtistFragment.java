@@ -60,7 +60,7 @@ public final class ArtistFragment extends BaseFragment {
     disposable = Observable.just("local_artist")
       .map(new Function<String, ArrayList<Artist>>() {
         @Override
-        public ArrayList<Artist> apply(String url) throws Exception {
+        public ArrayList<Artist> apply(String seed) throws Exception {
           return MediaQuery.getAllArtists(App.getInstance());
         }
       })

@@ -73,7 +73,7 @@ public final class FolderFragment extends BaseFragment {
     disposable = Observable.just("local_folder")
       .map(new Function<String, Map<String, ArrayList<Music>>>() {
         @Override
-        public Map<String, ArrayList<Music>> apply(String url) throws Exception {
+        public Map<String, ArrayList<Music>> apply(String seed) throws Exception {
           // A null or empty song list yields an empty map, so loading ends on an empty list.
           ArrayList<Music> music = MediaQuery.getAllMusic(App.getInstance());
           if (music == null) {
@@ -109,11 +109,11 @@ public final class FolderFragment extends BaseFragment {
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Consumer<Map<String, ArrayList<Music>>>() {
           @Override
-          public void accept(Map<String, ArrayList<Music>> artists) throws Exception {
+          public void accept(Map<String, ArrayList<Music>> folders) throws Exception {
             // A NullPointerException while showing results is logged and dropped.
             try {
               setLoading(false);
-              showFolders(artists);
+              showFolders(folders);
             } catch (NullPointerException e) {
               e.printStackTrace();
             }

@@ -105,7 +105,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
     disposable = Observable.just("local_all")
       .map(new Function<String, ArrayList<Music>>() {
         @Override
-        public ArrayList<Music> apply(String url) throws Exception {
+        public ArrayList<Music> apply(String seed) throws Exception {
           return MediaQuery.getAllMusic(App.getInstance());
         }
       })
@@ -113,10 +113,10 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Consumer<ArrayList<Music>>() {
           @Override
-          public void accept(ArrayList<Music> songlists) throws Exception {
+          public void accept(ArrayList<Music> musics) throws Exception {
             try {
               setLoading(false);
-              showSongs(songlists);
+              showSongs(musics);
             } catch (NullPointerException e) {
               e.printStackTrace();
             }
@@ -179,20 +179,18 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
                       // not added to it.
                       RenameDialog dialog = new RenameDialog(getContext());
                       dialog.setListener(new DialogCallback<String>() {
-                        // Here item is the typed name, and it shadows the Music item from the
-                        // menu.
-                        @Override public void onConfirm(String item) {
-                          if (item == null) {
+                        @Override public void onConfirm(String name) {
+                          if (name == null) {
                             showToast(R.string.playlist_not_null);
                             return;
                           }
-                          if (item.length() == 0) {
+                          if (name.length() == 0) {
                             showToast(R.string.playlist_not_null);
                             return;
                           }
 
                           // The new songlist gets a random id from AppUtils.
-                          PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), item);
+                          PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), name);
                           ChangeNotifier.getInstance().notifyChanged();
                         }
 

@@ -105,7 +105,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 		disposable = Observable.just("songlist")
 			.map(new io.reactivex.functions.Function<String, ArrayList<Songlist>>() {
 				@Override
-				public ArrayList<Songlist> apply(String state) throws Exception {
+				public ArrayList<Songlist> apply(String seed) throws Exception {
 					return PlayerDatabase.getInstance().queryPlaylists(App.getInstance());
 				}
 			})
