@@ -48,8 +48,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
         adEnabled = false;
         //Create the default songlist
         PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), "0x0x0x0x0x0x0x0x", getString(R.string.default_songlist));
-        Intent i = new Intent(this, BridgeService.class);
-        startService(i);
+        startService(new Intent(this, BridgeService.class));
     }
 
     @Override

@@ -238,8 +238,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                 }
             });
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         } else { // there are adapter for this page already
             adapter.setItems(musics);

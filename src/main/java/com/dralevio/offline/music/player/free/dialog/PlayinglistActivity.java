@@ -139,8 +139,7 @@ public final class PlayinglistActivity extends BaseActivity {
                     adapter.notifyItemRemoved(position);
                 }
             });
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(list);

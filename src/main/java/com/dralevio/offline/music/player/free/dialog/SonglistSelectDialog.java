@@ -119,8 +119,7 @@ public class SonglistSelectDialog extends BaseDialog {
                     dismiss();
                 }
             });
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(list);

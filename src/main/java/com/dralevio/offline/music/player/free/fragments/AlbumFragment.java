@@ -107,8 +107,7 @@ public final class AlbumFragment extends BaseFragment {
         }
       });
 
-      LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-      recyclerView.setLayoutManager(layoutManager);
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       recyclerView.setAdapter(adapter);
     } else {
       adapter.setItems(albums);

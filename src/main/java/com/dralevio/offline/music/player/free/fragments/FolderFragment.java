@@ -143,8 +143,7 @@ public final class FolderFragment extends BaseFragment {
         }
       });
 
-      LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-      recyclerView.setLayoutManager(layoutManager);
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       recyclerView.setAdapter(adapter);
     } else {
       adapter.setFolders(folders);

@@ -67,7 +67,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
 
           // Random mode is saved in Prefs and also sent to the player, so the stored setting and
           // playback agree.
-          Prefs.putValue(getContext(), "_music_mode_", (Object) "_music_mode_random_");
+          Prefs.putValue(getContext(), "_music_mode_", "_music_mode_random_");
           PlayerBridgeClient.getInstance().setPlayMode("_music_mode_random_");
           PlayerBridgeClient.getInstance().setPlaylist(songs);
           // The start index is uniform in [0, size). With 5 songs it is 0 to 4.
@@ -177,8 +177,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
                     @Override public void onCancel() {
                       // Cancelling the picker offers to create a new songlist instead. The song is
                       // not added to it.
-                      RenameDialog dialog = new RenameDialog(getContext());
-                      dialog.setListener(new DialogCallback<String>() {
+                      new RenameDialog(getContext()).setListener(new DialogCallback<String>() {
                         @Override public void onConfirm(String name) {
                           if (name == null) {
                             showToast(R.string.playlist_not_null);
@@ -233,8 +232,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
         }
       });
 
-      LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-      recyclerView.setLayoutManager(layoutManager);
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       recyclerView.setAdapter(adapter);
     } else {
       adapter.setItems(list);

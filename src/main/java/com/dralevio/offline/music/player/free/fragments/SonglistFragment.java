@@ -196,8 +196,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 				}
 			});
 			
-			LinearLayoutManager layout = new LinearLayoutManager(getContext());
-			recyclerView.setLayoutManager(layout);
+			recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setItems(songlists);
