@@ -75,7 +75,7 @@ public class ArtistContentsActivity extends BaseContentsActivity
 		// onNewIntent dereferences titleView, so this must run before any intent is handled.
 		titleView = findViewById(R.id.pageTitle);
 		recyclerView = findViewById(R.id.recyclerView);
-		contentContainer = findViewById(R.id.loadingLayout);
+		loadingLayout = findViewById(R.id.loadingLayout);
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class ArtistContentsActivity extends BaseContentsActivity
 						{
 							// A NullPointerException while updating the views is logged and
 							// dropped rather than crashing.
-							setContainerVisible(false);
+							setLoadingVisible(false);
 							setupList(array);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -147,7 +147,7 @@ public class ArtistContentsActivity extends BaseContentsActivity
 					
 					// A failed query still hides the loading container.
 					public void onLoadError(Throwable reason) throws Exception
-					{ setContainerVisible(false); }
+					{ setLoadingVisible(false); }
 				});
 	}
 	

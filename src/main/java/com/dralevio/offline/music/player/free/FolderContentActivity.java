@@ -50,7 +50,7 @@ public class FolderContentActivity extends BaseContentsActivity {
         super.findViews();
         titleView = findViewById(R.id.pageTitle);
         recyclerView = findViewById(R.id.recyclerView);
-        contentContainer = findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 
             public void showFolderMusic(ArrayList<Music> musicList) throws Exception {
                 try {
-                    setContainerVisible(false);
+                    setLoadingVisible(false);
                     setupList(musicList);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -132,7 +132,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 
             // A failed load still hides the loading container; setupList is not called.
             public void ignoreLoadError(Throwable e) throws Exception {
-                setContainerVisible(false);
+                setLoadingVisible(false);
             }
         });
     }

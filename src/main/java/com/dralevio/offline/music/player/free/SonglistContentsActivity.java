@@ -63,7 +63,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         super.findViews();
         titleView = findViewById(R.id.pageTitle);
         recyclerView = findViewById(R.id.recyclerView);
-        contentContainer = findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                         try {
                             // Hides the loading container, then fills the list. A
                             // NullPointerException from missing views is only logged.
-                            setContainerVisible(false);
+                            setLoadingVisible(false);
                             setupList(musics); //setup list
                         } catch (NullPointerException e) {
                             e.printStackTrace();
@@ -114,7 +114,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A failed query still hides the loading container.
-                        setContainerVisible(false);
+                        setLoadingVisible(false);
                     }
 
                 });

@@ -28,12 +28,12 @@ import java.util.ArrayList;
 
 /**
  * Base of the screens that list the songs of one album, artist, folder or playlist. Subclasses
- * find recyclerView and contentContainer in findViews, read their launching intent in
+ * find recyclerView and loadingLayout in findViews, read their launching intent in
  * handleLaunchIntent and keep their query in disposable.
  */
 public abstract class BaseContentsActivity extends BaseActivity {
     protected RecyclerView recyclerView;
-    protected FrameLayout contentContainer;
+    protected FrameLayout loadingLayout;
     protected BaseListAdapter<Music> adapter;
     protected Disposable disposable;
 
@@ -53,8 +53,8 @@ public abstract class BaseContentsActivity extends BaseActivity {
 
     protected abstract void loadPlaylist(String id);
 
-    protected void setContainerVisible(boolean visible) {
-        contentContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    protected void setLoadingVisible(boolean visible) {
+        loadingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
