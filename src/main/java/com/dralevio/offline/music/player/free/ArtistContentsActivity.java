@@ -99,12 +99,12 @@ public class ArtistContentsActivity extends BaseContentsActivity
 	}
 	
 	/**
-	 * Load Playlist
+	 * Load Songs
 	 *
-	 * @param string Artist identifier.
+	 * @param id Artist identifier.
 	 */
 	@Override
-	protected void loadPlaylist(String string)
+	protected void loadSongs(String id)
 	{
 		// The query runs off the main thread and results arrive on the main thread. The
 		// subscription is kept in disposable, and one still running for an earlier intent is
@@ -112,7 +112,7 @@ public class ArtistContentsActivity extends BaseContentsActivity
 		if (disposable != null) {
 			disposable.dispose();
 		}
-		disposable = Observable.just(string)
+		disposable = Observable.just(id)
 				.map(new Function<String, ArrayList<Music>>() {
 					@Override
 					public ArrayList<Music> apply(String identifer) throws Exception
@@ -170,6 +170,6 @@ public class ArtistContentsActivity extends BaseContentsActivity
 			titleView.setText(title);
 		}
 		// The id is passed as is and may be null if the extra is absent.
-		loadPlaylist(id);
+		loadSongs(id);
 	}
 }

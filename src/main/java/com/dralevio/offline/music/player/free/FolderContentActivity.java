@@ -73,11 +73,11 @@ public class FolderContentActivity extends BaseContentsActivity {
         if (title != null) {
             titleView.setText(title);
         }
-        loadPlaylist(title);
+        loadSongs(title);
     }
 
     @Override
-    protected void loadPlaylist(String title) {
+    protected void loadSongs(String title) {
         // Filtering runs off the main thread, and the result is delivered on the Android main
         // thread. The subscription is kept in disposable, and one still running for an earlier
         // intent is disposed so it cannot deliver over this one.

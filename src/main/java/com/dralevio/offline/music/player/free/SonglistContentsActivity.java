@@ -80,7 +80,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void loadPlaylist(String id) {
+    protected void loadSongs(String id) {
         // A query still running for an earlier intent must not deliver over this one.
         if (disposable != null) {
             disposable.dispose();
@@ -125,7 +125,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         super.onNewIntent(intent);
 
         // Each delivered intent replaces the playlist id that onDelete uses. A missing "id" extra
-        // passes null on to loadPlaylist.
+        // passes null on to loadSongs.
         playlistId = intent.getStringExtra("id");
 
         String title = intent.getStringExtra("title");
@@ -134,7 +134,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
             titleView.setText(title);
         }
 
-        loadPlaylist(playlistId);
+        loadSongs(playlistId);
     }
 
     @Override

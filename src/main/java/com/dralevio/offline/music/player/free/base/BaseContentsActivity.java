@@ -51,7 +51,7 @@ public abstract class BaseContentsActivity extends BaseActivity {
     protected void handleLaunchIntent() {
     }
 
-    protected abstract void loadPlaylist(String id);
+    protected abstract void loadSongs(String id);
 
     protected void setLoadingVisible(boolean visible) {
         loadingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
