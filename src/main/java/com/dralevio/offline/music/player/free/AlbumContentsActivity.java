@@ -38,7 +38,7 @@ public class AlbumContentsActivity extends BaseContentsActivity
 		setContentView(R.layout.activity_content);
 		
 		// Load the contents from the launching intent
-		loadBannerAd();
+		handleLaunchIntent();
 	}
 	
 	/**
@@ -69,22 +69,22 @@ public class AlbumContentsActivity extends BaseContentsActivity
 	 * Locate your UI widgets.
 	 */
 	@Override
-	protected void findBannerContainer()
+	protected void findViews()
 	{
-		super.findBannerContainer();
+		super.findViews();
 		// onNewIntent dereferences titleView, so this must run before any intent is handled.
 		titleView = findViewById(R.id.pageTitle);
 		recyclerView = findViewById(R.id.recyclerView);
-		contentContainer = findViewById(R.id.loadingLayout);
+		loadingLayout = findViewById(R.id.loadingLayout);
 	}
 	
 	/**
-	 * Load Banner Ad
+	 * Handle Launch Intent
 	 *
 	 * Loads the contents from the launching intent, or finishes without one.
 	 */
 	@Override
-	protected void loadBannerAd()
+	protected void handleLaunchIntent()
 	{
 		// Check intent
 		Intent intent = getIntent();
@@ -99,12 +99,12 @@ public class AlbumContentsActivity extends BaseContentsActivity
 	}
 	
 	/**
-	 * Load Playlist
+	 * Load Songs
 	 *
-	 * @param string Album identifier.
+	 * @param id Album identifier.
 	 */
 	@Override
-	protected void loadPlaylist(String string)
+	protected void loadSongs(String id)
 	{
 		// The query runs off the main thread and results arrive on the main thread. The
 		// subscription is kept in disposable, and one still running for an earlier intent is
@@ -112,7 +112,7 @@ public class AlbumContentsActivity extends BaseContentsActivity
 		if (disposable != null) {
 			disposable.dispose();
 		}
-		disposable = Observable.just(string)
+		disposable = Observable.just(id)
 				.map(new Function<String, ArrayList<Music>>() {
 					@Override
 					public ArrayList<Music> apply(String identifer) throws Exception
@@ -133,7 +133,7 @@ public class AlbumContentsActivity extends BaseContentsActivity
 						try {
 							// A NullPointerException while updating the views is logged and
 							// dropped rather than crashing.
-							setContainerVisible(false);
+							setLoadingVisible(false);
 							setupList(array);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -146,7 +146,7 @@ public class AlbumContentsActivity extends BaseContentsActivity
 					
 					// A failed query still hides the loading container.
 					public void onLoadError(Throwable reason) throws Exception
-					{ setContainerVisible(false); }
+					{ setLoadingVisible(false); }
 				});
 	}
 	
@@ -169,6 +169,6 @@ public class AlbumContentsActivity extends BaseContentsActivity
 			titleView.setText(title);
 		}
 		// The id is passed as is and may be null if the extra is absent.
-		loadPlaylist(id);
+		loadSongs(id);
 	}
 }

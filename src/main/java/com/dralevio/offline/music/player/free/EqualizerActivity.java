@@ -117,10 +117,10 @@ public class EqualizerActivity extends BaseActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
+    protected void findViews() {
         // Fills the band arrays by position, so bandSeekbars[i] is the view with id
         // bandSeekbarIds[i].
-        super.findBannerContainer();
+        super.findViews();
         switchView = findViewById(R.id.switchState);
 
         presetSpinner = findViewById(R.id.spinner);

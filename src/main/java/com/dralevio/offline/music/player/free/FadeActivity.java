@@ -62,8 +62,8 @@ public class FadeActivity extends BaseActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         timeEditText = findViewById(R.id.editText);
         for (int i = 0; i < timerLayoutIds.length; i++) {
             timerLayouts[i] = findViewById(timerLayoutIds[i]);

@@ -3,8 +3,6 @@ package com.dralevio.offline.music.player.free;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dralevio.offline.music.player.free.base.App;
@@ -31,7 +29,7 @@ public class FolderContentActivity extends BaseContentsActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        loadBannerAd();
+        handleLaunchIntent();
     }
 
     @Override
@@ -48,15 +46,15 @@ public class FolderContentActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
-        titleView = (TextView) findViewById(R.id.pageTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        contentContainer = (FrameLayout) findViewById(R.id.loadingLayout);
+    protected void findViews() {
+        super.findViews();
+        titleView = findViewById(R.id.pageTitle);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingLayout = findViewById(R.id.loadingLayout);
     }
 
     @Override
-    protected void loadBannerAd() {
+    protected void handleLaunchIntent() {
         // With no launching intent there is no folder to show, so the screen closes.
         Intent data = getIntent();
         if (data == null) {
@@ -68,18 +66,18 @@ public class FolderContentActivity extends BaseContentsActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Also called directly from loadBannerAd for the first intent. A null title still loads,
-        // but no folder name equals null, so the list comes out empty.
+        // Also called directly from handleLaunchIntent for the first intent. A null title still
+        // loads, but no folder name equals null, so the list comes out empty.
         super.onNewIntent(intent);
         String title = intent.getStringExtra("title");
         if (title != null) {
             titleView.setText(title);
         }
-        loadPlaylist(title);
+        loadSongs(title);
     }
 
     @Override
-    protected void loadPlaylist(String title) {
+    protected void loadSongs(String title) {
         // Filtering runs off the main thread, and the result is delivered on the Android main
         // thread. The subscription is kept in disposable, and one still running for an earlier
         // intent is disposed so it cannot deliver over this one.
@@ -102,8 +100,8 @@ public class FolderContentActivity extends BaseContentsActivity {
                         File file = new File(music.url);
                         // getParentFile is null for a path with no parent. The resulting exception
                         // is caught and only that track is skipped.
-                        String parentFile = file.getParentFile().getName();
-                        if (parentFile.equals(title)) {
+                        String folderName = file.getParentFile().getName();
+                        if (folderName.equals(title)) {
                             newMusicList.add(music);
                         }
                     } catch (Exception e) {
@@ -120,7 +118,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 
             public void showFolderMusic(ArrayList<Music> musicList) throws Exception {
                 try {
-                    setContainerVisible(false);
+                    setLoadingVisible(false);
                     setupList(musicList);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -134,7 +132,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 
             // A failed load still hides the loading container; setupList is not called.
             public void ignoreLoadError(Throwable e) throws Exception {
-                setContainerVisible(false);
+                setLoadingVisible(false);
             }
         });
     }

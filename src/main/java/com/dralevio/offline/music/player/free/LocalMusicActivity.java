@@ -34,10 +34,10 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     private TextView[] titleViews = new TextView[5];
 
     private BaseFragment songListFragment;
-    private BaseFragment albumListFragment;
     private BaseFragment artistListFragment;
+    private BaseFragment albumListFragment;
     private BaseFragment folderListFragment;
-    private BaseFragment favoriteListFragment;
+    private BaseFragment playlistsFragment;
 
     private Music currentMusic;
 
@@ -48,14 +48,13 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
         adEnabled = false;
         //Create the default songlist
         PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), "0x0x0x0x0x0x0x0x", getString(R.string.default_songlist));
-        Intent i = new Intent(this, BridgeService.class);
-        startService(i);
+        startService(new Intent(this, BridgeService.class));
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        loadBannerAd();
+        loadCurrentMusic();
         // Callbacks arrive only between onStart and onStop, so the listener is removed in onStop.
         PlaybackDispatcher.getInstance().addListener(this);
     }
@@ -80,12 +79,12 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicator = (Indicator) findViewById(R.id.indicator);
+    protected void findViews() {
+        super.findViews();
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.indicator);
         for (int i = 0; i < titleIds.length; i++) {
-            titleViews[i] = (TextView) findViewById(titleIds[i]);
+            titleViews[i] = findViewById(titleIds[i]);
             final int index = i;
             titleViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,7 +151,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
 
     }
 
-    private void loadBannerAd() {
+    private void loadCurrentMusic() {
         // Seeds currentMusic on start, because the listener only reports changes made after
         // registration.
         currentMusic = PlayerBridgeClient.getInstance().getCurrentMusic();
@@ -181,20 +180,20 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackDispatch
                     songListFragment = (BaseFragment) fragment;
                     break;
                 case 1:
-                    fragment = albumListFragment == null ? new ArtistFragment() : albumListFragment;
-                    albumListFragment = (BaseFragment) fragment;
+                    fragment = artistListFragment == null ? new ArtistFragment() : artistListFragment;
+                    artistListFragment = (BaseFragment) fragment;
                     break;
                 case 2:
-                    fragment = artistListFragment == null ? new AlbumFragment() : artistListFragment;
-                    artistListFragment = (BaseFragment) fragment;
+                    fragment = albumListFragment == null ? new AlbumFragment() : albumListFragment;
+                    albumListFragment = (BaseFragment) fragment;
                     break;
                 case 3:
                     fragment = folderListFragment == null ? new FolderFragment() : folderListFragment;
                     folderListFragment = (BaseFragment) fragment;
                     break;
                 case 4:
-                    fragment = favoriteListFragment == null ? new SonglistFragment() : favoriteListFragment;
-                    favoriteListFragment = (BaseFragment) fragment;
+                    fragment = playlistsFragment == null ? new SonglistFragment() : playlistsFragment;
+                    playlistsFragment = (BaseFragment) fragment;
                     break;
             }
             return fragment;

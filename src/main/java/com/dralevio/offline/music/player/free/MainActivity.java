@@ -79,7 +79,7 @@ import java.util.Map;
 
 public class MainActivity extends BaseActivity implements ProgressNotifier.Listener, PlaybackDispatcher.PlaybackListener{
 
-    private FrameLayout bannerContainer2;
+    private FrameLayout bannerContainer;
     /**
      * fragments
      */
@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     private int[] titleIds={R.id.title_1,R.id.title_2,R.id.title_3,R.id.title_4,R.id.title_5};
     private Indicator indicator;
     private BaseFragment songsFragment;
-    private ArtistFragment albumsFragment;
-    private AlbumFragment artistsFragment;
+    private ArtistFragment artistsFragment;
+    private AlbumFragment albumsFragment;
     private FolderFragment foldersFragment;
     private SonglistFragment playlistsFragment;
 
@@ -199,7 +199,6 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             drawerLayout.closeDrawer(Gravity.START);
         }else{
             drawerLayout.openDrawer(Gravity.START);
-            Music music=currentMusic;
         }
     }
 
@@ -347,10 +346,10 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         //start player bridge service
         startService(new Intent(this, BridgeService.class));
         checkFirstRunDialogs();
-        loadBannerAd();
+        initAudioManager();
     }
 
-    void loadBannerAd(){
+    void initAudioManager(){
         // The volume handlers use this field, so they work only after onCreate has run.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     }
@@ -406,25 +405,25 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
-        fragmentsContainer=(RelativeLayout)findViewById(R.id.fragments);
-        recycleParent=(LinearLayout)findViewById(R.id.recycle_parent);
-        searchExitIcon=(ImageView)findViewById(R.id.search_exit);
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawerLayout);
-        navigationView=(NavigationView)findViewById(R.id.navigation);
-        playStateIcon=(ImageView)findViewById(R.id.playState);
-        playModeIcon=(ImageView)findViewById(R.id.playMode);
-        blurBackground=(ImageView)findViewById(R.id.blurBackground);
-        searchRecycler=(RecyclerView)findViewById(R.id.searchRecycler);
-        loadingLayout=(FrameLayout)findViewById(R.id.loadingLayout);
-        bannerContainer2=(FrameLayout)findViewById(R.id.bannerContainer);
+    protected void findViews() {
+        super.findViews();
+        fragmentsContainer=findViewById(R.id.fragments);
+        recycleParent=findViewById(R.id.recycle_parent);
+        searchExitIcon=findViewById(R.id.search_exit);
+        drawerLayout=findViewById(R.id.drawerLayout);
+        navigationView=findViewById(R.id.navigation);
+        playStateIcon=findViewById(R.id.playState);
+        playModeIcon=findViewById(R.id.playMode);
+        blurBackground=findViewById(R.id.blurBackground);
+        searchRecycler=findViewById(R.id.searchRecycler);
+        loadingLayout=findViewById(R.id.loadingLayout);
+        bannerContainer=findViewById(R.id.bannerContainer);
         loadingLayout.setVisibility(View.GONE);
-        equalizerIcon=(ImageView)findViewById(R.id.equalizer);
-        menuIcon=(ImageView)findViewById(R.id.menu);
-        pageTitle=(TextView)findViewById(R.id.pageTitle);
-        searchText=(EditText) findViewById(R.id.searchText);
-        searchIcon=(ImageView)findViewById(R.id.search);
+        equalizerIcon=findViewById(R.id.equalizer);
+        menuIcon=findViewById(R.id.menu);
+        pageTitle=findViewById(R.id.pageTitle);
+        searchText=findViewById(R.id.searchText);
+        searchIcon=findViewById(R.id.search);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -447,8 +446,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 }
             }
         });
-        favoriteIcon=(ImageView) findViewById(R.id.faverite);
-        barVisualizer=(BarVisualizer)findViewById(R.id.visualizerview_id);
+        favoriteIcon=findViewById(R.id.faverite);
+        barVisualizer=findViewById(R.id.visualizerview_id);
         playStateIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -465,10 +464,10 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     }
 
     void initViewPager(){
-        viewPager=(ViewPager)findViewById(R.id.viewPager);
-        indicator=(Indicator)findViewById(R.id.indicator);
+        viewPager=findViewById(R.id.viewPager);
+        indicator=findViewById(R.id.indicator);
         for(int i=0;i<titleIds.length;i++){
-            titleViews[i]=(TextView)findViewById(titleIds[i]);
+            titleViews[i]=findViewById(titleIds[i]);
             final int index=i;
             titleViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -511,15 +510,15 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
     void setupFragmentCallbacks(){
         for(Fragment fragment:getSupportFragmentManager().getFragments()){
             if(fragment instanceof SongFragment) songsFragment=(SongFragment)fragment;
-            else if(fragment instanceof ArtistFragment) albumsFragment=(ArtistFragment)fragment;
-            else if(fragment instanceof AlbumFragment) artistsFragment=(AlbumFragment)fragment;
+            else if(fragment instanceof ArtistFragment) artistsFragment=(ArtistFragment)fragment;
+            else if(fragment instanceof AlbumFragment) albumsFragment=(AlbumFragment)fragment;
             else if(fragment instanceof FolderFragment) foldersFragment=(FolderFragment)fragment;
             else if(fragment instanceof SonglistFragment) playlistsFragment=(SonglistFragment)fragment;
         }
 
         //artist fragment
-        albumsFragment = albumsFragment ==null?new ArtistFragment(): albumsFragment;
-        albumsFragment.setListener(new ArtistFragment.OnArtistSelectListener() {
+        artistsFragment = artistsFragment ==null?new ArtistFragment(): artistsFragment;
+        artistsFragment.setListener(new ArtistFragment.OnArtistSelectListener() {
             @Override
             public void onArtistSelected(String artist, String title) {
                 setBackMode(true,title);
@@ -529,8 +528,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.removeAllViews();
                 final View contentView=View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 // The query runs off the main thread. The result is delivered on the main thread,
                 // where it hides the loading layout and builds a new list adapter.
                 Observable.just(artist).map(new Function<String, ArrayList<Music>>() {
@@ -560,16 +559,16 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
         });
 
         //album fragment
-        artistsFragment = artistsFragment ==null?new AlbumFragment(): artistsFragment;
-        artistsFragment.setListener(new AlbumFragment.OnAlbumSelectListener() {
+        albumsFragment = albumsFragment ==null?new AlbumFragment(): albumsFragment;
+        albumsFragment.setListener(new AlbumFragment.OnAlbumSelectListener() {
             @Override
             public void onAlbumSelected(String album, String title) {
                 setBackMode(true,title);
                 fragmentsContainer.removeAllViews();
                 final View contentView=View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout) contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 Observable.just(album).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String album) throws Exception {
@@ -605,8 +604,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.removeAllViews();
                 final View contentView=View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 Observable.just(folder).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String folder) throws Exception {
@@ -661,8 +660,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 fragmentsContainer.removeAllViews();
                 final View contentView= View.inflate(MainActivity.this,R.layout.layout_fragments,null);
                 fragmentsContainer.addView(contentView);
-                final RecyclerView recyclerView=(RecyclerView)contentView.findViewById(R.id.recyclerView);
-                final FrameLayout loading=(FrameLayout)contentView.findViewById(R.id.loadingLayout);
+                final RecyclerView recyclerView=contentView.findViewById(R.id.recyclerView);
+                final FrameLayout loading=contentView.findViewById(R.id.loadingLayout);
                 Observable.just(songlistId).map(new Function<String, ArrayList<Music>>() {
                     @Override
                     public ArrayList<Music> apply(String songlistId) throws Exception {
@@ -670,12 +669,12 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
-                    public void accept(ArrayList<Music> playlistt) throws Exception {
+                    public void accept(ArrayList<Music> playlistSongs) throws Exception {
                         try {
                             if (loading != null) {
                                 loading.setVisibility(View.GONE);
                             }
-                            showSongList(playlistt, null, recyclerView);
+                            showSongList(playlistSongs, null, recyclerView);
                         }catch (NullPointerException e){
                             e.printStackTrace();
                         }
@@ -816,8 +815,8 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             // params. It is then added as a header, and the two labels are read from it.
             View header=LayoutInflater.from(this).inflate(R.layout.layout_navigation_view,navigationView,false);
             navigationView.addHeaderView(header);
-            timerStateLabel=(TextView) header.findViewById(R.id.timerState);
-            fadeStateLabel=(TextView)header.findViewById(R.id.fadeState);
+            timerStateLabel=header.findViewById(R.id.timerState);
+            fadeStateLabel=header.findViewById(R.id.fadeState);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -889,7 +888,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
             @Override
             public void run() {
                 try {
-                    Log.e("wewewew2","Main");
+                    Log.e("MainActivity","Main");
                     if (state.equals("_music_playing_")) {
                         if(playStateIcon!=null) {
                             playStateIcon.setSelected(true);
@@ -955,8 +954,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
      */
     private void updateTimerLabel(){
         try {
-            SleepTimer timer=  SleepTimer.getInstance();
-            long duration=timer.getDuration();
+            long duration=SleepTimer.getInstance().getDuration();
             // Integer division in whole minutes. 90000 ms shows 1, and anything under 60000 ms
             // shows the not_open text.
             int minutes=(int)(duration/60/1000);
@@ -1195,8 +1193,7 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                 }
             });
 
-            RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(this);
-            searchRecycler.setLayoutManager(layoutManager);
+            searchRecycler.setLayoutManager(new LinearLayoutManager(this));
             searchRecycler.setAdapter(searchAdapter);
         }else{
             searchAdapter.setItems(searchResults);
@@ -1262,11 +1259,11 @@ public class MainActivity extends BaseActivity implements ProgressNotifier.Liste
                     songsFragment=songsFragment==null?new SongFragment():songsFragment;
                     return songsFragment;
                 case 1:
-                    albumsFragment= albumsFragment ==null?new ArtistFragment(): albumsFragment;
-                    return albumsFragment;
-                case 2:
-                    artistsFragment= artistsFragment ==null?new AlbumFragment(): artistsFragment;
+                    artistsFragment= artistsFragment ==null?new ArtistFragment(): artistsFragment;
                     return artistsFragment;
+                case 2:
+                    albumsFragment= albumsFragment ==null?new AlbumFragment(): albumsFragment;
+                    return albumsFragment;
                 case 3:
                     foldersFragment = foldersFragment ==null?new FolderFragment(): foldersFragment;
                     return foldersFragment;

@@ -56,8 +56,8 @@ public class RescanActivity extends BaseActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
 
         circleLine = findViewById(R.id.circlr_line);
         animateImage = findViewById(R.id.animate_image);

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dralevio.offline.music.player.free.adapter.ItemMenuListener;
@@ -43,7 +41,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        loadBannerAd();
+        handleLaunchIntent();
     }
 
     @Override
@@ -61,15 +59,15 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
-        titleView = (TextView) findViewById(R.id.pageTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        contentContainer = (FrameLayout) findViewById(R.id.loadingLayout);
+    protected void findViews() {
+        super.findViews();
+        titleView = findViewById(R.id.pageTitle);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingLayout = findViewById(R.id.loadingLayout);
     }
 
     @Override
-    protected void loadBannerAd() {
+    protected void handleLaunchIntent() {
         Intent intent = getIntent();
         // Without an intent there is no playlist id, so the screen closes.
         if (intent == null) {
@@ -82,7 +80,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     }
 
     @Override
-    protected void loadPlaylist(String id) {
+    protected void loadSongs(String id) {
         // A query still running for an earlier intent must not deliver over this one.
         if (disposable != null) {
             disposable.dispose();
@@ -105,7 +103,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                         try {
                             // Hides the loading container, then fills the list. A
                             // NullPointerException from missing views is only logged.
-                            setContainerVisible(false);
+                            setLoadingVisible(false);
                             setupList(musics); //setup list
                         } catch (NullPointerException e) {
                             e.printStackTrace();
@@ -116,7 +114,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A failed query still hides the loading container.
-                        setContainerVisible(false);
+                        setLoadingVisible(false);
                     }
 
                 });
@@ -127,7 +125,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         super.onNewIntent(intent);
 
         // Each delivered intent replaces the playlist id that onDelete uses. A missing "id" extra
-        // passes null on to loadPlaylist.
+        // passes null on to loadSongs.
         playlistId = intent.getStringExtra("id");
 
         String title = intent.getStringExtra("title");
@@ -136,7 +134,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
             titleView.setText(title);
         }
 
-        loadPlaylist(playlistId);
+        loadSongs(playlistId);
     }
 
     @Override
@@ -192,19 +190,19 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                                     // create a new playlist instead.
                                     new RenameDialog(SonglistContentsActivity.this).setListener(new DialogCallback<String>() {
                                         @Override
-                                        public void onConfirm(String s) {
+                                        public void onConfirm(String name) {
                                             // Null and empty names are rejected with a toast. A
                                             // name of only spaces is accepted.
-                                            if (s == null) {
+                                            if (name == null) {
                                                 showToast(R.string.playlist_not_null);
                                                 return;
                                             }
-                                            if (s.length() == 0) {
+                                            if (name.length() == 0) {
                                                 showToast(R.string.playlist_not_null);
                                                 return;
                                             }
                                             // The new playlist gets a random id from AppUtils.
-                                            PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), s);
+                                            PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), name);
                                             ChangeNotifier.getInstance().notifyChanged();
                                         }
 
@@ -240,8 +238,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                 }
             });
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         } else { // there are adapter for this page already
             adapter.setItems(musics);

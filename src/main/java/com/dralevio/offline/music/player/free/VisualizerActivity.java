@@ -111,8 +111,8 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
     }
 
     @Override
-    protected void findBannerContainer() {
-        super.findBannerContainer();
+    protected void findViews() {
+        super.findViews();
         visualizerView = findViewById(R.id.visualizerView);
         textureView = findViewById(R.id.textureView);
         titleView = findViewById(R.id.title);

@@ -28,12 +28,12 @@ import java.util.ArrayList;
 
 /**
  * Base of the screens that list the songs of one album, artist, folder or playlist. Subclasses
- * find recyclerView and contentContainer in findBannerContainer, read their launching intent in
- * loadBannerAd and keep their query in disposable.
+ * find recyclerView and loadingLayout in findViews, read their launching intent in
+ * handleLaunchIntent and keep their query in disposable.
  */
 public abstract class BaseContentsActivity extends BaseActivity {
     protected RecyclerView recyclerView;
-    protected FrameLayout contentContainer;
+    protected FrameLayout loadingLayout;
     protected BaseListAdapter<Music> adapter;
     protected Disposable disposable;
 
@@ -48,13 +48,13 @@ public abstract class BaseContentsActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    protected void loadBannerAd() {
+    protected void handleLaunchIntent() {
     }
 
-    protected abstract void loadPlaylist(String id);
+    protected abstract void loadSongs(String id);
 
-    protected void setContainerVisible(boolean visible) {
-        contentContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    protected void setLoadingVisible(boolean visible) {
+        loadingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

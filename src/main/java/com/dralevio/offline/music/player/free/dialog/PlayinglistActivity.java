@@ -39,7 +39,7 @@ public final class PlayinglistActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.playing_list_activity);
-        findBannerContainer();
+        findViews();
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class PlayinglistActivity extends BaseActivity {
      * setContentView, because it finds its views in that layout.
      */
     @Override
-    protected void findBannerContainer() {
+    protected void findViews() {
         blurBackground = findViewById(R.id.blurBackground);
         backButton = findViewById(R.id.backBtn);
         clearButton = findViewById(R.id.clearBtn);
@@ -77,7 +77,7 @@ public final class PlayinglistActivity extends BaseActivity {
             }
         });
 
-        loadBannerAd();
+        loadPlayingList();
 
     }
 
@@ -99,10 +99,10 @@ public final class PlayinglistActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // onStop released the adapter, so coming back builds it again from the current queue.
-        loadBannerAd();
+        loadPlayingList();
     }
 
-    private void loadBannerAd() {
+    private void loadPlayingList() {
         PlayerBridgeClient.getInstance().getCurrentMusic();
         List<Music> queue = PlayerBridgeClient.getInstance().getPlaylist();
         // A copy: the adapter's release clears its list, and in this process the bridge hands back
@@ -139,8 +139,7 @@ public final class PlayinglistActivity extends BaseActivity {
                     adapter.notifyItemRemoved(position);
                 }
             });
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(list);

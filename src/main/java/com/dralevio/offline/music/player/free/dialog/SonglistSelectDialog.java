@@ -83,7 +83,7 @@ public class SonglistSelectDialog extends BaseDialog {
         // touched.
         disposable = Observable.just("songlist").map(new Function<String, ArrayList<Songlist>>() {
             @Override
-            public ArrayList<Songlist> apply(String s) throws Exception {
+            public ArrayList<Songlist> apply(String seed) throws Exception {
                 return PlayerDatabase.getInstance().queryPlaylists(App.getInstance());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Songlist>>() {
@@ -119,8 +119,7 @@ public class SonglistSelectDialog extends BaseDialog {
                     dismiss();
                 }
             });
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(list);

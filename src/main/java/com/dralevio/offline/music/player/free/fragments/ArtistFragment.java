@@ -60,7 +60,7 @@ public final class ArtistFragment extends BaseFragment {
     disposable = Observable.just("local_artist")
       .map(new Function<String, ArrayList<Artist>>() {
         @Override
-        public ArrayList<Artist> apply(String url) throws Exception {
+        public ArrayList<Artist> apply(String seed) throws Exception {
           return MediaQuery.getAllArtists(App.getInstance());
         }
       })
@@ -107,8 +107,7 @@ public final class ArtistFragment extends BaseFragment {
         }
       });
 
-      LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-      recyclerView.setLayoutManager(layoutManager);
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       recyclerView.setAdapter(adapter);
     } else {
       adapter.setItems(artists);

@@ -67,7 +67,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
 
           // Random mode is saved in Prefs and also sent to the player, so the stored setting and
           // playback agree.
-          Prefs.putValue(getContext(), "_music_mode_", (Object) "_music_mode_random_");
+          Prefs.putValue(getContext(), "_music_mode_", "_music_mode_random_");
           PlayerBridgeClient.getInstance().setPlayMode("_music_mode_random_");
           PlayerBridgeClient.getInstance().setPlaylist(songs);
           // The start index is uniform in [0, size). With 5 songs it is 0 to 4.
@@ -105,7 +105,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
     disposable = Observable.just("local_all")
       .map(new Function<String, ArrayList<Music>>() {
         @Override
-        public ArrayList<Music> apply(String url) throws Exception {
+        public ArrayList<Music> apply(String seed) throws Exception {
           return MediaQuery.getAllMusic(App.getInstance());
         }
       })
@@ -113,10 +113,10 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Consumer<ArrayList<Music>>() {
           @Override
-          public void accept(ArrayList<Music> songlists) throws Exception {
+          public void accept(ArrayList<Music> musics) throws Exception {
             try {
               setLoading(false);
-              showSongs(songlists);
+              showSongs(musics);
             } catch (NullPointerException e) {
               e.printStackTrace();
             }
@@ -177,22 +177,19 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
                     @Override public void onCancel() {
                       // Cancelling the picker offers to create a new songlist instead. The song is
                       // not added to it.
-                      RenameDialog dialog = new RenameDialog(getContext());
-                      dialog.setListener(new DialogCallback<String>() {
-                        // Here item is the typed name, and it shadows the Music item from the
-                        // menu.
-                        @Override public void onConfirm(String item) {
-                          if (item == null) {
+                      new RenameDialog(getContext()).setListener(new DialogCallback<String>() {
+                        @Override public void onConfirm(String name) {
+                          if (name == null) {
                             showToast(R.string.playlist_not_null);
                             return;
                           }
-                          if (item.length() == 0) {
+                          if (name.length() == 0) {
                             showToast(R.string.playlist_not_null);
                             return;
                           }
 
                           // The new songlist gets a random id from AppUtils.
-                          PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), item);
+                          PlayerDatabase.getInstance().insertPlaylist(App.getInstance(), AppUtils.generateRandomString(), name);
                           ChangeNotifier.getInstance().notifyChanged();
                         }
 
@@ -235,8 +232,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
         }
       });
 
-      LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-      recyclerView.setLayoutManager(layoutManager);
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       recyclerView.setAdapter(adapter);
     } else {
       adapter.setItems(list);

@@ -105,7 +105,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 		disposable = Observable.just("songlist")
 			.map(new io.reactivex.functions.Function<String, ArrayList<Songlist>>() {
 				@Override
-				public ArrayList<Songlist> apply(String state) throws Exception {
+				public ArrayList<Songlist> apply(String seed) throws Exception {
 					return PlayerDatabase.getInstance().queryPlaylists(App.getInstance());
 				}
 			})
@@ -196,8 +196,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 				}
 			});
 			
-			LinearLayoutManager layout = new LinearLayoutManager(getContext());
-			recyclerView.setLayoutManager(layout);
+			recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setItems(songlists);
