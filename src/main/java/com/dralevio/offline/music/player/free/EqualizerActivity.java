@@ -74,9 +74,9 @@ public class EqualizerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
         // Applies the saved on/off state to the views and the effect controllers before
-        // loadBannerAd attaches the click handlers.
+        // setupClickHandlers attaches the click handlers.
         loadEqualizerState();
-        loadBannerAd();
+        setupClickHandlers();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class EqualizerActivity extends BaseActivity {
         }
     }
 
-    private void loadBannerAd() {
+    private void setupClickHandlers() {
         // The preference is written before the state is applied, and it uses the same key that
         // loadEqualizerState reads on the next launch.
         switchView.setOnClickListener(new View.OnClickListener() {

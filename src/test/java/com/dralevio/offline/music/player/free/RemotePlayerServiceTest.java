@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RemotePlayerService bound through Bridge, driven by the app's client with its slot mapping. */
+/** RemotePlayerService bound through Bridge, driven by the app's client. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlayerServiceTest {
     private final Bridge[] bound = new Bridge[1];

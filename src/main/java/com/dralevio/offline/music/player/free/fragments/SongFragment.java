@@ -252,7 +252,7 @@ public final class SongFragment extends BaseFragment implements DataNotifier.Dat
   }
 
   /**
-   * After a failure this fragment stops listening, but it still shows whatever data arrived.
+   * When the scan ends this fragment stops listening and shows whatever data arrived.
    */
   @Override public void onFinished(final ArrayList data) {
     MainHandler.getInstance().post(new Runnable() {
