@@ -10,10 +10,11 @@ import com.dralevio.offline.music.player.free.base.BaseContentsActivity;
 import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -121,7 +122,7 @@ public class ArtistContentsActivity extends BaseContentsActivity
 					public ArrayList<Music> queryArtistSongs(String identifier) throws Exception
 					{ return MediaQuery.getMusicByArtist(App.getInstance(), identifier); }
 				})
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<ArrayList<Music>>() {
 					@Override

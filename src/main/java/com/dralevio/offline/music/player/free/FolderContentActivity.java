@@ -10,10 +10,11 @@ import com.dralevio.offline.music.player.free.base.BaseContentsActivity;
 import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class FolderContentActivity extends BaseContentsActivity {
                 }
                 return newMusicList;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 showFolderMusic((ArrayList<Music>) o);

@@ -22,10 +22,11 @@ import com.dralevio.offline.music.player.free.util.AppUtils;
 import com.dralevio.offline.music.player.free.util.menu.MusicMenu;
 import com.dralevio.offline.music.player.free.util.progress.ChangeNotifier;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                         return PlayerDatabase.getInstance().queryPlaylistMusic(App.getInstance(), id);
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override

@@ -16,6 +16,10 @@ import com.dralevio.offline.music.player.free.bean.Music;
 import com.dralevio.offline.music.player.free.util.MediaQuery;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -67,15 +71,15 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
         // is the only view this touches; it is tagged with the artist it is bound to, so the
         // result of an earlier bind of a recycled row is dropped.
         subtitle.setTag(artistId);
-        Observable.just(artistId).map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
+        Observable.just(artistId).map(new Function<String, ArrayList<Music>>() {
 
             @Override
             public ArrayList<Music> apply(String id) throws Exception {
                 return MediaQuery.getMusicByArtist(App.getInstance(), id);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
                         if (!artistId.equals(subtitle.getTag())) {
@@ -86,7 +90,7 @@ public final class ArtistAdapter extends BaseListAdapter<Artist> {
                         subtitle.setText(musics.size() + " songs");
                     }
 
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

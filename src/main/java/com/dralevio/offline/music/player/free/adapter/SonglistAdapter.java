@@ -17,6 +17,10 @@ import com.dralevio.offline.music.player.free.db.PlayerDatabase;
 import com.dralevio.offline.music.player.free.util.ImageLoader;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -97,16 +101,16 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
         // Looks up the songs stored for this songlist id in PlayerDatabase. The row is tagged with
         // the id it is bound to, so the result of an earlier bind of a recycled row is dropped.
         holder.subtitle.setTag(songlistId);
-        Observable.just(songlistId).map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
+        Observable.just(songlistId).map(new Function<String, ArrayList<Music>>() {
 
             @Override
             public ArrayList<Music> apply(String id) throws Exception {
                 return PlayerDatabase.getInstance().queryPlaylistMusic(App.getInstance(),
                         id);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-           .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
+        }).subscribeOn(Schedulers.io())
+           .observeOn(AndroidSchedulers.mainThread())
+           .subscribe(new Consumer<ArrayList<Music>>() {
                 @Override
                 public void accept(ArrayList<Music> musics) throws Exception {
                     if (!songlistId.equals(holder.subtitle.getTag())) {
@@ -127,7 +131,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
                         ex.printStackTrace();
                     }
                 }
-            }, new io.reactivex.functions.Consumer<Throwable>() {
+            }, new Consumer<Throwable>() {
                @Override
                public void accept(Throwable throwable) throws Exception {
                    throwable.printStackTrace();

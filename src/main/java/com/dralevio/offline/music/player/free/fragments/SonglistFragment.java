@@ -22,6 +22,10 @@ import com.dralevio.offline.music.player.free.util.menu.SonglistMenu;
 import com.dralevio.offline.music.player.free.util.progress.ChangeNotifier;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -103,15 +107,15 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 		// The mapping function ignores its "songlist" input and just queries the database. The
 		// first consumer gets the result and the second gets any error.
 		disposable = Observable.just("songlist")
-			.map(new io.reactivex.functions.Function<String, ArrayList<Songlist>>() {
+			.map(new Function<String, ArrayList<Songlist>>() {
 				@Override
 				public ArrayList<Songlist> apply(String seed) throws Exception {
 					return PlayerDatabase.getInstance().queryPlaylists(App.getInstance());
 				}
 			})
-			.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-			.subscribe(new io.reactivex.functions.Consumer<ArrayList<Songlist>>() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Consumer<ArrayList<Songlist>>() {
 				@Override
 				public void accept(ArrayList<Songlist> items) throws Exception {
 					try {
@@ -123,7 +127,7 @@ public final class SonglistFragment extends BaseFragment implements ChangeNotifi
 					}
 					
 				}
-			}, new io.reactivex.functions.Consumer<Throwable>() {
+			}, new Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
 					throwable.printStackTrace();
