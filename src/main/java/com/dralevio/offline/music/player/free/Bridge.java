@@ -56,7 +56,7 @@ public interface Bridge extends IInterface {
 
     void addMusics(List<Music> list) throws RemoteException;
 
-    List<String> getPlaylistNames() throws RemoteException;
+    List<String> getUpcomingPics() throws RemoteException;
 
     abstract class Stub extends Binder implements Bridge {
         private static final String DESCRIPTOR = "com.dralevio.offline.music.player.free.Bridge";
@@ -220,7 +220,7 @@ public interface Bridge extends IInterface {
                 }
                 case 21: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> _result = this.getPlaylistNames();
+                    List<String> _result = this.getUpcomingPics();
                     reply.writeNoException();
                     reply.writeStringList(_result);
                     return true;
@@ -553,7 +553,7 @@ public interface Bridge extends IInterface {
             }
 
             @Override
-            public List<String> getPlaylistNames() throws RemoteException {
+            public List<String> getUpcomingPics() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

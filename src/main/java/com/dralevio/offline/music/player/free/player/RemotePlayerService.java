@@ -116,7 +116,7 @@ public class RemotePlayerService extends Service {
             }
         }
 
-        public List<String> getPlaylistNames() throws RemoteException {
+        public List<String> getUpcomingPics() throws RemoteException {
             return RemotePlayerService.this.getUpcomingPics();
         }
 

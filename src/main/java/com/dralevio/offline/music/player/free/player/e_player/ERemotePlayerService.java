@@ -182,7 +182,7 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public List<String> getPlaylistNames() throws RemoteException {
+        public List<String> getUpcomingPics() throws RemoteException {
             return null;
         }
 
