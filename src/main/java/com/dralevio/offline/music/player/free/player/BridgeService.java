@@ -44,8 +44,7 @@ public class BridgeService extends Service {
             try {
                 // Pushes the saved play mode to the player, defaulting to cycle when none is
                 // stored.
-                String playMode = Prefs.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_");
-                bridge.setPlayMode(playMode);
+                bridge.setPlayMode(Prefs.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_"));
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
